@@ -1,0 +1,4 @@
+package com.alvemex.client;
+
+public record EmojiEntry(String glyph, String texturePath) {
+}

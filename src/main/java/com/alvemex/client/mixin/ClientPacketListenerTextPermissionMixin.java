@@ -1,0 +1,57 @@
+package com.alvemex.client.mixin;
+
+import com.alvemex.client.MineFloatingGains;
+import com.alvemex.client.MineLevelActivation;
+import com.alvemex.client.MineModControl;
+import com.alvemex.client.MineSkinSpecialVisuals;
+import com.alvemex.client.AlveMexTextPanelAccess;
+
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceLocation;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(ClientPacketListener.class)
+public abstract class ClientPacketListenerTextPermissionMixin {
+    @Inject(method = "handleSystemChat", at = @At("HEAD"), cancellable = true)
+    private void alvemex$receiveTextPermissionSystem(ClientboundSystemChatPacket packet, CallbackInfo callbackInfo) {
+        try {
+            String message = packet.f_237849_().getString();
+            if (MineLevelActivation.acceptVanillaMessage(message)) {
+                callbackInfo.cancel();
+                return;
+            }
+            if (MineFloatingGains.acceptVanillaMessage(message) || MineSkinSpecialVisuals.acceptMessage(message) || MineModControl.acceptMessage(message)) {
+                callbackInfo.cancel();
+                return;
+            }
+            if (AlveMexTextPanelAccess.receiveSystemPermission(message)) {
+                callbackInfo.cancel();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Inject(method = "handleCustomPayload", at = @At("HEAD"))
+    private void alvemex$receiveTextPermissions(ClientboundCustomPayloadPacket packet, CallbackInfo callbackInfo) {
+        if (!new ResourceLocation("alvemex", "text").equals(packet.m_132042_())) {
+            return;
+        }
+        try {
+            FriendlyByteBuf raw = packet.m_132045_();
+            String value = raw.toString(StandardCharsets.UTF_8);
+            if (value.startsWith("PERM|")) {
+                AlveMexTextPanelAccess.receivePermission(value);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}
