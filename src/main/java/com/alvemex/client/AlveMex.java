@@ -38,6 +38,7 @@ public final class AlveMex {
 			modBus.addListener(AlveMex::registerMineFxReload);
 			MinecraftForge.EVENT_BUS.register(HudOverlay.class);
 			MinecraftForge.EVENT_BUS.register(DynamicUiBridge.class);
+			MinecraftForge.EVENT_BUS.register(ClientInfoBar.class);
 			MinecraftForge.EVENT_BUS.register(ClientShopShowcaseRenderer.class);
 			MinecraftForge.EVENT_BUS.register(MineFloatingGains.class);
 			MinecraftForge.EVENT_BUS.register(MineQuakeWave.class);

@@ -218,7 +218,7 @@ final class ChatCardControls {
         int color = hot ? 0xFFE1BB : 0xD9D6E4;
         drawLabel(g, font, MORE, rect.left + (rect.right - rect.left
                 - font.m_92895_(MORE) * scale) * 0.5f, rect.top
-                + (BUTTON - 1 - font.f_92711_ * scale) * 0.5f, scale, (alpha << 24) | color);
+                + (BUTTON - 1 - font.f_92710_ * scale) * 0.5f, scale, (alpha << 24) | color);
         if (interactive) {
             TARGETS.add(new Target(key, MORE_ID, clipped));
             if (open) {
@@ -293,7 +293,7 @@ final class ChatCardControls {
         if (count != null) {
             int textColor = mine ? 0xDEC5FF : 0xF9F1FF;
             drawLabel(g, font, count, rect.left + BUTTON, rect.top
-                    + (BUTTON - 1 - font.f_92711_ * scale) * 0.5f, scale,
+                    + (BUTTON - 1 - font.f_92710_ * scale) * 0.5f, scale,
                     (alpha << 24) | textColor);
         }
         if (interactive) {

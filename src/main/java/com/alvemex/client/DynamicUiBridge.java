@@ -146,7 +146,7 @@ public final class DynamicUiBridge {
             return;
         }
 
-        if (raw.startsWith("[[ALVEMEX_")) {
+        if (raw.startsWith("[[ALVEMEX_") && !raw.startsWith("[[ALVEMEX_CHECKOUT_V1]]") && !raw.startsWith("[[ALVEMEX_LOJAS_UI_V1]]")) {
             event.setCanceled(true);
         }
     }

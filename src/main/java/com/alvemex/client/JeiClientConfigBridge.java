@@ -35,7 +35,7 @@ public final class JeiClientConfigBridge {
     }
 
     private static boolean setInt(IJeiConfigValue<?> value, int number) {
-        try { return value.set(number); }
+        try { return ((IJeiConfigValue<Integer>) value).set(number); }
         catch (RuntimeException ignored) { return false; }
     }
 }

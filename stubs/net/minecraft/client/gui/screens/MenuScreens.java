@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's MenuScreens: the registered screen factory per menu type, used to open a menu's screen, enough for alvemex.
+package net.minecraft.client.gui.screens;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public class MenuScreens {
+    private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
+        if (SCREENS.put(type, factory) != null) throw new IllegalStateException("Duplicate registration for " + type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> Optional<ScreenConstructor<T, ?>> getScreenFactory(MenuType<T> type, Minecraft minecraft, int windowId, Component title) {
+        return Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
+    }
+
+    public static <T extends AbstractContainerMenu> void m_96201_(MenuType<T> type, Minecraft minecraft, int windowId, Component title) {
+        getScreenFactory(type, minecraft, windowId, title).ifPresent(f -> f.m_96209_(title, type, minecraft, windowId));
+    }
+
+    @FunctionalInterface
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
+        default void m_96209_(Component title, MenuType<T> type, Minecraft minecraft, int windowId) {
+            U screen = m_96214_(type.m_39985_(windowId, minecraft.f_91074_.m_150109_()), minecraft.f_91074_.m_150109_(), title);
+            minecraft.f_91074_.f_36096_ = ((MenuAccess<?>) screen).m_6262_();
+            minecraft.m_91152_(screen);
+        }
+
+        U m_96214_(T menu, Inventory inventory, Component title);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's game actions (container clicks and buttons, item use), applied locally and recorded as sent, enough for alvemex.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
+import standin.Trace;
+
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+    private final ClientPacketListener connection;
+
+    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    public void m_105208_(int containerId, int buttonId) { Trace.add("packet", "ServerboundContainerButtonClick " + containerId + " " + buttonId); }
+
+    public void m_171799_(int containerId, int slotId, int button, ClickType type, Player player) {
+        if (player.f_36096_.f_38840_ != containerId) return;
+        player.f_36096_.m_150399_(slotId, button, type, player);
+        Trace.add("packet", "ServerboundContainerClick " + containerId + " slot " + slotId + " button " + button + " " + type);
+    }
+
+    public InteractionResult m_233721_(Player player, InteractionHand hand) {
+        Trace.add("packet", "ServerboundUseItem " + hand);
+        return player.m_21120_(hand).m_41720_().m_7203_(minecraft.f_91073_, player, hand).m_19089_();
+    }
+}

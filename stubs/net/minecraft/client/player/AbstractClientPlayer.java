@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's AbstractClientPlayer: a player in the client level with its default skin, enough for alvemex.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public AbstractClientPlayer(ClientLevel level, GameProfile profile) { super(level, BlockPos.f_121853_, 0.0F, profile); }
+
+    public boolean m_108555_() { return m_108561_() != null; }
+    public ResourceLocation m_108560_() { return DefaultPlayerSkin.m_118627_(m_20148_()); }
+    public ResourceLocation m_108561_() { return null; }
+    public String m_108564_() { return Math.floorMod(m_20148_().hashCode(), 18) < 9 ? "slim" : "default"; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's RemotePlayer: another player as the client sees it, enough for alvemex.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+}

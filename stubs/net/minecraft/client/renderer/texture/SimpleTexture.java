@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's SimpleTexture: a texture named by a resource location, enough for alvemex.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SimpleTexture extends AbstractTexture {
+    protected final ResourceLocation f_118129_;
+
+    public SimpleTexture(ResourceLocation location) { this.f_118129_ = location; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's InactiveProfiler: a profiler that records nothing, enough for alvemex.
+package net.minecraft.util.profiling;
+
+public class InactiveProfiler implements ProfilerFiller {
+    public static final InactiveProfiler f_18554_ = new InactiveProfiler();
+    @Override public void m_6180_(String name) {}
+    @Override public void m_7238_() {}
+}

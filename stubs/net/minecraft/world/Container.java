@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Container: an indexed item store, enough for alvemex.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int m_6643_();
+    ItemStack m_8020_(int slot);
+    ItemStack m_7407_(int slot, int amount);
+    void m_6836_(int slot, ItemStack stack);
+    void m_6596_();
+    default int m_6893_() { return 64; }
+    default boolean m_7013_(int slot, ItemStack stack) { return true; }
+}

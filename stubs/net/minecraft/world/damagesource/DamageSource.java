@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DamageSource: a named cause of damage, enough for alvemex.
+package net.minecraft.world.damagesource;
+
+public class DamageSource {
+    private final String msgId;
+
+    public DamageSource(String msgId) { this.msgId = msgId; }
+    public String m_19385_() { return msgId; }
+    @Override public String toString() { return "DamageSource (" + msgId + ")"; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's MobEffectCategory: whether an effect helps or harms, enough for alvemex.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's ClickType: the kinds of inventory clicks, enough for alvemex.
+package net.minecraft.world.inventory;
+
+public enum ClickType { PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's DoubleBlockHalf: the upper or lower half of a two-block-tall block, enough for alvemex.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER, LOWER;
+
+    @Override public String m_7912_() { return this == UPPER ? "upper" : "lower"; }
+    @Override public String toString() { return m_7912_(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CollisionContext: who asks for a shape, enough for alvemex.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+}

@@ -1,0 +1,12 @@
+// Stand-in for Forge's Capability: a named key for a capability interface, enough for alvemex.
+package net.minecraftforge.common.capabilities;
+
+public final class Capability<T> {
+    private final String name;
+
+    public Capability(String name) { this.name = name; }
+
+    public String getName() { return name; }
+
+    @Override public String toString() { return "Capability[" + name + "]"; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Forge's DistExecutor: runs code only on the given side, enough for alvemex.
+package net.minecraftforge.fml;
+
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+public final class DistExecutor {
+    private DistExecutor() {}
+
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (FMLEnvironment.dist == dist) toRun.get().run();
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Forge's MissingMappingsEvent: ids missing from a registry, which mods remap or ignore, enough for alvemex.
+package net.minecraftforge.registries;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public class MissingMappingsEvent extends Event {
+    public enum Action { DEFAULT, IGNORE, WARN, FAIL, REMAP }
+
+    private final ResourceKey<? extends Registry<?>> key;
+    private final IForgeRegistry<?> registry;
+    private final List<Mapping<?>> mappings;
+
+    public MissingMappingsEvent(ResourceKey<? extends Registry<?>> key, IForgeRegistry<?> registry, Collection<Mapping<?>> missed) {
+        this.key = key;
+        this.registry = registry;
+        this.mappings = List.copyOf(missed);
+    }
+
+    public ResourceKey<? extends Registry<?>> getKey() { return key; }
+    public IForgeRegistry<?> getRegistry() { return registry; }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<Mapping<T>> getMappings(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+        List<Mapping<T>> out = new ArrayList<>();
+        if (!registryKey.m_135782_().equals(key.m_135782_())) return out;
+        for (Mapping<?> m : mappings) if (m.getKey().m_135827_().equals(namespace)) out.add((Mapping<T>) m);
+        return out;
+    }
+
+    public List<Mapping<?>> getAllMappings() { return mappings; }
+
+    public static class Mapping<T> {
+        private final IForgeRegistry<T> registry;
+        private final ResourceLocation key;
+        private Action action = Action.DEFAULT;
+        private T target;
+
+        public Mapping(IForgeRegistry<T> registry, ResourceLocation key) { this.registry = registry; this.key = key; }
+
+        public ResourceLocation getKey() { return key; }
+        public IForgeRegistry<T> getRegistry() { return registry; }
+        public Action getAction() { return action; }
+        public T getTarget() { return target; }
+        public void ignore() { action = Action.IGNORE; }
+        public void warn() { action = Action.WARN; }
+        public void fail() { action = Action.FAIL; }
+        public void remap(T target) {
+            if (target == null || registry.getKey(target) == null) throw new IllegalArgumentException("Cannot remap " + key + " to an unregistered entry " + target);
+            this.action = Action.REMAP;
+            this.target = target;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Forge's ServerLifecycleHooks: the running server (set by the host), enough for alvemex.
+package net.minecraftforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+    public static void setCurrentServer(MinecraftServer server) { currentServer = server; }
+}
