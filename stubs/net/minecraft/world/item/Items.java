@@ -1,15 +1,12 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod names, registered into BuiltInRegistries.ITEM under their real ids, enough for alvemex.
 package net.minecraft.world.item;
 
-import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
     public static final Item f_41852_ = item("air", new Item(new Item.Properties()));
@@ -31,8 +28,8 @@ public class Items {
     public static final Item f_42390_ = item("diamond_pickaxe", new PickaxeItem(Tiers.DIAMOND, 1, -2.8F, new Item.Properties()));
     public static final Item f_42395_ = item("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, 1, -2.8F, new Item.Properties().m_41486_()));
     public static final Item f_42446_ = item("bucket", new BucketItem(() -> Fluids.f_76191_, new Item.Properties().m_41487_(16)));
-    public static final Item f_42447_ = item("water_bucket", new BucketItem(fluid("water"), new Item.Properties().m_41495_(f_42446_).m_41487_(1)));
-    public static final Item f_42448_ = item("lava_bucket", new BucketItem(fluid("lava"), new Item.Properties().m_41495_(f_42446_).m_41487_(1)));
+    public static final Item f_42447_ = item("water_bucket", new BucketItem(() -> Fluids.f_76193_, new Item.Properties().m_41495_(f_42446_).m_41487_(1)));
+    public static final Item f_42448_ = item("lava_bucket", new BucketItem(() -> Fluids.f_76195_, new Item.Properties().m_41495_(f_42446_).m_41487_(1)));
     public static final Item f_42516_ = item("paper", new Item(new Item.Properties()));
     public static final Item f_42517_ = item("book", new Item(new Item.Properties()));
     public static final Item f_42545_ = item("ender_eye", new Item(new Item.Properties()));
@@ -53,5 +50,4 @@ public class Items {
 
     private static Item item(String id, Item item) { return Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", id), item); }
     private static Item block(String id, Block block) { return item(id, new BlockItem(block, new Item.Properties())); }
-    private static Supplier<Fluid> fluid(String id) { return () -> ForgeRegistries.FLUIDS.getValue(new ResourceLocation("minecraft", id)); }
 }

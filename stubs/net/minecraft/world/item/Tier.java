@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Tier: a tool material's durability, mining level and enchantability, enough for alvemex.
+// Stand-in for Minecraft's Tier: a tool material's durability and enchantability, enough for alvemex.
 package net.minecraft.world.item;
 
 public interface Tier {
