@@ -222,6 +222,7 @@ public final class Launch {
         connection.addPlayer(new PlayerInfo(profile, false));
         mc.f_91073_ = level;
         mc.f_91074_ = new LocalPlayer(mc, level, connection, profile);
+        for (Player p : List.of(serverPlayer, mc.f_91074_)) p.m_6034_(0.5, 64, 0.5); // the world spawn, on the ground at y 64
         level.addPlayer(mc.f_91074_);
         serverLevel.blockUpdateListeners.add((pos, state) -> mirror(pos));
         mc.f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode(mc, connection);
@@ -252,7 +253,7 @@ public final class Launch {
             case "say" -> {
                 String body = w.length > 1 ? rest.substring(w[0].length() + 1) : "";
                 Component msg = Component.m_237110_("chat.type.text", w[0], body);
-                var event = new ClientChatReceivedEvent.Player(ChatType.m_240980_(null, Component.m_237113_(w[0])), msg, null, UUID.nameUUIDFromBytes(w[0].getBytes()));
+                var event = new ClientChatReceivedEvent.Player(ChatType.m_240980_(null, Component.m_237113_(w[0])), msg, new net.minecraft.network.chat.PlayerChatMessage(UUID.nameUUIDFromBytes(w[0].getBytes()), body, null), UUID.nameUUIDFromBytes(w[0].getBytes()));
                 if (!MinecraftForge.EVENT_BUS.post(event)) mc.f_91065_.m_93076_().m_93785_(event.getMessage());
             }
             case "tick" -> { for (int i = w.length > 0 ? Integer.parseInt(w[0]) : 1; i > 0; i--) tick(); }
@@ -330,6 +331,7 @@ public final class Launch {
         serverLevel.tick();
         mc.f_91073_.tick();
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        serverPlayer.f_36096_.m_38946_();
         for (ServerPlayer p : server.m_6846_().m_11314_()) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, mc.f_91074_));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
@@ -425,9 +427,15 @@ public final class Launch {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(mc.f_91074_, InteractionHand.MAIN_HAND))) return;
         ItemStack held = mc.f_91074_.m_21205_();
         if (held.m_41619_()) return;
-        var client = held.m_41720_().m_7203_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
-        var onServer = serverPlayer.m_21205_().m_41720_().m_7203_(serverLevel, serverPlayer, InteractionHand.MAIN_HAND);
-        Trace.add("use", "item " + BuiltInRegistries.f_257033_.m_7981_(held.m_41720_()) + " -> " + client.m_19089_() + "/" + onServer.m_19089_());
+        Item item = held.m_41720_();
+        ItemStack serverHeld = serverPlayer.m_21205_();
+        var client = item.m_7203_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
+        var onServer = serverHeld.m_41720_().m_7203_(serverLevel, serverPlayer, InteractionHand.MAIN_HAND);
+        // as the game does: the stack the use returns goes into the hand
+        if (client.m_19095_() != held) mc.f_91074_.m_21008_(InteractionHand.MAIN_HAND, client.m_19095_());
+        if (onServer.m_19095_() != serverHeld) serverPlayer.m_21008_(InteractionHand.MAIN_HAND, onServer.m_19095_());
+        Trace.add("use", "item " + BuiltInRegistries.f_257033_.m_7981_(item) + " -> " + client.m_19089_() + "/" + onServer.m_19089_()
+                + " hand " + serverPlayer.m_21205_().m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(serverPlayer.m_21205_().m_41720_()));
     }
 
     static void attack(String name) {

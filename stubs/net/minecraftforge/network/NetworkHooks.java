@@ -55,6 +55,15 @@ public class NetworkHooks {
         MenuScreens.getScreenFactory((MenuType) type, mc, id, title).ifPresent(f -> {
             Screen screen = (Screen) ((MenuScreens.ScreenConstructor) f).m_96214_(clientMenu, mc.f_91074_.m_150109_(), title);
             mc.f_91074_.f_36096_ = clientMenu;
+            menu.m_150416_(new net.minecraft.world.inventory.ContainerSynchronizer() {
+                @Override public void m_142589_(AbstractContainerMenu m, java.util.List<net.minecraft.world.item.ItemStack> items, net.minecraft.world.item.ItemStack carried, int[] data) {
+                    clientMenu.m_182410_(0, items, carried);
+                    for (int i = 0; i < data.length; i++) clientMenu.m_7511_(i, data[i]);
+                }
+                @Override public void m_142074_(AbstractContainerMenu m, int slot, net.minecraft.world.item.ItemStack stack) { clientMenu.m_182406_(slot, 0, stack); }
+                @Override public void m_142529_(AbstractContainerMenu m, net.minecraft.world.item.ItemStack carried) { clientMenu.m_142503_(carried); }
+                @Override public void m_142145_(AbstractContainerMenu m, int id, int value) { clientMenu.m_7511_(id, value); }
+            });
             mc.m_91152_(screen);
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: the client's game actions (container clicks and buttons, item use), applied locally and recorded as sent, enough for alvemex.
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's game actions (container clicks and buttons, item use), applied locally, relayed to the local server player and recorded as sent, enough for alvemex.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -6,6 +6,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkHooks;
 import standin.Trace;
 
 public class MultiPlayerGameMode {
@@ -17,12 +19,18 @@ public class MultiPlayerGameMode {
         this.connection = connection;
     }
 
-    public void m_105208_(int containerId, int buttonId) { Trace.add("packet", "ServerboundContainerButtonClick " + containerId + " " + buttonId); }
+    public void m_105208_(int containerId, int buttonId) {
+        Trace.add("packet", "ServerboundContainerButtonClick " + containerId + " " + buttonId);
+        ServerPlayer sp = NetworkHooks.getLocalPlayer();
+        if (sp != null && sp.f_36096_.f_38840_ == containerId) { sp.f_36096_.m_6366_(sp, buttonId); sp.f_36096_.m_38946_(); }
+    }
 
     public void m_171799_(int containerId, int slotId, int button, ClickType type, Player player) {
         if (player.f_36096_.f_38840_ != containerId) return;
         player.f_36096_.m_150399_(slotId, button, type, player);
         Trace.add("packet", "ServerboundContainerClick " + containerId + " slot " + slotId + " button " + button + " " + type);
+        ServerPlayer sp = NetworkHooks.getLocalPlayer();
+        if (sp != null && sp.f_36096_.f_38840_ == containerId) { sp.f_36096_.m_150399_(slotId, button, type, sp); sp.f_36096_.m_38946_(); }
     }
 
     public InteractionResult m_233721_(Player player, InteractionHand hand) {
