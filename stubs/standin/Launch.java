@@ -150,7 +150,7 @@ public final class Launch {
         modBus.post(new RegisterShadersEvent(mc.m_91098_(), shaders));
         List<String> packs = new ArrayList<>();
         modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, source -> source.m_7686_(p -> packs.add(p.m_10446_()))));
-        modBus.post(new RegisterItemDecorationsEvent(new HashMap<>()));
+        modBus.post(new RegisterItemDecorationsEvent(net.minecraftforge.client.ItemDecoratorHandler.DECORATORS));
         List<PreparableReloadListener> reload = new ArrayList<>();
         modBus.post(new RegisterClientReloadListenersEvent(reload));
         modBus.post(new ModelEvent.RegisterAdditional(new java.util.HashSet<>()));
@@ -214,6 +214,7 @@ public final class Launch {
         serverLevel = new ServerLevel(server);
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Steve".getBytes()), "Steve");
         serverPlayer = new ServerPlayer(server, serverLevel, profile);
+        serverPlayer.f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(server, new Connection(PacketFlow.SERVERBOUND), serverPlayer);
         server.m_6846_().m_11314_().add(serverPlayer);
         serverLevel.addPlayer(serverPlayer);
         NetworkHooks.setLocalPlayer(serverPlayer);
@@ -313,6 +314,7 @@ public final class Launch {
             case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break join leave tag fly gamemode score bukkit lojas jei jade quit");
             default -> out.add("unknown action: " + a[0]);
         }
+        net.minecraftforge.network.simple.SimpleChannel.deliverPending();
         out.addAll(Trace.drain());
         if (mc.f_91080_ != before) out.add("screen: " + (mc.f_91080_ == null ? "none" : mc.f_91080_.getClass().getSimpleName() + " \"" + mc.f_91080_.m_96636_().getString() + "\""));
         return out;
@@ -342,8 +344,19 @@ public final class Launch {
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         GuiGraphics g = new GuiGraphics(mc, buffers);
         Camera camera = mc.f_91063_.m_109153_();
+        camera.m_90581_(mc.f_91074_.m_146892_()); // the camera sits at the player's eyes
+        camera.m_90572_(mc.f_91074_.m_146908_(), mc.f_91074_.m_146909_());
         for (java.lang.reflect.Field f : RenderLevelStageEvent.Stage.class.getFields())
-            if (f.get(null) instanceof RenderLevelStageEvent.Stage stage) MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new org.joml.Matrix4f(), 0, 0f, camera));
+            if (f.get(null) instanceof RenderLevelStageEvent.Stage stage) {
+                if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) for (var p : mc.f_91073_.m_6907_()) { // the entities pass: players through their skin's renderer and its layers (the own one only out of first person)
+                    if (p == mc.f_91074_ && mc.f_91066_.m_92176_().m_90612_()) continue;
+                    PoseStack pose = new PoseStack();
+                    pose.m_85837_(p.m_20185_() - camera.m_90583_().f_82479_, p.m_20186_() - camera.m_90583_().f_82480_, p.m_20189_() - camera.m_90583_().f_82481_);
+                    PlayerInfo info = mc.f_91074_.f_108617_.m_104949_(p.m_20148_());
+                    SKINS.get(info == null ? "default" : info.m_105336_()).m_7392_(p, p.m_146908_(), 0f, pose, buffers, 15728880);
+                }
+                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new org.joml.Matrix4f(), 0, 0f, camera));
+            }
         var window = mc.m_91268_();
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, g, 0f));
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
@@ -382,6 +395,7 @@ public final class Launch {
                 KeyMapping.m_90837_(InputConstants.Type.KEYSYM.m_84895_(code));
                 if (code == 84) mc.m_91152_(new ChatScreen(""));
                 if (code == 47) mc.m_91152_(new ChatScreen("/"));
+                if (code == 69) mc.m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(mc.f_91074_));
             }
             MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code, 0, 1, mods));
         } else {
@@ -477,17 +491,23 @@ public final class Launch {
     static void join(String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
         ServerPlayer other = new ServerPlayer(server, serverLevel, profile);
+        other.f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(server, new Connection(PacketFlow.SERVERBOUND), other);
         server.m_6846_().m_11314_().add(other);
         serverLevel.addPlayer(other);
         OTHERS.put(name, other);
         mc.f_91074_.f_108617_.addPlayer(new PlayerInfo(profile, false));
         mc.f_91073_.addPlayer(new RemotePlayer(mc.f_91073_, profile));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(other));
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p != other) { // players in range start tracking each other
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, other));
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, p));
+        }
     }
 
     static void leave(String name) {
         ServerPlayer other = OTHERS.remove(name);
         if (other == null) return;
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p != other) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(p, other));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(other));
         server.m_6846_().m_11314_().remove(other);
         serverLevel.removePlayer(other);
@@ -514,7 +534,12 @@ public final class Launch {
                 }
                 out.add("ae -> " + (plugin.aeAdapter == null ? "no adapter registered" : plugin.aeAdapter.apply(query)));
             }
-            default -> out.add("lojas answer|send|ae");
+            case "shop" -> { // the block-shop plugin's packet to the player on alvemex:main (ShopPayload, discriminator 0)
+                Object payload = Class.forName("com.alvemex.client.ShopPayload").getConstructor(byte[].class).newInstance((Object) text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                net.minecraftforge.network.NetworkRegistry.channels().get(new ResourceLocation("alvemex", "main"))
+                        .send(net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> serverPlayer), payload);
+            }
+            default -> out.add("lojas answer|send|ae|shop");
         }
     }
 }
