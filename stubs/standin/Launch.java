@@ -306,18 +306,30 @@ public final class Launch {
             }
             case "bukkit" -> PluginManager.enabled = w[0].equals("on");
             case "lojas" -> lojas(w[0], rest.substring(w[0].length()).trim(), out);
+            case "ae" -> ae(w, out);
             case "jei" -> out.addAll(jei.describe());
             case "jade" -> {
                 out.addAll(jade.describe());
                 if (mc.f_91077_ instanceof BlockHitResult hit) jade.tooltip(serverLevel, mc.f_91073_, hit.m_82425_()).forEach(c -> out.add("jade: " + c.getString()));
             }
-            case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break join leave tag fly gamemode score bukkit lojas jei jade quit");
+            case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break join leave tag fly gamemode score bukkit lojas ae jei jade quit");
             default -> out.add("unknown action: " + a[0]);
         }
         net.minecraftforge.network.simple.SimpleChannel.deliverPending();
         out.addAll(Trace.drain());
         if (mc.f_91080_ != before) out.add("screen: " + (mc.f_91080_ == null ? "none" : mc.f_91080_.getClass().getSimpleName() + " \"" + mc.f_91080_.m_96636_().getString() + "\""));
         return out;
+    }
+
+    /** The AE2 side of the world: ME drives next to the mod's blocks ("ae drive x y z", "ae put x y z item n", "ae channels on|off", "ae"). */
+    static void ae(String[] w, List<String> out) throws Exception {
+        switch (w.length > 0 ? w[0] : "") {
+            case "drive" -> AE2Host.placeDrive(serverLevel, pos(w, 1));
+            case "put" -> out.add("ae2 put " + AE2Host.insert(serverLevel, pos(w, 1), stack(w[4], 1, null), Long.parseLong(w[5])));
+            case "channels" -> { for (AE2Host.Drive d : AE2Host.drives(serverLevel)) if (d.grid() != null) d.grid().setChannelsGranted(w[1].equals("on")); }
+            default -> { }
+        }
+        out.addAll(AE2Host.describe(serverLevel));
     }
 
     static void system(Component message) {
@@ -344,18 +356,20 @@ public final class Launch {
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         GuiGraphics g = new GuiGraphics(mc, buffers);
         Camera camera = mc.f_91063_.m_109153_();
-        camera.m_90581_(mc.f_91074_.m_146892_()); // the camera sits at the player's eyes
-        camera.m_90572_(mc.f_91074_.m_146908_(), mc.f_91074_.m_146909_());
+        var type = mc.f_91066_.m_92176_(); // the camera sits at the player's eyes, or 4 blocks behind (in front, mirrored) out of first person
+        camera.m_90572_(mc.f_91074_.m_146908_() + (type.m_90613_() ? 180 : 0), type.m_90613_() ? -mc.f_91074_.m_146909_() : mc.f_91074_.m_146909_());
+        camera.m_90581_(type.m_90612_() ? mc.f_91074_.m_146892_() : mc.f_91074_.m_146892_().m_82546_(Vec3.m_82498_(camera.m_90589_(), camera.m_90590_()).m_82490_(4)));
+        com.mojang.blaze3d.systems.RenderSystem.setProjectionMatrix(new org.joml.Matrix4f().perspective((float) Math.toRadians(70), (float) mc.m_91268_().m_85441_() / mc.m_91268_().m_85442_(), 0.05F, 1024F), com.mojang.blaze3d.vertex.VertexSorting.f_276450_);
         for (java.lang.reflect.Field f : RenderLevelStageEvent.Stage.class.getFields())
             if (f.get(null) instanceof RenderLevelStageEvent.Stage stage) {
                 if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) for (var p : mc.f_91073_.m_6907_()) { // the entities pass: players through their skin's renderer and its layers (the own one only out of first person)
                     if (p == mc.f_91074_ && mc.f_91066_.m_92176_().m_90612_()) continue;
-                    PoseStack pose = new PoseStack();
+                    PoseStack pose = view(camera);
                     pose.m_85837_(p.m_20185_() - camera.m_90583_().f_82479_, p.m_20186_() - camera.m_90583_().f_82480_, p.m_20189_() - camera.m_90583_().f_82481_);
                     PlayerInfo info = mc.f_91074_.f_108617_.m_104949_(p.m_20148_());
                     SKINS.get(info == null ? "default" : info.m_105336_()).m_7392_(p, p.m_146908_(), 0f, pose, buffers, 15728880);
                 }
-                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new org.joml.Matrix4f(), 0, 0f, camera));
+                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, view(camera), com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix(), 0, 0f, camera));
             }
         var window = mc.m_91268_();
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, g, 0f));
@@ -370,6 +384,14 @@ public final class Launch {
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, (int) mouseX, (int) mouseY, 0f));
         }
         buffers.m_109911_();
+    }
+
+    /** The level's pose: turned by the camera's rotation, as the game renders the world. */
+    static PoseStack view(Camera camera) {
+        PoseStack pose = new PoseStack();
+        pose.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(camera.m_90589_()));
+        pose.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(camera.m_90590_() + 180.0F));
+        return pose;
     }
 
     static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("escape", 256), Map.entry("enter", 257), Map.entry("tab", 258),

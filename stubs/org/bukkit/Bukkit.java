@@ -11,5 +11,8 @@ public final class Bukkit {
     private Bukkit() {}
 
     public static CraftServer getServer() { return SERVER; }
-    public static PluginManager getPluginManager() { return PLUGINS; }
+    public static PluginManager getPluginManager() {
+        if (!PluginManager.enabled) throw new NoClassDefFoundError("org/bukkit/Bukkit: no Bukkit server in this run (bukkit off)");
+        return PLUGINS;
+    }
 }

@@ -82,14 +82,13 @@ public class GuiGraphics {
     }
 
     public void m_280480_(ItemStack stack, int x, int y) { if (!stack.m_41619_()) Trace.add("item", stack + " @" + at(x, y)); }
-    public void m_280370_(Font font, ItemStack stack, int x, int y) {
-        if (!stack.m_41619_() && stack.m_41613_() != 1) text("draw", font, String.valueOf(stack.m_41613_()), x + 17 - font.m_92895_(String.valueOf(stack.m_41613_())), y + 9, 0xFFFFFF, true);
-    }
+    public void m_280370_(Font font, ItemStack stack, int x, int y) { m_280302_(font, stack, x, y, null); }
 
     public void m_280302_(Font font, ItemStack stack, int x, int y, String text) {
         if (stack.m_41619_()) return;
         String count = text != null ? text : stack.m_41613_() != 1 ? String.valueOf(stack.m_41613_()) : null;
         if (count != null) text("draw", font, count, x + 17 - font.m_92895_(count), y + 9, 0xFFFFFF, true);
+        net.minecraftforge.client.ItemDecoratorHandler.of(stack).render(this, font, stack, x, y);
     }
 
     public void m_280677_(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) { m_280666_(font, lines, x, y); }
@@ -103,7 +102,14 @@ public class GuiGraphics {
         else if (item != null) m_280153_(font, item.m_130898_(), x, y);
     }
 
-    public void m_280153_(Font font, ItemStack stack, int x, int y) { m_280666_(font, Screen.m_280152_(minecraft, stack), x, y); }
+    public void m_280153_(Font font, ItemStack stack, int x, int y) { // Forge gathers the item's tooltip lines through RenderTooltipEvent.GatherComponents
+        List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText, TooltipComponent>> lines = new java.util.ArrayList<>();
+        for (Component line : Screen.m_280152_(minecraft, stack)) lines.add(com.mojang.datafixers.util.Either.left(line));
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderTooltipEvent.GatherComponents(stack, m_280182_(), m_280206_(), lines, -1))) return;
+        StringBuilder b = new StringBuilder();
+        for (var line : lines) b.append(b.length() == 0 ? "" : " | ").append(line.map(net.minecraft.network.chat.FormattedText::getString, c -> "[" + c.getClass().getSimpleName() + "]"));
+        Trace.add("tooltip", "\"" + b + "\" @" + at(x, y));
+    }
     public void m_280557_(Font font, Component text, int x, int y) { m_280666_(font, List.of(text), x, y); }
 
     public void m_280666_(Font font, List<Component> lines, int x, int y) {

@@ -36,7 +36,19 @@ public class Entity {
 
     public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
 
-    public void m_8119_() { m_146867_(); f_19797_++; }
+    public void m_8119_() { m_146867_(); f_19797_++; checkInsideBlocks(); }
+    /** As the game's move does: each block the box is inside gets entityInside. */
+    protected void checkInsideBlocks() {
+        if (level == null) return;
+        AABB box = m_20191_();
+        for (int bx = (int) Math.floor(box.f_82288_ + 1.0E-7); bx <= (int) Math.floor(box.f_82291_ - 1.0E-7); bx++)
+            for (int by = (int) Math.floor(box.f_82289_ + 1.0E-7); by <= (int) Math.floor(box.f_82292_ - 1.0E-7); by++)
+                for (int bz = (int) Math.floor(box.f_82290_ + 1.0E-7); bz <= (int) Math.floor(box.f_82293_ - 1.0E-7); bz++) {
+                    BlockPos p = new BlockPos(bx, by, bz);
+                    net.minecraft.world.level.block.state.BlockState s = level.m_8055_(p);
+                    if (!s.m_60795_()) s.m_60734_().m_7892_(s, level, p, this);
+                }
+    }
     public int m_19879_() { return id; }
     public UUID m_20148_() { return uuid; }
     public Level m_9236_() { return level; }

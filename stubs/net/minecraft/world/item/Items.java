@@ -19,6 +19,7 @@ public class Items {
     public static final Item f_41911_ = item("bamboo", new Item(new Item.Properties()));
     public static final Item f_42109_ = item("tripwire_hook", new Item(new Item.Properties()));
     public static final Item f_42127_ = item("barrier", new Item(new Item.Properties().m_41497_(Rarity.EPIC)));
+    public static final Item f_42415_ = item("diamond", new Item(new Item.Properties()));
     public static final Item f_42416_ = item("iron_ingot", new Item(new Item.Properties()));
     public static final Item f_42417_ = item("gold_ingot", new Item(new Item.Properties()));
     public static final Item f_42422_ = item("wooden_pickaxe", new PickaxeItem(Tiers.WOOD, 1, -2.8F, new Item.Properties()));
@@ -44,6 +45,7 @@ public class Items {
     public static final Item f_42716_ = item("heart_of_the_sea", new Item(new Item.Properties().m_41497_(Rarity.UNCOMMON)));
     public static final Item f_42733_ = item("beetroot_seeds", new Item(new Item.Properties()));
     public static final Item f_42736_ = item("splash_potion", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item f_42747_ = item("totem_of_undying", new Item(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
     public static final Item f_151049_ = item("amethyst_shard", new Item(new Item.Properties()));
     public static final Item f_220211_ = item("recovery_compass", new Item(new Item.Properties()));
     public static final Item f_220224_ = item("echo_shard", new Item(new Item.Properties()));

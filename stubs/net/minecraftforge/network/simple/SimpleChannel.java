@@ -48,7 +48,8 @@ public class SimpleChannel {
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         ServerPlayer local = NetworkHooks.getLocalPlayer();
         for (ServerPlayer p : target.players()) {
-            if (p != null && p == local) deliver(message, NetworkDirection.PLAY_TO_CLIENT, null, "client");
+            if (p != null && p == local && serverHandling > 0) LATER.add(() -> deliver(message, NetworkDirection.PLAY_TO_CLIENT, null, "client"));
+            else if (p != null && p == local) deliver(message, NetworkDirection.PLAY_TO_CLIENT, null, "client");
             else Trace.add("packet", name + " S->C " + message.getClass().getSimpleName() + " to remote player " + (p == null ? "?" : p.m_20148_()) + " (no client here)");
         }
     }
@@ -68,7 +69,25 @@ public class SimpleChannel {
         if (msg.direction().isPresent() && msg.direction().get() != direction) throw new IllegalStateException(msg.type().getSimpleName() + " sent " + direction + " but registered for " + msg.direction().get());
         M decoded = msg.decoder().apply(in);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
-        if (msg.consumer() != null) msg.consumer().accept(decoded, () -> context);
+        if (direction == NetworkDirection.PLAY_TO_SERVER) serverHandling++;
+        try {
+            if (msg.consumer() != null) msg.consumer().accept(decoded, () -> context);
+        } finally {
+            if (direction == NetworkDirection.PLAY_TO_SERVER) serverHandling--;
+        }
+    }
+
+    // A reply the server sends while handling a client's packet reaches the client only after the client's own call has returned
+    // (over the network it is read on a later tick); the launcher delivers these after each host action.
+    private static int serverHandling;
+    private static final List<Runnable> LATER = new ArrayList<>();
+
+    public static void deliverPending() {
+        while (!LATER.isEmpty()) {
+            List<Runnable> now = new ArrayList<>(LATER);
+            LATER.clear();
+            now.forEach(Runnable::run);
+        }
     }
 
     private Message<?> find(Class<?> type) {

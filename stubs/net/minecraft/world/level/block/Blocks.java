@@ -17,7 +17,7 @@ public final class Blocks {
     public static final Block f_49990_ = register("water", new LiquidBlock(() -> Fluids.f_76193_, Properties.m_284310_().m_280170_().m_60910_().m_60978_(100.0F).m_222994_()));
     public static final Block f_49991_ = register("lava", new LiquidBlock(() -> Fluids.f_76195_, Properties.m_284310_().m_280170_().m_60910_().m_60978_(100.0F).m_222994_()));
     public static final Block f_50080_ = register("obsidian", new Block(Properties.m_284310_().m_60999_().m_60913_(50.0F, 1200.0F)));
-    public static final Block f_50087_ = register("chest", new Block(Properties.m_284310_().m_60978_(2.5F)));
+    public static final Block f_50087_ = register("chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50089_ = register("diamond_ore", new Block(Properties.m_284310_().m_60999_().m_60913_(3.0F, 3.0F)));
     public static final Block f_50090_ = register("diamond_block", new Block(Properties.m_284310_().m_60999_().m_60913_(5.0F, 6.0F)));
     public static final Block f_50126_ = register("ice", new Block(Properties.m_284310_().m_60978_(0.5F).m_60955_().m_60918_(SoundType.f_56744_)));

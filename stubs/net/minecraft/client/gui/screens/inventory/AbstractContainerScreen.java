@@ -131,6 +131,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void m_7379_() {
         standin.Trace.add("packet", "ServerboundContainerClose " + f_97732_.f_38840_);
+        if (f_96541_.f_91074_ != null) f_96541_.f_91074_.f_36096_ = f_96541_.f_91074_.f_36095_; // LocalPlayer.closeContainer
+        var server = net.minecraftforge.network.NetworkHooks.getLocalPlayer(); // the close packet reaches the server: back to the inventory menu
+        if (server != null && server.f_36096_.f_38840_ == f_97732_.f_38840_) { server.f_36096_.m_6877_(server); server.f_36096_ = server.f_36095_; }
         super.m_7379_();
     }
 
