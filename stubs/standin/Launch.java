@@ -307,12 +307,18 @@ public final class Launch {
             case "bukkit" -> PluginManager.enabled = w[0].equals("on");
             case "lojas" -> lojas(w[0], rest.substring(w[0].length()).trim(), out);
             case "ae" -> ae(w, out);
+            case "missing" -> { // a saved world names items this version no longer has: Forge asks the mods to remap them
+                List<net.minecraftforge.registries.MissingMappingsEvent.Mapping<?>> missed = new ArrayList<>();
+                for (String id : w) missed.add(new net.minecraftforge.registries.MissingMappingsEvent.Mapping<>(net.minecraftforge.registries.ForgeRegistries.ITEMS, new ResourceLocation(id)));
+                MinecraftForge.EVENT_BUS.post(new net.minecraftforge.registries.MissingMappingsEvent(net.minecraftforge.registries.ForgeRegistries.Keys.ITEMS, net.minecraftforge.registries.ForgeRegistries.ITEMS, missed));
+                for (var m : missed) out.add("missing " + m.getKey() + " -> " + m.getAction() + (m.getTarget() == null ? "" : " " + BuiltInRegistries.f_257033_.m_7981_((Item) m.getTarget())));
+            }
             case "jei" -> out.addAll(jei.describe());
             case "jade" -> {
                 out.addAll(jade.describe());
                 if (mc.f_91077_ instanceof BlockHitResult hit) jade.tooltip(serverLevel, mc.f_91073_, hit.m_82425_()).forEach(c -> out.add("jade: " + c.getString()));
             }
-            case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break join leave tag fly gamemode score bukkit lojas ae jei jade quit");
+            case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break join leave tag fly gamemode score bukkit lojas ae missing jei jade quit");
             default -> out.add("unknown action: " + a[0]);
         }
         net.minecraftforge.network.simple.SimpleChannel.deliverPending();

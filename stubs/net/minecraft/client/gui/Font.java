@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.util.RandomSource;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import standin.Trace;
@@ -17,7 +16,6 @@ import standin.Trace;
 public class Font {
     private static final int CHAR_WIDTH = 6;
     public final int f_92710_ = 9;
-    public final RandomSource f_92711_ = RandomSource.m_216327_();
     private final StringSplitter splitter = new StringSplitter((cp, style) -> CHAR_WIDTH);
 
     public Font() {}
