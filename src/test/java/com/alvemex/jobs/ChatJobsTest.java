@@ -21,18 +21,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launch;
 
+import static com.alvemex.jobs.Jobs.run;
+
 /** T1-T10: the chat HUD, its cards, inline content, chat screen, pickers, reactions, text panel, previews and scale. */
 class ChatJobsTest {
-    static final String PICKAXE = snapshot("{id:\"minecraft:diamond_pickaxe\",Count:1b}");
-
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
-
-    static String run(String... lines) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(Launch.run(line));
-        return String.join("\n", out);
-    }
+    static final String PICKAXE = snapshot("{id:\"minecraft:diamond_pickaxe\",Count:1b}");
 
     static void closeScreen() throws Exception {
         Launch.mc.m_91152_(null);

@@ -23,6 +23,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launch;
 
+import static com.alvemex.jobs.Jobs.run;
+
 /** Checkout, block shops, showcases, server screens, market and player stores (C1-C5, C7-C12), driven through the stand-in game. */
 class CheckoutJobsTest {
     private static final String CHECKOUT = "[[ALVEMEX_CHECKOUT_V1]]";
@@ -30,12 +32,6 @@ class CheckoutJobsTest {
     private static final double ZOOM = Math.min(407 / 370.0, 220 / 260.0) * 0.94;
 
     static String u(String s) { return Base64.getUrlEncoder().withoutPadding().encodeToString(s.getBytes(StandardCharsets.UTF_8)); }
-
-    static String run(String... actions) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String a : actions) for (String l : Launch.run(a)) out.append(l).append('\n');
-        return out.toString();
-    }
 
     /** A click on the checkout panel at its own (unzoomed) coordinates. */
     static String at(int gx, int gy, String... button) {

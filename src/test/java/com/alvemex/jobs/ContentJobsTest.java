@@ -38,16 +38,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launch;
 
+import static com.alvemex.jobs.Jobs.run;
+
 /** S1-S14: start, content, removed-item migration, Sword of Death, caustic fluid, machines and their windows, tooltips, texture pack. */
 class ContentJobsTest {
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
-
-    static String run(String... lines) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(Launch.run(line));
-        return String.join("\n", out);
-    }
 
     /** No screen, nothing carried or held, no block-shop card that would take the use key. */
     static void fresh() throws Exception {

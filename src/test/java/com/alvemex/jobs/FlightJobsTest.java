@@ -18,6 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launch;
 
+import static com.alvemex.jobs.Jobs.run;
+
 /** The flight jobs (F1-F3, F5-F9) of JOBS.md, played through the stand-in game. */
 class FlightJobsTest {
     @BeforeAll
@@ -30,12 +32,6 @@ class FlightJobsTest {
         Launch.mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
         for (Player p : new Player[] {Launch.serverPlayer, Launch.mc.f_91074_}) p.m_19880_().removeIf(t -> t.startsWith(Aura.PREFIX));
         run("release ctrl", "release w", "fly off", "gamemode survival", "tick 3");
-    }
-
-    static String run(String... actions) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String action : actions) for (String line : Launch.run(action)) out.append(line).append('\n');
-        return out.toString();
     }
 
     /** A fresh flight grant tag, as the VIP plugin issues it. */

@@ -17,16 +17,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launch;
 
+import static com.alvemex.jobs.Jobs.run;
+
 /** H1-H8: TAB list, profile card, HUD sidebar and server panels, HUD keys, layout editor, block info bar, inventory sound. */
 class HudJobsTest {
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
-
-    static String run(String... lines) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(Launch.run(line));
-        return String.join("\n", out);
-    }
 
     static void fresh() throws Exception {
         Launch.mc.m_91152_(null);

@@ -13,20 +13,21 @@ import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ChestMenu;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Launch;
 
+import static com.alvemex.jobs.Jobs.run;
+
 /** The mine jobs (M1-M23) of JOBS.md, played through the stand-in game. */
 class MineJobsTest {
+    @BeforeAll
+    static void boot() throws Exception { Launch.boot(); }
     static final String E = "[ALVEMEX_ENCHANT_V1]|";
     static final String SELF = UUID.nameUUIDFromBytes("Steve".getBytes()).toString();
     static final String PICK = "{PublicBukkitValues:{\"starfiraminas:mine_pickaxe\":1b,\"starfiraminas:personal_pickaxe_id\":\"pick_0001\"}}";
-
-    @BeforeAll
-    static void boot() throws Exception { Launch.boot(); }
 
     @BeforeEach
     void clean() throws Exception {
@@ -35,12 +36,6 @@ class MineJobsTest {
         Launch.mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
         Launch.mc.f_91074_.m_150109_().f_35977_ = Launch.serverPlayer.m_150109_().f_35977_ = 0;
         run("hold minecraft:air", "offhand minecraft:air", "chat [ALVEMEX_MOD_CONTROL_V1]|127|20000|4000");
-    }
-
-    static String run(String... actions) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String action : actions) for (String line : Launch.run(action)) out.append(line).append('\n');
-        return out.toString();
     }
 
     static String pick(String item, String extra) {

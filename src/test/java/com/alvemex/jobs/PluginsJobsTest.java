@@ -19,13 +19,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Launch;
 
+import static com.alvemex.jobs.Jobs.run;
+
 /** The JEI and Jade plugins (S15-S17) and the checkout's AE2 storage (C6), driven through the stand-in game. */
 class PluginsJobsTest {
-    static String run(String... actions) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String a : actions) for (String l : Launch.run(a)) out.append(l).append('\n');
-        return out.toString();
-    }
 
     static void closeScreen() throws Exception {
         Launch.boot();
