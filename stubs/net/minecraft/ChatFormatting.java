@@ -21,9 +21,7 @@ public enum ChatFormatting {
     ChatFormatting(char code, boolean isFormat) { this(code, isFormat, -1, null); }
     ChatFormatting(char code, boolean isFormat, int id, Integer color) { this.code = code; this.isFormat = isFormat; this.id = id; this.color = color; }
 
-    public char m_178510_() { return code; }
     public int m_126656_() { return id; }
-    public boolean m_126661_() { return isFormat; }
     public boolean m_126664_() { return !isFormat && this != RESET; }
     public Integer m_126665_() { return color; }
     public String m_126666_() { return name().toLowerCase(Locale.ROOT); }

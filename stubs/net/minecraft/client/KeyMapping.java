@@ -47,9 +47,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     public boolean m_90830_(int button) { return key.m_84868_() == InputConstants.Type.MOUSE && key.m_84873_() == button; }
-    public String m_90860_() { return name; }
     public InputConstants.Key getKey() { return key; }
-    public void m_90848_(InputConstants.Key key) { this.key = key; }
 
     @Override
     public int compareTo(KeyMapping other) { return name.compareTo(other.name); }

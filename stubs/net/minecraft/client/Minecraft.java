@@ -100,7 +100,6 @@ public class Minecraft {
     public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) { return id -> new TextureAtlasSprite(atlas, id, 0.0F, 0.0F, 1.0F, 1.0F); }
     public ResourceManager m_91098_() { return resourceManager; }
     public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }
-    public void m_91118_(Entity entity) { cameraEntity = entity; }
     public boolean m_91104_() { return pause; }
     public float m_91296_() { return frameTime; }
     public boolean m_91091_() { return false; }

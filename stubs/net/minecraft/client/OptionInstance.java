@@ -7,5 +7,4 @@ public final class OptionInstance<T> {
     public OptionInstance(T initial) { this.value = initial; }
 
     public T m_231551_() { return value; }
-    public void m_231514_(T value) { this.value = value; }
 }

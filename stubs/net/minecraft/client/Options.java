@@ -13,8 +13,6 @@ public class Options {
     public final KeyMapping f_92090_ = key("key.sneak", 340, "key.categories.movement");
     public final KeyMapping f_92091_ = key("key.sprint", 341, "key.categories.movement");
     public final KeyMapping f_92092_ = key("key.inventory", 69, "key.categories.inventory");
-    public final KeyMapping f_92098_ = key("key.chat", 84, "key.categories.multiplayer");
-    public final KeyMapping f_92099_ = key("key.playerlist", 258, "key.categories.multiplayer");
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     public final KeyMapping f_92096_ = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
     public boolean f_92062_;

@@ -9,5 +9,4 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public CommandSourceStack(String textName, Entity entity) { this.textName = textName; this.entity = entity; }
     public String m_81357_() { return textName; }
-    public Entity m_81373_() { return entity; }
 }

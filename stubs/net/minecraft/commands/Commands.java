@@ -8,7 +8,6 @@ public class Commands {
 
     public Commands() {}
 
-    public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; }
     public int m_230957_(CommandSourceStack source, String command) {
         String text = command.startsWith("/") ? command.substring(1) : command;
         standin.Trace.add("command", (source == null ? "?" : source.m_81357_()) + ": /" + text);

@@ -2,5 +2,4 @@
 package net.minecraft.core;
 
 public interface RegistryAccess {
-    RegistryAccess f_243945_ = new RegistryAccess() {};
 }

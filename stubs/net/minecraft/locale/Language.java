@@ -19,7 +19,6 @@ public abstract class Language {
         if (instance == null) instance = loadDefault();
         return instance;
     }
-    public static void m_128114_(Language language) { instance = language; }
 
     public abstract String m_118919_(String key, String fallback);
     public String m_6834_(String key) { return m_118919_(key, key); }

@@ -40,7 +40,6 @@ public class CompoundTag implements Tag {
     }
     public boolean m_128403_(String key) { return tags.get(key) instanceof IntArrayTag t && t.m_128648_().length == 4; }
 
-    public Tag m_128423_(String key) { return tags.get(key); }
     public byte m_128435_(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.m_7060_(); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }
     public boolean m_128425_(String key, int type) {
@@ -62,7 +61,6 @@ public class CompoundTag implements Tag {
     }
     public void m_128473_(String key) { tags.remove(key); }
     public Set<String> m_128431_() { return tags.keySet(); }
-    public int m_128440_() { return tags.size(); }
     public boolean m_128456_() { return tags.isEmpty(); }
 
     @Override public boolean equals(Object o) { return o == this || o instanceof CompoundTag c && c.tags.equals(tags); }

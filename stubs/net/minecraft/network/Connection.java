@@ -9,7 +9,6 @@ public class Connection {
 
     public Connection(PacketFlow receiving) { this.receiving = receiving; }
 
-    public PacketFlow m_178313_() { return receiving; }
     public boolean m_129531_() { return false; }
     public void m_129512_(Packet<?> packet) { standin.Trace.add("packet", String.valueOf(packet)); }
 }

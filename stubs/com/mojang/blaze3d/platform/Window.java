@@ -12,8 +12,6 @@ public final class Window {
     public long m_85439_() { return window; }
     public int m_85441_() { return width; }
     public int m_85442_() { return height; }
-    public double m_85449_() { return guiScale; }
     public int m_85445_() { return (int) Math.ceil(width / guiScale); }
     public int m_85446_() { return (int) Math.ceil(height / guiScale); }
-    public void m_85378_(double scale) { this.guiScale = scale; }
 }

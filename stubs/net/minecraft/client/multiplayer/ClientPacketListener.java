@@ -32,9 +32,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
     }
 
     public Connection m_104910_() { return connection; }
-    public GameProfile m_105132_() { return localGameProfile; }
     public Collection<PlayerInfo> m_105142_() { return playerInfoMap.values(); }
-    public Collection<UUID> m_105143_() { return playerInfoMap.keySet(); }
     public PlayerInfo m_104949_(UUID id) { return playerInfoMap.get(id); }
 
     public PlayerInfo m_104938_(String name) {

@@ -16,9 +16,4 @@ public class ClientSuggestionProvider implements SharedSuggestionProvider {
         this.minecraft = minecraft;
     }
 
-    public Collection<String> m_5982_() {
-        List<String> names = new ArrayList<>();
-        for (PlayerInfo info : connection.m_105142_()) names.add(info.m_105312_().getName());
-        return names;
-    }
 }

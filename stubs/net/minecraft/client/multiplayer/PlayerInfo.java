@@ -19,9 +19,7 @@ public class PlayerInfo {
     public GameType m_105325_() { return gameMode; }
     public void m_105317_(GameType gameMode) { this.gameMode = gameMode; }
     public int m_105330_() { return latency; }
-    public void m_105313_(int latency) { this.latency = latency; }
     public Component m_105342_() { return tabListDisplayName; }
-    public void m_105323_(Component name) { this.tabListDisplayName = name; }
     public String m_105336_() { return (profile.getId().hashCode() & 1) == 1 ? "slim" : "default"; }
     public ResourceLocation m_105337_() { return DefaultPlayerSkin.m_118627_(profile.getId()); }
 }

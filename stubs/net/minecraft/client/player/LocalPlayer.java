@@ -18,6 +18,5 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     @Override public void m_5661_(Component message, boolean actionBar) { standin.Trace.add(actionBar ? "actionbar" : "chat", message.getString()); }
-    public void m_108648_(int level) { permissionLevel = level; }
     @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
 }

@@ -21,11 +21,4 @@ public class SoundManager {
 
     public boolean m_120403_(SoundInstance sound) { return playing.contains(sound); }
 
-    public void m_120389_(boolean paused) {
-        if (paused) return;
-        for (TickableSoundInstance sound : new ArrayList<>(playing)) {
-            sound.m_7788_();
-            if (sound.m_7801_()) playing.remove(sound);
-        }
-    }
 }

@@ -8,6 +8,5 @@ public class BlockParticleOption implements ParticleOptions {
     private final BlockState state;
     public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
     @Override public ParticleType<BlockParticleOption> m_6012_() { return type; }
-    public BlockState m_123642_() { return state; }
     @Override public String toString() { return type + " " + state; }
 }

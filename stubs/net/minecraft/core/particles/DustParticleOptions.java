@@ -8,7 +8,5 @@ public class DustParticleOptions implements ParticleOptions {
     private final float scale;
     public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = scale; }
     @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.f_123811_; }
-    public Vector3f m_252837_() { return color; }
-    public float m_175813_() { return scale; }
     @Override public String toString() { return "minecraft:dust " + color.x + " " + color.y + " " + color.z + " " + scale; }
 }

@@ -5,10 +5,6 @@ import java.util.List;
 import java.util.Optional;
 
 public interface FormattedText {
-    FormattedText f_130760_ = new FormattedText() {
-        public <T> Optional<T> m_5651_(ContentConsumer<T> c) { return Optional.empty(); }
-        public <T> Optional<T> m_7451_(StyledContentConsumer<T> c, Style s) { return Optional.empty(); }
-    };
 
     <T> Optional<T> m_5651_(ContentConsumer<T> consumer);
     <T> Optional<T> m_7451_(StyledContentConsumer<T> consumer, Style style);

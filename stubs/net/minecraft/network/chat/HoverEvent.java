@@ -9,7 +9,6 @@ public class HoverEvent {
     private final Object value;
 
     public <T> HoverEvent(Action<T> action, T value) { this.action = action; this.value = value; }
-    public Action<?> m_130820_() { return action; }
     @SuppressWarnings("unchecked")
     public <T> T m_130823_(Action<T> a) { return action == a ? (T) value : null; }
 
@@ -22,7 +21,6 @@ public class HoverEvent {
         public static final Action<ItemStackInfo> f_130832_ = new Action<>("show_item");
         private final String name;
         Action(String name) { this.name = name; }
-        public String m_130861_() { return name; }
         @Override public String toString() { return "<action " + name + ">"; }
     }
 

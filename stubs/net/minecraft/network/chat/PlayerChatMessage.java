@@ -10,7 +10,5 @@ public class PlayerChatMessage {
 
     public PlayerChatMessage(UUID sender, String signedContent, Component unsignedContent) { this.sender = sender; this.signedContent = signedContent; this.unsignedContent = unsignedContent; }
 
-    public UUID m_245167_() { return sender; }
-    public String m_245728_() { return signedContent; }
     public Component m_245692_() { return unsignedContent != null ? unsignedContent : Component.m_237113_(signedContent); }
 }

@@ -24,10 +24,6 @@ public class Style {
 
     public TextColor m_131135_() { return color; }
     public boolean m_131154_() { return bold == Boolean.TRUE; }
-    public boolean m_131161_() { return italic == Boolean.TRUE; }
-    public boolean m_131171_() { return strikethrough == Boolean.TRUE; }
-    public boolean m_131176_() { return underlined == Boolean.TRUE; }
-    public boolean m_131168_() { return obfuscated == Boolean.TRUE; }
     public boolean m_131179_() { return this == f_131099_ || equals(f_131099_); }
     public ClickEvent m_131182_() { return clickEvent; }
     public HoverEvent m_131186_() { return hoverEvent; }

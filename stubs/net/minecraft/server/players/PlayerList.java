@@ -13,7 +13,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer m_7873_() { return server; }
     public List<ServerPlayer> m_11314_() { return players; }
     public ServerPlayer m_11259_(UUID id) {
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;

@@ -5,6 +5,5 @@ public class DamageSource {
     private final String msgId;
 
     public DamageSource(String msgId) { this.msgId = msgId; }
-    public String m_19385_() { return msgId; }
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }
 }

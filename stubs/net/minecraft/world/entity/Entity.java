@@ -54,7 +54,6 @@ public class Entity {
     public Level m_9236_() { return level; }
     public Set<String> m_19880_() { return tags; }
     public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
     public RandomSource m_217043_() { return random; }
     public DamageSources m_269291_() { return DamageSources.INSTANCE; }
 
@@ -88,14 +87,10 @@ public class Entity {
     public void m_20340_(boolean v) { customNameVisible = v; }
     public void m_146915_(boolean v) { glowing = v; }
     public boolean m_20145_() { return invisible; }
-    public void m_6842_(boolean v) { invisible = v; }
     public boolean m_20142_() { return sprinting; }
-    public void m_6858_(boolean v) { sprinting = v; }
     public boolean m_6144_() { return shiftKeyDown; }
-    public void m_20260_(boolean v) { shiftKeyDown = v; }
     public boolean m_6047_() { return pose == Pose.CROUCHING; }
     public boolean m_6069_() { return swimming; }
-    public void m_20282_(boolean v) { swimming = v; }
     public boolean m_6067_() { return pose == Pose.SWIMMING; }
     public boolean m_20072_() { return level != null && level.m_6425_(m_20183_()).m_205070_(FluidTags.f_13131_); }
     public Pose m_20089_() { return pose; }
@@ -104,7 +99,6 @@ public class Entity {
     public boolean m_5833_() { return false; }
     public boolean m_6084_() { return !removed; }
     public boolean m_213877_() { return removed; }
-    public void m_146870_() { removed = true; }
     public boolean m_20310_(int level) { return false; }
     public String m_6302_() { return uuid.toString(); }
     public CommandSourceStack m_20203_() { return new CommandSourceStack(m_6302_(), this); }

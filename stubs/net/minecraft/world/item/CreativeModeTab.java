@@ -17,14 +17,6 @@ public class CreativeModeTab {
     CreativeModeTab(Builder b) { displayName = b.displayName; iconGenerator = b.iconGenerator; displayItemsGenerator = b.displayItemsGenerator; }
 
     public static Builder builder() { return new Builder(); }
-    public Component m_40786_() { return displayName; }
-    public ItemStack m_40787_() { return iconGenerator.get(); }
-    public void m_269498_(ItemDisplayParameters parameters) {
-        List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.m_257865_(parameters, (stack, visibility) -> items.add(stack));
-        displayItems = items;
-    }
-    public Collection<ItemStack> m_260957_() { return displayItems; }
 
     public record ItemDisplayParameters(boolean hasPermissions) {}
 

@@ -93,11 +93,6 @@ public final class ItemStack {
         }
         return m_41720_().m_7626_(this);
     }
-    public ItemStack m_41714_(@Nullable Component name) {
-        if (name == null) { if (tag != null && tag.m_128441_("display")) tag.m_128469_("display").m_128473_("Name"); }
-        else { CompoundTag d = m_41784_().m_128469_("display"); d.m_128359_("Name", Component.Serializer.m_130703_(name)); tag.m_128365_("display", d); }
-        return this;
-    }
     public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(m_41786_());

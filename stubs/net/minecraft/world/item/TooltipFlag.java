@@ -6,7 +6,6 @@ public interface TooltipFlag {
 
     record Default(boolean advanced, boolean creative) implements TooltipFlag {
         public static final Default f_256752_ = new Default(false, false);
-        public static final Default f_256730_ = new Default(true, false);
 
         @Override public boolean m_7050_() { return advanced; }
     }

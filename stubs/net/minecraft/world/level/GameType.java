@@ -8,7 +8,6 @@ public enum GameType {
 
     GameType(int id, String name) { this.name = name; }
 
-    public String m_46405_() { return name; }
     public static GameType m_46400_(String name, GameType fallback) {
         for (GameType t : values()) if (t.name.equals(name)) return t;
         return fallback;

@@ -15,6 +15,5 @@ public class Objective {
         this.scoreboard = scoreboard; this.name = name; this.criteria = criteria; this.displayName = displayName; this.renderType = renderType;
     }
 
-    public String m_83320_() { return name; }
     public Component m_83322_() { return displayName; }
 }

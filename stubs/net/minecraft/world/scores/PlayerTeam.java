@@ -17,7 +17,6 @@ public class PlayerTeam {
 
     public Set<String> m_6809_() { return players; }
     public ChatFormatting m_7414_() { return color; }
-    public void m_83351_(ChatFormatting color) { this.color = color; }
 
     public MutableComponent m_6870_(Component name) {
         MutableComponent out = Component.m_237119_().m_7220_(name);

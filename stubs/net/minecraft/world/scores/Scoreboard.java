@@ -40,17 +40,5 @@ public class Scoreboard {
         return out;
     }
 
-    public PlayerTeam m_83492_(String name) {
-        if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
-        PlayerTeam t = new PlayerTeam(this, name);
-        teams.put(name, t);
-        return t;
-    }
-    public boolean m_6546_(String player, PlayerTeam team) {
-        PlayerTeam old = teamsByPlayer.put(player, team);
-        if (old != null) old.m_6809_().remove(player);
-        team.m_6809_().add(player);
-        return true;
-    }
     public PlayerTeam m_83500_(String player) { return teamsByPlayer.get(player); }
 }

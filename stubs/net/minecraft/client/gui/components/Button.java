@@ -45,10 +45,8 @@ public class Button extends AbstractButton {
         public Builder(Component message, OnPress onPress) { this.message = message; this.onPress = onPress; }
 
         public Builder m_252794_(int x, int y) { this.x = x; this.y = y; return this; }
-        public Builder m_252780_(int width) { this.width = width; return this; }
         public Builder m_253046_(int width, int height) { this.width = width; this.height = height; return this; }
         public Builder m_252987_(int x, int y, int width, int height) { return m_252794_(x, y).m_253046_(width, height); }
-        public Builder m_257505_(Tooltip tooltip) { this.tooltip = tooltip; return this; }
 
         public Button m_253136_() {
             Button button = new Button(x, y, width, height, message, onPress, createNarration);

@@ -23,7 +23,6 @@ public class ChatComponent {
         if (recentChat.isEmpty() || !recentChat.get(recentChat.size() - 1).equals(message)) recentChat.add(message);
     }
 
-    public List<String> m_93797_() { return recentChat; }
 
     public void m_93795_(boolean clearSentMsgHistory) {
         allMessages.clear();

@@ -42,9 +42,7 @@ public class EditBox extends AbstractWidget implements Renderable {
     public void m_94202_(int color) { textColor = color; }
     public void m_94205_(int color) { textColorUneditable = color; }
     public void m_94190_(boolean canLoseFocus) { this.canLoseFocus = canLoseFocus; }
-    public void m_94186_(boolean editable) { this.isEditable = editable; }
     public void m_257771_(Component hint) { this.hint = hint; }
-    public int m_94207_() { return cursorPos; }
 
     public void m_94144_(String text) {
         if (!filter.test(text)) return;
@@ -78,7 +76,6 @@ public class EditBox extends AbstractWidget implements Renderable {
     private void changed() { if (responder != null) responder.accept(value); }
 
     public void m_94196_(int pos) { cursorPos = Math.max(0, Math.min(value.length(), pos)); displayPos = Math.min(displayPos, cursorPos); }
-    public void m_94208_(int pos) { highlightPos = Math.max(0, Math.min(value.length(), pos)); }
 
     private void moveCursor(int pos) {
         m_94196_(pos);

@@ -9,7 +9,6 @@ public class Tooltip {
 
     private Tooltip(Component message, Component narration) { this.message = message; this.narration = narration; }
 
-    public static Tooltip m_257563_(Component message, Component narration) { return new Tooltip(message, narration); }
     public static Tooltip m_257550_(Component message) { return new Tooltip(message, message); }
 
     Component message() { return message; }

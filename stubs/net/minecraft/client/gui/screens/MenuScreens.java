@@ -23,9 +23,6 @@ public class MenuScreens {
         return Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
     }
 
-    public static <T extends AbstractContainerMenu> void m_96201_(MenuType<T> type, Minecraft minecraft, int windowId, Component title) {
-        getScreenFactory(type, minecraft, windowId, title).ifPresent(f -> f.m_96209_(title, type, minecraft, windowId));
-    }
 
     @FunctionalInterface
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {

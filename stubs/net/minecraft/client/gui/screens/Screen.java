@@ -60,11 +60,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
 
-    protected void m_169411_(GuiEventListener widget) {
-        if (widget instanceof Renderable r) f_169369_.remove(r);
-        if (widget instanceof NarratableEntry n) narratables.remove(n);
-        children.remove(widget);
-    }
 
     protected void m_169413_() { f_169369_.clear(); children.clear(); narratables.clear(); }
 
@@ -114,5 +109,4 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     private static boolean down(int key) { Minecraft mc = Minecraft.m_91087_(); return mc != null && InputConstants.m_84830_(mc.m_91268_().m_85439_(), key); }
     public static boolean m_96637_() { return down(341) || down(345); }
     public static boolean m_96638_() { return down(340) || down(344); }
-    public static boolean m_96639_() { return down(342) || down(346); }
 }

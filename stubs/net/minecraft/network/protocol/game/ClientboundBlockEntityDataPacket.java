@@ -15,8 +15,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) { this.pos = pos; this.type = type; this.tag = tag.m_128456_() ? null : tag; }
 
     public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity be) { return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_58903_(), be.m_5995_()); }
-    public BlockPos m_131703_() { return pos; }
-    public BlockEntityType<?> m_131706_() { return type; }
     public CompoundTag m_131708_() { return tag; }
     @Override public String toString() { return "ClientboundBlockEntityData " + pos + " " + tag; }
 }

@@ -10,8 +10,6 @@ public class ServerboundCustomPayloadPacket implements Packet<ServerGamePacketLi
     private final FriendlyByteBuf data;
 
     public ServerboundCustomPayloadPacket(ResourceLocation identifier, FriendlyByteBuf data) { this.identifier = identifier; this.data = data; }
-    public ResourceLocation m_133623_() { return identifier; }
-    public FriendlyByteBuf m_133624_() { return new FriendlyByteBuf(data.copy()); }
     @Override public String toString() {
         return "ServerboundCustomPayload " + identifier + " " + data.toString(data.readerIndex(), data.readableBytes(), java.nio.charset.StandardCharsets.UTF_8).replace('\0', '|');
     }

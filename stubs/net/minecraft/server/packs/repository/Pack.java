@@ -53,7 +53,6 @@ public class Pack {
     public boolean m_10449_() { return required; }
     public boolean m_10450_() { return fixedPosition; }
     public Position m_10451_() { return position; }
-    public PackSource m_10453_() { return source; }
     @Override public String toString() { return "Pack[" + id + ", " + type + ", " + position + (required ? ", required" : "") + "]"; }
 
     @FunctionalInterface

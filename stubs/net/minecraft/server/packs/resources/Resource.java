@@ -10,5 +10,4 @@ public class Resource {
 
     public Resource(String sourcePackId, IoSupplier<InputStream> stream) { this.sourcePackId = sourcePackId; this.stream = stream; }
     public InputStream m_215507_() throws IOException { return stream.get(); }
-    public String m_215506_() { return sourcePackId; }
 }

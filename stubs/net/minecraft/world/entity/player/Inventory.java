@@ -55,5 +55,4 @@ public class Inventory implements Container {
     @Override public void m_6836_(int slot, ItemStack stack) { int[] i = {slot}; NonNullList<ItemStack> c = part(i); if (c != null) c.set(i[0], stack); }
     @Override public void m_6596_() {}
     public boolean m_6542_(Player player) { return player == f_35978_ && f_35978_.m_6084_(); }
-    public void m_6211_() { for (NonNullList<ItemStack> c : compartments) c.clear(); }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default void m_94757_(double mouseX, double mouseY) {}
     default boolean m_6375_(double mouseX, double mouseY, int button) { return false; }
     default boolean m_6348_(double mouseX, double mouseY, int button) { return false; }
     default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
