@@ -40,7 +40,6 @@ public interface Component extends FormattedText {
 
     class Serializer {
         public static MutableComponent m_130701_(String json) { return json == null ? null : read(JsonParser.parseString(json)); }
-        public static String m_130703_(Component c) { return write(c).toString(); }
 
         static MutableComponent read(JsonElement e) {
             if (e.isJsonPrimitive()) return m_237113_(e.getAsString());

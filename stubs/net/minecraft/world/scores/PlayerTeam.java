@@ -15,7 +15,6 @@ public class PlayerTeam {
 
     public PlayerTeam(Scoreboard scoreboard, String name) { this.scoreboard = scoreboard; this.name = name; }
 
-    public Set<String> m_6809_() { return players; }
     public ChatFormatting m_7414_() { return color; }
 
     public MutableComponent m_6870_(Component name) {

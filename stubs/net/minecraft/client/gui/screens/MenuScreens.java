@@ -26,11 +26,6 @@ public class MenuScreens {
 
     @FunctionalInterface
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
-        default void m_96209_(Component title, MenuType<T> type, Minecraft minecraft, int windowId) {
-            U screen = m_96214_(type.m_39985_(windowId, minecraft.f_91074_.m_150109_()), minecraft.f_91074_.m_150109_(), title);
-            minecraft.f_91074_.f_36096_ = ((MenuAccess<?>) screen).m_6262_();
-            minecraft.m_91152_(screen);
-        }
 
         U m_96214_(T menu, Inventory inventory, Component title);
     }
