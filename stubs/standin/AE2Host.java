@@ -60,11 +60,6 @@ public final class AE2Host {
 
     public static synchronized List<Drive> drives(Level level) { return new ArrayList<>(DRIVES.getOrDefault(level, Map.of()).values()); }
 
-    public static synchronized void removeDrive(Level level, BlockPos pos) {
-        Map<BlockPos, Drive> m = DRIVES.get(level);
-        Drive d = m == null ? null : m.remove(pos);
-        if (d != null) d.node.destroy();
-    }
 
     public static synchronized Drive driveAt(Level level, BlockPos pos) {
         Map<BlockPos, Drive> m = DRIVES.get(level);

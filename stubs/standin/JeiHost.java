@@ -133,7 +133,6 @@ public final class JeiHost implements IRecipeCategoryRegistration, IRecipeRegist
     @Override public IIngredientListOverlay getIngredientListOverlay() { return this; }
     @Override public IJeiConfigManager getConfigManager() { return this; }
     @Override public Collection<IJeiConfigFile> getConfigFiles() { return List.copyOf(configFiles); }
-    public boolean isRunning() { return running; }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public List<Rect2i> getExclusionAreas(Screen screen) {

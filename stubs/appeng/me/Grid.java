@@ -50,7 +50,6 @@ public final class Grid implements IGrid, IStorageService, IEnergyService {
     public List<GridNode> getNodes() { return new ArrayList<>(nodes); }
     public boolean channelsGranted() { return channelsGranted; }
     public void setChannelsGranted(boolean granted) { channelsGranted = granted; }
-    public void setPowered(boolean on) { powered = on; }
 
     void absorb(Grid other) {
         if (other == this) return;

@@ -18,7 +18,6 @@ public final class AEItemKey extends AEKey {
         return new AEItemKey(one);
     }
 
-    public Item getItem() { return stack.m_41720_(); }
     public ItemStack toStack() { return stack.m_41777_(); }
     public boolean matches(ItemStack other) { return other != null && ItemStack.m_150942_(stack, other); }
     @Override public ResourceLocation getId() { return ForgeRegistries.ITEMS.getKey(stack.m_41720_()); }

@@ -11,5 +11,4 @@ public class ParseResults<S> {
     public ParseResults(StringReader reader, CommandNode<S> lastNode, S source) { this.reader = reader; this.lastNode = lastNode; this.source = source; }
     public StringReader getReader() { return reader; }
     public CommandNode<S> getLastNode() { return lastNode; }
-    public S getSource() { return source; }
 }

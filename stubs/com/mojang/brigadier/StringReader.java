@@ -11,5 +11,4 @@ public class StringReader {
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public String getRemaining() { return string.substring(cursor); }
-    public String getRead() { return string.substring(0, cursor); }
 }

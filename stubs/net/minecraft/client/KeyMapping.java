@@ -46,7 +46,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
                 : key.m_84868_() == InputConstants.Type.KEYSYM && key.m_84873_() == keyCode;
     }
 
-    public boolean m_90830_(int button) { return key.m_84868_() == InputConstants.Type.MOUSE && key.m_84873_() == button; }
     public InputConstants.Key getKey() { return key; }
 
     @Override

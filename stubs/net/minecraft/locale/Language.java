@@ -22,7 +22,6 @@ public abstract class Language {
 
     public abstract String m_118919_(String key, String fallback);
     public String m_6834_(String key) { return m_118919_(key, key); }
-    public boolean m_6722_(String key) { return m_118919_(key, null) != null; }
 
     private static Language loadDefault() {
         Map<String, String> map = new HashMap<>();

@@ -23,9 +23,6 @@ public class CompoundTag implements Tag {
     public Tag m_128365_(String key, Tag tag) { if (tag == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key); return tags.put(key, tag); }
     public void m_128344_(String key, byte v) { tags.put(key, ByteTag.m_128266_(v)); }
     public void m_128405_(String key, int v) { tags.put(key, IntTag.m_128679_(v)); }
-    public void m_128356_(String key, long v) { tags.put(key, LongTag.m_128882_(v)); }
-    public void m_128350_(String key, float v) { tags.put(key, FloatTag.m_128566_(v)); }
-    public void m_128347_(String key, double v) { tags.put(key, DoubleTag.m_128500_(v)); }
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }
     public void m_128379_(String key, boolean v) { m_128344_(key, (byte) (v ? 1 : 0)); }
     public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
@@ -50,8 +47,6 @@ public class CompoundTag implements Tag {
     public byte m_128445_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7063_(); }
     public int m_128451_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7047_(); }
     public long m_128454_(String key) { NumericTag n = num(key); return n == null ? 0L : n.m_7046_(); }
-    public float m_128457_(String key) { NumericTag n = num(key); return n == null ? 0F : n.m_7057_(); }
-    public double m_128459_(String key) { NumericTag n = num(key); return n == null ? 0D : n.m_7061_(); }
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; }
     public int[] m_128465_(String key) { return tags.get(key) instanceof IntArrayTag a ? a.m_128648_() : new int[0]; }

@@ -49,7 +49,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         writeBytes(bytes);
         return this;
     }
-    public String m_130277_() { return m_130136_(MAX_STRING_LENGTH); }
     public String m_130136_(int max) {
         int len = m_130242_();
         if (len > max * 3) throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + len + " > " + max * 3 + ")");

@@ -41,7 +41,6 @@ public class FluidStack {
     public void setAmount(int amount) { if (this != EMPTY) this.amount = amount; }
     public void grow(int amount) { setAmount(this.amount + amount); }
     public void shrink(int amount) { setAmount(this.amount - amount); }
-    public CompoundTag getTag() { return tag; }
     public FluidStack copy() { return isEmpty() ? EMPTY : new FluidStack(fluid, amount, tag); }
     public boolean isFluidEqual(FluidStack other) { return getFluid() == other.getFluid() && java.util.Objects.equals(tag, other.tag); }
 

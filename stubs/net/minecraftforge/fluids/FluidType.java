@@ -19,9 +19,6 @@ public class FluidType {
         this.descriptionId = properties.descriptionId;
     }
 
-    public int getDensity() { return density; }
-    public int getViscosity() { return viscosity; }
-    public int getTemperature() { return temperature; }
 
     public String getDescriptionId() {
         if (descriptionId != null) return descriptionId;

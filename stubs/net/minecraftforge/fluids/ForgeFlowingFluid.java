@@ -30,9 +30,6 @@ public abstract class ForgeFlowingFluid extends FlowingFluid {
     @Override public Fluid m_5613_() { return flowing.get(); }
     @Override public Fluid m_5615_() { return still.get(); }
     @Override public Item m_6859_() { return bucket == null ? super.m_6859_() : bucket.get(); }
-    public LiquidBlock getBlock() { return block == null ? null : block.get(); }
-    public int getSlopeFindDistance() { return slopeFindDistance; }
-    public int getLevelDecreasePerBlock() { return levelDecreasePerBlock; }
 
     public static class Flowing extends ForgeFlowingFluid {
         public Flowing(Properties properties) { super(properties); }

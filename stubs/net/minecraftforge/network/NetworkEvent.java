@@ -16,7 +16,6 @@ public class NetworkEvent extends Event {
 
         public NetworkDirection getDirection() { return direction; }
         public ServerPlayer getSender() { return sender; }
-        public boolean getPacketHandled() { return packetHandled; }
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
 
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {

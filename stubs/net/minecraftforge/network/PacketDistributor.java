@@ -22,7 +22,6 @@ public class PacketDistributor<T> {
     private PacketDistributor(Function<T, List<ServerPlayer>> targets) { this.targets = targets; }
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> targets.apply(input.get())); }
-    public PacketTarget noArg() { return new PacketTarget(() -> targets.apply(null)); }
 
     private static List<ServerPlayer> players() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();

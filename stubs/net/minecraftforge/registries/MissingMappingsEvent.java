@@ -34,7 +34,6 @@ public class MissingMappingsEvent extends Event {
         return out;
     }
 
-    public List<Mapping<?>> getAllMappings() { return mappings; }
 
     public static class Mapping<T> {
         private final IForgeRegistry<T> registry;

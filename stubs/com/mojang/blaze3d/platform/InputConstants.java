@@ -14,7 +14,6 @@ public class InputConstants {
 
     public static void setDown(int key, boolean down) { if (down) DOWN.add(key); else DOWN.remove(key); }
 
-    public static Key m_84827_(int keyCode, int scanCode) { return keyCode == -1 ? Type.SCANCODE.m_84895_(scanCode) : Type.KEYSYM.m_84895_(keyCode); }
 
     public static final class Key {
         private final String name;

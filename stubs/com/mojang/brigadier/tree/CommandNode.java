@@ -13,6 +13,5 @@ public abstract class CommandNode<S> {
 
     public CommandNode<S> getChild(String name) { return children.get(name); }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public void addChild(CommandNode<S> node) { children.putIfAbsent(node.getName(), node); }
     @Override public String toString() { return "<node " + getName() + ">"; }
 }

@@ -5,6 +5,5 @@ public record ChatType(String translationKey) {
     public static Bound m_240980_(ChatType type, Component name) { return new Bound(type, name, null); }
 
     public record Bound(ChatType f_240885_, Component f_240886_, Component f_240887_) {
-        public Component m_240977_(Component content) { return Component.m_237110_(f_240885_.translationKey(), f_240886_, content); }
     }
 }

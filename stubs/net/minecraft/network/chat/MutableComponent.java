@@ -29,9 +29,7 @@ public class MutableComponent implements Component {
 
     public MutableComponent m_6270_(Style s) { this.style = s; return this; }
     public MutableComponent m_7220_(Component c) { siblings.add(c); return this; }
-    public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
     public MutableComponent m_130938_(UnaryOperator<Style> op) { return m_6270_(op.apply(style)); }
-    public MutableComponent m_130948_(Style s) { return m_6270_(s.m_131146_(style)); }
     public MutableComponent m_130940_(ChatFormatting f) { return m_6270_(style.m_131157_(f)); }
     public MutableComponent m_130944_(ChatFormatting... fs) { Style s = style; for (ChatFormatting f : fs) s = s.m_131157_(f); return m_6270_(s); }
 

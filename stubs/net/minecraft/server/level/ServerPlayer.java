@@ -20,6 +20,5 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
     public MinecraftServer m_20194_() { return f_8924_; }
-    public void m_213846_(Component message) { standin.Trace.add("msg", m_6302_() + ": " + message.getString()); }
     @Override public void m_5661_(Component message, boolean actionBar) { standin.Trace.add(actionBar ? "actionbar" : "msg", m_6302_() + ": " + message.getString()); }
 }

@@ -14,5 +14,4 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) { this.server = server; this.f_9742_ = connection; this.f_9743_ = player; }
 
-    public void m_9829_(Packet<?> packet) { f_9742_.m_129512_(packet); }
 }

@@ -72,8 +72,6 @@ public abstract class LivingEntity extends Entity {
         if (!f_20911_ || f_20913_ >= 3 || f_20913_ < 0) { f_20913_ = -1; f_20911_ = true; f_20912_ = hand; }
     }
     public float m_21324_(float pt) { float d = f_20921_ - f_20920_; if (d < 0.0F) d++; return f_20920_ + d * pt; }
-    public void m_6672_(InteractionHand hand) { f_20935_ = m_21120_(hand); }
-    public void m_5810_() { f_20935_ = ItemStack.f_41583_; }
     public boolean m_6117_() { return !f_20935_.m_41619_(); }
     public boolean m_21255_() { return m_20089_() == Pose.FALL_FLYING; }
     public boolean m_21209_() { return m_20089_() == Pose.SPIN_ATTACK; }

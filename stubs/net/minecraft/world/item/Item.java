@@ -45,7 +45,6 @@ public class Item implements ItemLike {
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.m_19098_(player.m_21120_(hand)); }
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {}
-    public boolean m_5812_(ItemStack stack) { return stack.m_41793_(); }
     public int m_6473_() { return 0; }
     public boolean m_8120_(ItemStack stack) { return m_41459_() == 1 && m_41465_(); }
     public boolean m_8096_(BlockState state) { return false; }

@@ -83,7 +83,6 @@ public final class ItemStack {
     }
 
     public boolean m_41793_() { return tag != null && tag.m_128425_("Enchantments", Tag.TAG_LIST) && !tag.m_128437_("Enchantments", Tag.TAG_COMPOUND).isEmpty(); }
-    public boolean m_41790_() { return m_41720_().m_5812_(this); }
     public boolean m_41735_(BlockState state) { return m_41720_().m_8096_(state); }
 
     public boolean m_41788_() { CompoundTag d = tag == null ? null : tag.m_128469_("display"); return d != null && d.m_128425_("Name", Tag.TAG_STRING); }

@@ -23,10 +23,8 @@ public class ClientChatReceivedEvent extends Event {
     }
 
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     public ChatType.Bound getBoundChatType() { return boundChatType; }
     public UUID getSender() { return sender; }
-    public boolean isSystem() { return NIL.equals(sender); }
 
     public static class Player extends ClientChatReceivedEvent {
         private final PlayerChatMessage playerChatMessage;

@@ -32,7 +32,5 @@ public abstract class RenderTooltipEvent extends Event {
         public int getScreenWidth() { return screenWidth; }
         public int getScreenHeight() { return screenHeight; }
         public List<Either<FormattedText, TooltipComponent>> getTooltipElements() { return tooltipElements; }
-        public int getMaxWidth() { return maxWidth; }
-        public void setMaxWidth(int maxWidth) { this.maxWidth = maxWidth; }
     }
 }

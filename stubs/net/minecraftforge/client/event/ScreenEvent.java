@@ -18,7 +18,6 @@ public abstract class ScreenEvent extends Event {
         private final Screen currentScreen;
         private Screen newScreen;
         public Opening(Screen currentScreen, Screen screen) { super(screen); this.currentScreen = currentScreen; this.newScreen = screen; }
-        public Screen getCurrentScreen() { return currentScreen; }
         public Screen getNewScreen() { return newScreen; }
         public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
@@ -94,9 +93,6 @@ public abstract class ScreenEvent extends Event {
             super(screen, mouseX, mouseY); this.mouseButton = mouseButton; this.dragX = dragX; this.dragY = dragY;
         }
 
-        public int getMouseButton() { return mouseButton; }
-        public double getDragX() { return dragX; }
-        public double getDragY() { return dragY; }
 
         @Cancelable
         public static class Pre extends MouseDragged {

@@ -38,8 +38,6 @@ public abstract class ViewportEvent extends Event {
         }
 
         public FogRenderer.FogMode getMode() { return mode; }
-        public float getNearPlaneDistance() { return nearPlaneDistance; }
-        public float getFarPlaneDistance() { return farPlaneDistance; }
         public void setNearPlaneDistance(float distance) { nearPlaneDistance = distance; }
         public void setFarPlaneDistance(float distance) { farPlaneDistance = distance; }
     }

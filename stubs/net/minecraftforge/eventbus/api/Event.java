@@ -15,6 +15,4 @@ public class Event {
         if (!isCancelable()) throw new UnsupportedOperationException("Event " + getClass().getName() + " is not cancelable");
         canceled = cancel;
     }
-    public Result getResult() { return result; }
-    public void setResult(Result value) { result = value; }
 }

@@ -56,7 +56,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public Component m_6035_() { return message; }
     public void m_93666_(Component message) { this.message = message; }
     public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
-    public void m_93650_(float alpha) { this.f_93625_ = alpha; }
     public boolean m_274382_() { return f_93622_; }
     public boolean m_198029_() { return f_93622_ || focused; }
     @Override

@@ -31,7 +31,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected Screen(Component title) { this.f_96539_ = title; }
 
     public Component m_96636_() { return f_96539_; }
-    public Minecraft getMinecraft() { return f_96541_; }
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -52,7 +51,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return m_7787_(widget);
     }
 
-    protected <T extends Renderable> T m_169394_(T renderable) { f_169369_.add(renderable); return renderable; }
 
     protected <T extends GuiEventListener & NarratableEntry> T m_7787_(T widget) {
         children.add(widget);
@@ -77,7 +75,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     }
 
     protected void m_7856_() {}
-    protected void m_232761_() { m_169413_(); m_7522_(null); m_7856_(); }
     public void m_6574_(Minecraft minecraft, int width, int height) { m_6575_(minecraft, width, height); }
     protected void m_264313_(GuiEventListener listener) { m_7522_(listener); }
     public void m_86600_() {}

@@ -45,14 +45,11 @@ public class Inventory implements Container {
         return null;
     }
     @Override public int m_6643_() { return 41; }
-    public boolean m_7983_() { for (NonNullList<ItemStack> c : compartments) for (ItemStack s : c) if (!s.m_41619_()) return false; return true; }
     @Override public ItemStack m_8020_(int slot) { int[] i = {slot}; NonNullList<ItemStack> c = part(i); return c == null ? ItemStack.f_41583_ : c.get(i[0]); }
     @Override public ItemStack m_7407_(int slot, int amount) {
         int[] i = {slot}; NonNullList<ItemStack> c = part(i);
         return c == null || c.get(i[0]).m_41619_() || amount <= 0 ? ItemStack.f_41583_ : c.get(i[0]).m_41620_(amount);
     }
-    public ItemStack m_8016_(int slot) { int[] i = {slot}; NonNullList<ItemStack> c = part(i); if (c == null) return ItemStack.f_41583_; ItemStack s = c.get(i[0]); c.set(i[0], ItemStack.f_41583_); return s; }
     @Override public void m_6836_(int slot, ItemStack stack) { int[] i = {slot}; NonNullList<ItemStack> c = part(i); if (c != null) c.set(i[0], stack); }
     @Override public void m_6596_() {}
-    public boolean m_6542_(Player player) { return player == f_35978_ && f_35978_.m_6084_(); }
 }

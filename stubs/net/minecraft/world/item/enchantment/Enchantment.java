@@ -14,7 +14,6 @@ public abstract class Enchantment {
     public int m_6586_() { return 1; }
     public int m_6183_(int level) { return 1 + level * 10; }
     public int m_6175_(int level) { return m_6183_(level) + 5; }
-    public final boolean m_44695_(Enchantment other) { return m_5975_(other) && other.m_5975_(this); }
     protected boolean m_5975_(Enchantment other) { return this != other; }
     public boolean m_6081_(ItemStack stack) { return canApplyAtEnchantingTable(stack); }
     public boolean canApplyAtEnchantingTable(ItemStack stack) { return f_44672_.m_7454_(stack.m_41720_()); }

@@ -23,7 +23,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public InteractionHand getHand() { return hand; }
     public BlockPos getPos() { return pos; }
-    public Direction getFace() { return face; }
     public Level getLevel() { return getEntity().m_9236_(); }
 
     @Cancelable
@@ -33,7 +32,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos, hitVec == null ? null : hitVec.m_82434_());
             this.hitVec = hitVec;
         }
-        public BlockHitResult getHitVec() { return hitVec; }
     }
 
     @Cancelable

@@ -19,9 +19,7 @@ public class FluidTank implements IFluidHandler {
     public FluidStack getFluid() { return fluid; }
     public int getFluidAmount() { return fluid.getAmount(); }
     public boolean isEmpty() { return fluid.isEmpty(); }
-    public int getSpace() { return Math.max(0, capacity - fluid.getAmount()); }
     public boolean isFluidValid(FluidStack stack) { return validator.test(stack); }
-    public void setFluid(FluidStack stack) { fluid = stack; }
 
     public FluidTank readFromNBT(CompoundTag nbt) {
         fluid = FluidStack.loadFluidStackFromNBT(nbt);

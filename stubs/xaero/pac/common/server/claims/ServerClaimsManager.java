@@ -16,7 +16,6 @@ public final class ServerClaimsManager implements IServerClaimsManagerAPI {
     private static String key(ResourceLocation dimension, int chunkX, int chunkZ) { return dimension + "|" + chunkX + "|" + chunkZ; }
 
     public void claim(ResourceLocation dimension, int chunkX, int chunkZ, UUID owner) { claims.put(key(dimension, chunkX, chunkZ), new PlayerChunkClaim(owner)); }
-    public void unclaim(ResourceLocation dimension, int chunkX, int chunkZ) { claims.remove(key(dimension, chunkX, chunkZ)); }
     public IPlayerChunkClaimAPI get(ResourceLocation dimension, int chunkX, int chunkZ) { return claims.get(key(dimension, chunkX, chunkZ)); }
 
     @Override
