@@ -353,6 +353,7 @@ class ContentJobsTest {
             {"alvemex:diamond_cobblestone_generator", "Gera 50 blocos a cada 2 s | O bloco abaixo define o que é gerado"},
             {"alvemex:pickaxe_skin_gift", "Contém uma skin de picareta aleatória | Clique com o botão direito para abrir"},
             {"alvemex:skin_brush", "Segure com a picareta da mina e use para remover a skin | É consumido ao usar"},
+            {"alvemex:checkout", "Dono: UUID de quem colocou | §7Baú/barril abaixo ou cabo AE2 (4 canais) | §7Ferramenta: picareta de pedra ou superior"},
         };
         for (String[] c : cases) {
             String out = run("hold " + c[0], "click " + hot(145) + " 197", "click " + hot(145) + " 197", "render");
