@@ -281,7 +281,7 @@ public final class Launch {
             }
             case "place" -> place(w[0], pos(w, 1));
             case "look" -> look(pos(w, 0));
-            case "break" -> { serverLevel.m_46961_(pos(w, 0), true); mirror(pos(w, 0)); }
+            case "break" -> serverLevel.m_46961_(pos(w, 0), true);
             case "join" -> join(w[0]);
             case "leave" -> leave(w[0]);
             case "tag" -> { serverPlayer.m_20049_(rest); mc.f_91074_.m_20049_(rest); }
@@ -405,14 +405,11 @@ public final class Launch {
             Map.entry("up", 265), Map.entry("down", 264), Map.entry("left", 263), Map.entry("right", 262));
 
     static void key(String name, boolean down) {
-        int code = 0;
-        int mods = InputConstants.m_84830_(0, 341) ? 2 : 0;
-        for (String part : name.toLowerCase(Locale.ROOT).split("\\+")) {
-            code = KEYS.containsKey(part) ? KEYS.get(part) : part.length() == 1 ? Character.toUpperCase(part.charAt(0)) : Integer.parseInt(part);
-            if (code == 341 && down) mods |= 2;
-            if (name.contains("+") && !part.equals(name.toLowerCase(Locale.ROOT).substring(name.lastIndexOf('+') + 1))) InputConstants.setDown(code, down);
-        }
-        InputConstants.setDown(code, down);
+        int[] codes = Arrays.stream(name.toLowerCase(Locale.ROOT).split("\\+"))
+                .mapToInt(part -> KEYS.containsKey(part) ? KEYS.get(part) : part.length() == 1 ? Character.toUpperCase(part.charAt(0)) : Integer.parseInt(part)).toArray();
+        int code = codes[codes.length - 1];
+        int mods = InputConstants.m_84830_(0, 341) || down && Arrays.stream(codes).anyMatch(c -> c == 341) ? 2 : 0;
+        for (int c : codes) InputConstants.setDown(c, down);
         KeyMapping.m_90835_(InputConstants.Type.KEYSYM.m_84895_(code), down);
         Screen screen = mc.f_91080_;
         if (down) {
@@ -430,7 +427,6 @@ public final class Launch {
             if (screen != null) screen.m_7920_(code, 0, mods);
             MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code, 0, 0, mods));
         }
-        if (name.contains("+") && !down) for (String part : name.split("\\+")) if (KEYS.containsKey(part.toLowerCase(Locale.ROOT))) InputConstants.setDown(KEYS.get(part.toLowerCase(Locale.ROOT)), false);
         if (mc.f_91080_ == null) tick();
     }
 
@@ -505,7 +501,6 @@ public final class Launch {
         serverLevel.m_7731_(pos, state, 3);
         block.m_6402_(serverLevel, pos, state, serverPlayer, new ItemStack(block));
         mirror(pos);
-        mirror(pos.m_7494_());
     }
 
     static void look(BlockPos pos) {

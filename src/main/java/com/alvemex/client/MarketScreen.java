@@ -48,7 +48,7 @@ public final class MarketScreen extends Screen {
     private static boolean hit(int mx, int my, int x, int y, int w, int h) { return mx >= x && mx < x + w && my >= y && my < y + h; }
     private void text(GuiGraphics g, String s, int x, int y, float scale, int color) { g.m_280168_().m_85836_(); g.m_280168_().m_252880_(x, y, 0); g.m_280168_().m_85841_(scale, scale, 1); g.m_280056_(f_96547_, s, 0, 0, color, false); g.m_280168_().m_85849_(); }
     private String trim(String s, int width, float scale) { if (s == null) return ""; if (f_96547_.m_92895_(s) * scale <= width) return s; while (s.length() > 1 && f_96547_.m_92895_(s + "...") * scale > width) s = s.substring(0, s.length() - 1); return s + "..."; }
-    private static String money(double value) { if (!Double.isFinite(value)) return "0"; return String.format(Locale.US, "%,.2f", value).replace(",", "_").replace(".", ",").replace("_", "."); }
+    private static String money(double value) { if (!Double.isFinite(value)) return "0"; return String.format(new Locale("pt", "BR"), "%,.2f", value); }
     private void box(GuiGraphics g, int x, int y, int w, int h, int fill) { g.m_280509_(x, y, x + w, y + h, BORDER); g.m_280509_(x + 1, y + 1, x + w - 1, y + h - 1, fill); }
     private void button(GuiGraphics g, int mx, int my, String label, int x, int y, int w, int h, boolean enabled) {
         box(g, x, y, w, h, !enabled ? 0xFFDAD8E6 : hit(mx, my, x, y, w, h) ? 0xFFE8E5FA : CARD); text(g, label, x + (w - Math.round(f_96547_.m_92895_(label) * .75f)) / 2, y + (h - 6) / 2, .75f, enabled ? TEXT : SUBTLE);
