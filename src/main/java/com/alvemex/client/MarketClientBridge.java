@@ -52,9 +52,22 @@ public final class MarketClientBridge {
 
     private MarketClientBridge() {}
 
-    public static void beginHello() {}
+    private static int helloTicks = -1;
 
-    public static void tick() {}
+    public static synchronized void beginHello() {
+        current = new Snapshot();
+        history = new ArrayList<>();
+        inventory = new ArrayList<>();
+        pendingChunks.clear();
+        helloTicks = 0;
+    }
+
+    public static void tick() {
+        if (helloTicks < 0) return;
+        helloTicks++;
+        if (helloTicks == 5 || helloTicks == 25 || helloTicks == 60) action("HELLO", "");
+        if (helloTicks >= 60) helloTicks = -1;
+    }
     private static final class Assembly {
         final String[] parts;
         final long created = System.currentTimeMillis();
