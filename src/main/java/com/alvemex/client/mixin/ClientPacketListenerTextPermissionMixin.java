@@ -48,7 +48,7 @@ public abstract class ClientPacketListenerTextPermissionMixin {
         try {
             FriendlyByteBuf raw = packet.m_132045_();
             String value = raw.toString(StandardCharsets.UTF_8);
-            if (value.startsWith("PERM|")) {
+            if (value.startsWith("PROFILE|") || value.startsWith("PROFILE_ERROR|")) {
                 AlveMexTextPanelAccess.receivePermission(value);
             }
         } catch (Exception ignored) {
