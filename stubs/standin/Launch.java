@@ -26,10 +26,13 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -50,7 +53,11 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -68,6 +75,7 @@ import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.client.event.*;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
@@ -75,15 +83,19 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.GameData;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import org.bukkit.plugin.PluginManager;
+import org.lwjgl.glfw.GLFW;
 
 public final class Launch {
     public static Minecraft mc;
@@ -93,6 +105,7 @@ public final class Launch {
     public static final Map<String, ServerPlayer> OTHERS = new LinkedHashMap<>();
     static final List<String> BOOT = new ArrayList<>();
     static final Map<String, PlayerRenderer> SKINS = new HashMap<>();
+    static final Map<Integer, MenuType<ChestMenu>> CHESTS = new HashMap<>();
     static double mouseX, mouseY;
     private static boolean booted;
     public static JeiHost jei;
@@ -267,36 +280,42 @@ public final class Launch {
             case "scroll" -> { if (mc.f_91080_ != null) mc.f_91080_.m_6050_(mouseX, mouseY, Double.parseDouble(w[0])); }
             case "use" -> use();
             case "attack" -> attack(w.length > 0 ? w[0] : null);
-            case "hold", "offhand" -> {
-                ItemStack stack = stack(w[0], 1, w.length > 1 ? rest.substring(w[0].length() + 1) : null);
-                int slot = a[0].equals("hold") ? serverPlayer.m_150109_().f_35977_ : 40;
-                serverPlayer.m_150109_().m_6836_(slot, stack.m_41777_());
-                mc.f_91074_.m_150109_().m_6836_(slot, stack);
-            }
+            case "hold", "offhand", "tag", "fly", "gamemode", "look" -> act(serverPlayer, mc.f_91074_, a[0], rest);
             case "give" -> {
-                int count = w.length > 1 ? Integer.parseInt(w[1]) : 1;
-                String snbt = w.length > 2 ? rest.substring(w[0].length() + w[1].length() + 2) : null;
-                serverPlayer.m_150109_().m_36054_(stack(w[0], count, snbt));
-                mc.f_91074_.m_150109_().m_36054_(stack(w[0], count, snbt));
+                serverPlayer.m_150109_().m_36054_(stack(w, rest, 0));
+                mc.f_91074_.m_150109_().m_36054_(stack(w, rest, 0));
             }
             case "place" -> place(w[0], pos(w, 1));
-            case "look" -> look(pos(w, 0));
             case "break" -> serverLevel.m_46961_(pos(w, 0), true);
-            case "join" -> join(w[0]);
+            case "energy" -> { // a neighbouring cable, through the block's Forge energy on that side
+                var be = serverLevel.m_7702_(pos(w, 0));
+                int in = be == null ? 0 : be.getCapability(ForgeCapabilities.ENERGY, side(w, 4)).map(e -> e.receiveEnergy(Integer.parseInt(w[3]), false)).orElse(0);
+                out.add("energy: " + in + " FE in");
+            }
+            case "fluid" -> { // a neighbouring pipe, through the block's fluid handler on that side
+                var be = serverLevel.m_7702_(pos(w, 0));
+                FluidStack fluid = new FluidStack(BuiltInRegistries.f_257020_.m_7745_(new ResourceLocation(w[3])), Integer.parseInt(w[4]));
+                int in = be == null ? 0 : be.getCapability(ForgeCapabilities.FLUID_HANDLER, side(w, 5)).map(h -> h.fill(fluid, IFluidHandler.FluidAction.EXECUTE)).orElse(0);
+                out.add("fluid: " + in + " mB in");
+            }
+            case "chest" -> chest(Integer.parseInt(w[0]), rest.substring(w[0].length()).trim());
+            case "slot" -> { // the plugin fills a slot of the server menu that is open
+                serverPlayer.f_36096_.m_38853_(Integer.parseInt(w[0])).m_5852_(stack(w, rest, 1));
+                serverPlayer.f_36096_.m_38946_();
+            }
+            case "join" -> join(w[0], w.length > 3 ? new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])) : null);
             case "leave" -> leave(w[0]);
-            case "tag" -> { serverPlayer.m_20049_(rest); mc.f_91074_.m_20049_(rest); }
-            case "fly" -> {
-                for (Player p : List.of(serverPlayer, mc.f_91074_)) {
-                    p.m_150110_().f_35936_ = w[0].equals("on");
-                    p.m_150110_().f_35935_ = w[0].equals("on");
-                }
+            case "as" -> { // another player's own action: on the server, and what the game syncs of him to Steve's client
+                ServerPlayer other = OTHERS.get(w[0]);
+                String[] b = rest.substring(w[0].length()).trim().split(" ", 2);
+                if (b[0].equals("boost")) { // his client's creative-flight input
+                    SimpleChannel.client = other;
+                    try { Class.forName("com.alvemex.flight.FlightWire").getMethod("input", boolean.class).invoke(null, b[1].equals("on")); }
+                    finally { SimpleChannel.client = null; }
+                } else act(other, null, b[0], b.length > 1 ? b[1] : "");
+                sync(other);
             }
-            case "gamemode" -> {
-                GameType type = GameType.m_46400_(w[0], GameType.SURVIVAL);
-                serverPlayer.m_143403_(type);
-                mc.f_91074_.m_143403_(type);
-                mc.f_91074_.f_108617_.m_104949_(mc.f_91074_.m_20148_()).m_105317_(type);
-            }
+            case "relog" -> relog();
             case "score" -> {
                 Scoreboard board = mc.f_91073_.m_6188_();
                 Objective o = board.m_83477_(w[0]);
@@ -318,7 +337,7 @@ public final class Launch {
                 out.addAll(jade.describe());
                 if (mc.f_91077_ instanceof BlockHitResult hit) jade.tooltip(serverLevel, mc.f_91073_, hit.m_82425_()).forEach(c -> out.add("jade: " + c.getString()));
             }
-            case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break join leave tag fly gamemode score bukkit lojas ae missing jei jade quit");
+            case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break energy fluid chest slot join leave as relog tag fly gamemode score bukkit lojas ae missing jei jade quit");
             default -> out.add("unknown action: " + a[0]);
         }
         net.minecraftforge.network.simple.SimpleChannel.deliverPending();
@@ -355,6 +374,7 @@ public final class Launch {
         for (ServerPlayer p : server.m_6846_().m_11314_()) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, mc.f_91074_));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        OTHERS.values().forEach(Launch::sync);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -402,9 +422,18 @@ public final class Launch {
 
     static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("escape", 256), Map.entry("enter", 257), Map.entry("tab", 258),
             Map.entry("backspace", 259), Map.entry("space", 32), Map.entry("ctrl", 341), Map.entry("shift", 340), Map.entry("alt", 342),
-            Map.entry("up", 265), Map.entry("down", 264), Map.entry("left", 263), Map.entry("right", 262));
+            Map.entry("up", 265), Map.entry("down", 264), Map.entry("left", 263), Map.entry("right", 262), Map.entry("f5", 294));
 
     static void key(String name, boolean down) {
+        if (name.startsWith("mouse.")) { // a mouse button, as the game's mouse handler does: out of a screen it holds (and clicks) the mappings on it
+            InputConstants.Key button = InputConstants.Type.MOUSE.m_84895_(name.equals("mouse.right") ? 1 : 0);
+            GLFW.setMouseDown(button.m_84873_(), down);
+            if (mc.f_91080_ != null) return;
+            KeyMapping.m_90835_(button, down);
+            if (down) KeyMapping.m_90837_(button);
+            tick();
+            return;
+        }
         int[] codes = Arrays.stream(name.toLowerCase(Locale.ROOT).split("\\+"))
                 .mapToInt(part -> KEYS.containsKey(part) ? KEYS.get(part) : part.length() == 1 ? Character.toUpperCase(part.charAt(0)) : Integer.parseInt(part)).toArray();
         int code = codes[codes.length - 1];
@@ -421,6 +450,7 @@ public final class Launch {
                 if (code == 84) mc.m_91152_(new ChatScreen(""));
                 if (code == 47) mc.m_91152_(new ChatScreen("/"));
                 if (code == 69) mc.m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(mc.f_91074_));
+                if (code == 294) mc.f_91066_.m_92157_(mc.f_91066_.m_92176_().m_90614_());
             }
             MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code, 0, 1, mods));
         } else {
@@ -490,6 +520,14 @@ public final class Launch {
         return stack;
     }
 
+    /** The stack named by the words from w[at] on: item [count] [snbt]. */
+    static ItemStack stack(String[] w, String rest, int at) throws Exception {
+        int count = w.length > at + 1 ? Integer.parseInt(w[at + 1]) : 1;
+        return stack(w[at], count, w.length > at + 2 ? rest.split(" ", at + 3)[at + 2] : null);
+    }
+
+    static Direction side(String[] w, int at) { return w.length > at ? Direction.valueOf(w[at].toUpperCase(Locale.ROOT)) : null; }
+
     static BlockPos pos(String[] w, int from) {
         return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
     }
@@ -503,39 +541,102 @@ public final class Launch {
         mirror(pos);
     }
 
-    static void look(BlockPos pos) {
-        mc.f_91077_ = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
-        Vec3 eye = mc.f_91074_.m_146892_();
-        double dx = pos.m_123341_() + 0.5 - eye.f_82479_, dy = pos.m_123342_() + 0.5 - eye.f_82480_, dz = pos.m_123343_() + 0.5 - eye.f_82481_;
-        float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz)), pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
-        for (Player p : List.of(mc.f_91074_, serverPlayer)) { p.m_146922_(yaw); p.m_146926_(pitch); }
+    /** A player's own action (hold, offhand, tag, fly, gamemode, look, tp) on the server and, for Steve, on his client. */
+    static void act(ServerPlayer p, Player client, String action, String rest) throws Exception {
+        String[] w = rest.split(" ");
+        List<Player> both = client == null ? List.of(p) : List.of(p, client);
+        switch (action) {
+            case "hold", "offhand" -> {
+                ItemStack stack = stack(w[0], 1, w.length > 1 ? rest.substring(w[0].length() + 1) : null);
+                for (Player q : both) q.m_150109_().m_6836_(action.equals("hold") ? q.m_150109_().f_35977_ : 40, stack.m_41777_());
+            }
+            case "tag" -> both.forEach(q -> q.m_20049_(rest));
+            case "fly" -> both.forEach(q -> q.m_150110_().f_35936_ = q.m_150110_().f_35935_ = w[0].equals("on"));
+            case "gamemode" -> {
+                GameType type = GameType.m_46400_(w[0], GameType.SURVIVAL);
+                both.forEach(q -> q.m_143403_(type));
+                mc.f_91074_.f_108617_.m_104949_(p.m_20148_()).m_105317_(type);
+            }
+            case "look" -> {
+                BlockPos pos = pos(w, 0);
+                if (client != null) mc.f_91077_ = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+                Vec3 eye = p.m_146892_();
+                double dx = pos.m_123341_() + 0.5 - eye.f_82479_, dy = pos.m_123342_() + 0.5 - eye.f_82480_, dz = pos.m_123343_() + 0.5 - eye.f_82481_;
+                float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz)), pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+                for (Player q : both) { q.m_146922_(yaw); q.m_146926_(pitch); }
+            }
+            case "tp" -> both.forEach(q -> q.m_6034_(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2])));
+            default -> throw new IllegalArgumentException("unknown action: " + action);
+        }
     }
 
-    static void join(String name) {
+    /** What the game sends Steve's client of another player: position, rotation and held items. */
+    static void sync(ServerPlayer other) {
+        for (AbstractClientPlayer c : mc.f_91073_.m_6907_()) if (c != mc.f_91074_ && c.m_20148_().equals(other.m_20148_())) {
+            c.m_6034_(other.m_20185_(), other.m_20186_(), other.m_20189_());
+            c.m_146922_(other.m_146908_());
+            c.m_146926_(other.m_146909_());
+            c.m_150109_().f_35977_ = other.m_150109_().f_35977_;
+            c.m_150109_().m_6836_(c.m_150109_().f_35977_, other.m_21205_().m_41777_());
+            c.m_150109_().m_6836_(40, other.m_21206_().m_41777_());
+        }
+    }
+
+    /** Players in range start (or stop) tracking each other. */
+    static void track(ServerPlayer player, boolean start) {
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p != player) {
+            MinecraftForge.EVENT_BUS.post(start ? new PlayerEvent.StartTracking(p, player) : new PlayerEvent.StopTracking(p, player));
+            MinecraftForge.EVENT_BUS.post(start ? new PlayerEvent.StartTracking(player, p) : new PlayerEvent.StopTracking(player, p));
+        }
+    }
+
+    static void join(String name, Vec3 at) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
         ServerPlayer other = new ServerPlayer(server, serverLevel, profile);
         other.f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(server, new Connection(PacketFlow.SERVERBOUND), other);
+        if (at != null) other.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
         server.m_6846_().m_11314_().add(other);
         serverLevel.addPlayer(other);
         OTHERS.put(name, other);
         mc.f_91074_.f_108617_.addPlayer(new PlayerInfo(profile, false));
         mc.f_91073_.addPlayer(new RemotePlayer(mc.f_91073_, profile));
+        sync(other);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(other));
-        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p != other) { // players in range start tracking each other
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, other));
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, p));
-        }
+        track(other, true);
     }
 
     static void leave(String name) {
         ServerPlayer other = OTHERS.remove(name);
         if (other == null) return;
-        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p != other) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(p, other));
+        track(other, false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(other));
         server.m_6846_().m_11314_().remove(other);
         serverLevel.removePlayer(other);
         mc.f_91074_.f_108617_.removePlayer(other.m_20148_());
-        mc.f_91073_.m_6907_().removeIf(p -> p.m_20148_().equals(other.m_20148_()));
+        for (AbstractClientPlayer c : mc.f_91073_.m_6907_()) if (c.m_20148_().equals(other.m_20148_())) mc.f_91073_.removePlayer(c);
+    }
+
+    /** The connection closes and Steve logs in again, with the events the game posts on both sides. */
+    static void relog() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
+        mc.m_91152_(null);
+        track(serverPlayer, false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(serverPlayer));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        track(serverPlayer, true);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.f_91074_));
+    }
+
+    /** A server plugin's inventory: a chest menu of that many rows with its title, opened on the server and shown on the client. */
+    @SuppressWarnings("unchecked")
+    static void chest(int rows, String title) {
+        MenuType<ChestMenu> type = CHESTS.computeIfAbsent(rows, r -> {
+            MenuType<ChestMenu>[] t = new MenuType[1];
+            t[0] = new MenuType<>((id, inventory) -> new ChestMenu(t[0], id, inventory, new SimpleContainer(r * 9), r));
+            MenuScreens.m_96206_(t[0], ContainerScreen::new);
+            return t[0];
+        });
+        NetworkHooks.openScreen(serverPlayer, new SimpleMenuProvider((id, inventory, p) -> type.create(id, inventory, null), Component.m_237113_(title)), buf -> {});
     }
 
     static void lojas(String op, String text, List<String> out) throws Exception {

@@ -11,4 +11,5 @@ public enum CameraType {
 
     public boolean m_90612_() { return firstPerson; }
     public boolean m_90613_() { return mirrored; }
+    public CameraType m_90614_() { return values()[(ordinal() + 1) % values().length]; }
 }

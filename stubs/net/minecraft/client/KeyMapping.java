@@ -32,6 +32,11 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public static void m_90847_() { for (KeyMapping m : ALL.values()) m.isDown = false; }
 
+    /** Reads the held keyboard keys again (when a screen closes). */
+    public static void m_90829_() {
+        for (KeyMapping m : ALL.values()) if (m.key.m_84868_() == InputConstants.Type.KEYSYM && m.key.m_84873_() != -1) m.isDown = InputConstants.m_84830_(0L, m.key.m_84873_());
+    }
+
     public boolean m_90857_() { return isDown; }
     public void m_7249_(boolean down) { this.isDown = down; }
 

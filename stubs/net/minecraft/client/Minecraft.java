@@ -85,7 +85,7 @@ public class Minecraft {
         if (screen != null) {
             KeyMapping.m_90847_();
             screen.m_6575_(this, window.m_85445_(), window.m_85446_());
-        }
+        } else KeyMapping.m_90829_();
     }
 
     public ClientPacketListener m_91403_() { return f_91074_ == null ? null : f_91074_.f_108617_; }

@@ -43,7 +43,10 @@ public class SimpleChannel {
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id) { return new MessageBuilder<>(this, type, id, Optional.empty()); }
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) { return new MessageBuilder<>(this, type, id, Optional.of(direction)); }
 
-    public <M> void sendToServer(M message) { deliver(message, NetworkDirection.PLAY_TO_SERVER, NetworkHooks.getLocalPlayer(), "server"); }
+    // The player whose client sends to the server: the local one, unless the host plays another player's client.
+    public static ServerPlayer client;
+
+    public <M> void sendToServer(M message) { deliver(message, NetworkDirection.PLAY_TO_SERVER, client != null ? client : NetworkHooks.getLocalPlayer(), "server"); }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         ServerPlayer local = NetworkHooks.getLocalPlayer();

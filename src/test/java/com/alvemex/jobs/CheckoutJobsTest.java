@@ -17,8 +17,6 @@ import com.alvemex.content.CheckoutOwnershipBlockEntity;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launch;
@@ -201,8 +199,7 @@ class CheckoutJobsTest {
     @Test
     void c8_blockShopHudCardAndPanel() throws Exception {
         fresh();
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(Launch.mc.f_91074_));
-        assertTrue(run("tick 5").contains("C->S ShopPayload (9 bytes)"), "HELLO|1 after login");
+        assertTrue(run("relog", "tick 5").contains("C->S ShopPayload (9 bytes)"), "HELLO|1 after login");
         run("look 0 70 0", "lojas shop SHOW|5|VENDA|Diamante|minecraft:diamond|$64|$1|64|Steve");
         String out = run("render");
         assertTrue(out.contains("\"§dLOJA VENDENDO\"") && out.contains("\"§fDiamante\"") && out.contains("Clique direito para abrir a loja"), out);
@@ -260,6 +257,10 @@ class CheckoutJobsTest {
         assertTrue(out.contains("\"VENDER ITEM\"") && out.contains("\"Papel x5\"") && out.contains("\"Item adicionado\""), out);
         out = run("chat [[ALVEMEX_MARKET_V1]]" + u("HISTORY\nH\t9\t" + u("Ferro") + "\t" + u("Alex") + "\t250\t" + u("PAGO") + "\t" + u("SAFIRA")), "render");
         assertTrue(out.contains("\"HISTÓRICO DE VENDAS\"") && out.contains("\"Comprador: Alex\"") && out.contains("\"250,00 SafiraCoins\""), out);
+        // each login greets the server's market at ticks 5, 25 and 60
+        Launch.mc.m_91152_(null);
+        out = run("relog", "tick 70");
+        assertEquals(3, out.split("MARKET\\|HELLO\\|", -1).length - 1, out);
     }
 
     static String stores() {

@@ -24,13 +24,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.event.AddPackFindersEvent;
-import net.minecraftforge.fluids.FluidStack;
-import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.MissingMappingsEvent;
@@ -62,12 +58,6 @@ class ContentJobsTest {
     static <T extends BlockEntity> T be(int x, int y, int z) { return (T) Launch.serverLevel.m_7702_(new BlockPos(x, y, z)); }
 
     static Item item(String id) { return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id)); }
-
-    static void energy(BlockEntity be, int amount) { be.getCapability(ForgeCapabilities.ENERGY, null).ifPresent(e -> e.receiveEnergy(amount, false)); }
-
-    static void fluid(BlockEntity be, Fluid fluid, int amount) {
-        be.getCapability(ForgeCapabilities.FLUID_HANDLER, null).ifPresent(h -> h.fill(new FluidStack(fluid, amount), IFluidHandler.FluidAction.EXECUTE));
-    }
 
     /** Screen x of the held hotbar slot, given the x of hotbar slot 0. */
     static int hot(int slot0X) { return slot0X + 17 * Launch.serverPlayer.m_150109_().f_35977_; }
@@ -120,8 +110,7 @@ class ContentJobsTest {
     @Test
     void s4_swordOfDeathWithersKnocksBackAndKills() throws Exception {
         fresh();
-        run("join Alex");
-        Launch.OTHERS.get("Alex").m_6034_(2.5, 64, 0.5);
+        run("join Alex 2.5 64 0.5");
         String out = run("hold alvemex:sword_of_death", "attack Alex");
         assertTrue(out.contains("attack: Alex health 0.0 effects [effect.minecraft.wither x 1, Duration: 2400]"), out);
         assertNotEquals(0.0, Launch.OTHERS.get("Alex").m_20184_().m_82553_());
@@ -135,9 +124,8 @@ class ContentJobsTest {
     @Test
     void s5_causticFluidPoisonsAndTitaniumBucketRoundTrip() throws Exception {
         fresh();
-        run("join Toxa");
+        run("join Toxa 30.5 64 30.5");
         var toxa = Launch.OTHERS.get("Toxa");
-        toxa.m_6034_(30.5, 64, 30.5);
         run("place alvemex:caustic_quantonium 30 64 30", "tick");
         assertTrue(toxa.m_21220_().stream().anyMatch(e -> e.m_19544_() == ModContent.QUANTONIUM_POISONING.get()), toxa.m_21220_().toString());
         run("break 30 64 30", "leave Toxa");
@@ -161,7 +149,7 @@ class ContentJobsTest {
         put("alvemex:quantonium_ingot", 145, 197, 117, 69);
         put("alvemex:mesh", 145, 197, 213, 62);
         CompressorBlockEntity be = be(-5, 64, -5);
-        energy(be, 2000);
+        run("energy -5 64 -5 2000");
         run("tick 100");
         assertEquals("1 quantonium_block", be.inventory().m_8020_(CompressorBlockEntity.OUTPUT).toString());
         assertTrue(be.inventory().m_8020_(0).m_41619_());
@@ -180,8 +168,7 @@ class ContentJobsTest {
         CompressorBlockEntity be = be(-5, 64, -7);
         be.inventory().m_6836_(0, new ItemStack(ModContent.QUANTONIUM_INGOT.get(), 2));
         be.inventory().m_6836_(CompressorBlockEntity.TOOL, new ItemStack(ModContent.IRON_MESH.get()));
-        energy(be, 1000);
-        run("tick 101");
+        run("energy -5 64 -7 1000", "tick 101");
         assertTrue(be.inventory().m_8020_(CompressorBlockEntity.OUTPUT).m_41619_(), "wrong tool");
         assertEquals(1000, be.energy());
         be.inventory().m_6836_(CompressorBlockEntity.TOOL, new ItemStack(ModContent.MESH.get()));
@@ -199,8 +186,7 @@ class ContentJobsTest {
         put("alvemex:quantonium_raw", 145, 208, 145, 87);
         put("alvemex:mesh", 145, 208, 213, 46);
         ProcessorBlockEntity be = be(3, 64, -5);
-        fluid(be, ModContent.CAUSTIC_QUANTONIUM_SOURCE.get(), 1000);
-        run("tick 100");
+        run("fluid 3 64 -5 alvemex:caustic_quantonium 1000", "tick 100");
         assertEquals("2 quantonium_dust", be.inventory().m_8020_(13).toString());
         assertEquals(900, be.causticAmount());
         // the filter popup lists the recipe's results; picking one keeps only it
@@ -225,8 +211,7 @@ class ContentJobsTest {
         mesh.m_41751_(net.minecraft.nbt.TagParser.m_129359_("{Enchantments:[{id:\"alvemex:efficiency\",lvl:5},{id:\"alvemex:fortune\",lvl:5}]}"));
         be.inventory().m_6836_(12, mesh);
         be.inventory().m_6836_(0, new ItemStack(ModContent.QUANTONIUM_RAW.get()));
-        fluid(be, ModContent.CAUSTIC_QUANTONIUM_SOURCE.get(), 1000);
-        run("tick 40");
+        run("fluid 3 64 -7 alvemex:caustic_quantonium 1000", "tick 40");
         assertEquals(40, be.progressGoal());
         assertTrue(be.inventory().m_8020_(13).m_41613_() >= 4, be.inventory().m_8020_(13).toString());
         // no mesh: nothing runs
@@ -242,12 +227,9 @@ class ContentJobsTest {
         String out = open("alvemex:compositor", 5, -5);
         assertTrue(out.contains("screen: CompositorScreen \"Compositor\""), out);
         CompositorBlockEntity be = be(5, 64, -5);
-        fluid(be, ModContent.CAUSTIC_QUANTONIUM_SOURCE.get(), 1000);
-        run("tick 5");
+        run("fluid 5 64 -5 alvemex:caustic_quantonium 1000", "tick 5");
         assertTrue(be.inventory().m_8020_(0).m_41619_(), "needs water and energy");
-        fluid(be, Fluids.f_76193_, 500);
-        energy(be, 100);
-        run("tick 101");
+        run("fluid 5 64 -5 minecraft:water 500", "energy 5 64 -5 100", "tick 101");
         assertEquals("1 stabilized_quantonium", be.inventory().m_8020_(0).toString());
         assertEquals(0, be.tankAmount(0) + be.tankAmount(1));
         out = run("click 100 60", "render");
@@ -268,8 +250,7 @@ class ContentJobsTest {
         Launch.mc.f_91072_.m_105208_(Launch.serverPlayer.f_36096_.f_38840_, 0);
         assertFalse(be.running());
         put("alvemex:stabilized_quantonium", 145, 197, 117, 69);
-        fluid(be, ModContent.CAUSTIC_QUANTONIUM_SOURCE.get(), 1000);
-        run("tick 2");
+        run("fluid -5 64 -3 alvemex:caustic_quantonium 1000", "tick 2");
         assertEquals(201, be.fuel());
         assertTrue(run("render", "click 322 143").contains("ServerboundContainerButtonClick"));
         assertTrue(be.running());
@@ -307,8 +288,7 @@ class ContentJobsTest {
         assertTrue(run("render").contains("draw: \"1/6\""));
         be.inventory().m_6836_(0, new ItemStack(ModContent.QUANTONIUM_INGOT.get()));
         be.inventory().m_6836_(CompressorBlockEntity.TOOL, new ItemStack(ModContent.MESH.get()));
-        energy(be, 2000);
-        run("tick 1");
+        run("energy -3 64 -5 2000", "tick 1");
         assertEquals(88, be.goal());
         // a double click on the installed upgrade sends it to the output slot
         assertTrue(run("click 160 85", "click 160 85").contains("MachineUpgradePayload"));
@@ -339,6 +319,10 @@ class ContentJobsTest {
         be.inventory().m_6836_(CompressorBlockEntity.OUTPUT, new ItemStack(item("alvemex:quantonium_block"), 3));
         run("tick 5");
         assertEquals("3 quantonium_block", ((ChestBlockEntity) be(-1, 65, -5)).items().m_8020_(0).toString());
+        // a cable takes energy in only through an energy face
+        assertTrue(run("energy -1 64 -5 100 up").contains("energy: 0 FE in"));
+        run("click 183 108");
+        assertTrue(run("energy -1 64 -5 100 up").contains("energy: 100 FE in"));
         run("click 255 71");
         assertEquals(0, be.faceMode(Direction.UP));
         Launch.mc.m_91152_(null);

@@ -10,8 +10,6 @@ import com.alvemex.flight.CreativeFlight;
 import com.alvemex.flight.FlightRules;
 import com.alvemex.vipaura.Aura;
 import net.minecraft.client.CameraType;
-import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,25 +74,23 @@ class FlightJobsTest {
         assertFalse(run("key w", "key ctrl").contains("C->S Input"), "not flying: no input");
         run("release ctrl", "release w", "tag " + grant("E43AA8/E43AA8"), "fly on", "tick");
         assertTrue(run("key w", "key ctrl").contains("packet: alvemex:creative_flight C->S Input (2 bytes) to server"));
+        assertFalse(run("key t", "key escape").contains("C->S Input"), "closing the chat keeps the held boost");
         assertTrue(run("release ctrl").contains("C->S Input"));
     }
 
     @Test
     void f3VisualsReachTrackingPlayersAndTheClientRemoteMap() throws Exception {
         run("tag " + grant("E43AA8/E43AA8"), "fly on", "tick");
-        String joined = run("join Pilot");
+        String joined = run("join Pilot 2.5 64 2.5");
         assertTrue(joined.contains("S->C Visual to remote player " + UUID.nameUUIDFromBytes("Pilot".getBytes())), joined);
-        ServerPlayer pilot = Launch.OTHERS.get("Pilot");
         try {
-            for (AbstractClientPlayer p : Launch.mc.f_91073_.m_6907_()) if (p.m_20148_().equals(pilot.m_20148_())) p.m_6034_(2.5, 64, 2.5);
-            pilot.m_20049_(grant("E43AA8/E43AA8/7"));
-            pilot.m_150110_().f_35936_ = pilot.m_150110_().f_35935_ = true;
-            String flying = run("look 2 64 2", "tick 8", "render");
+            String flying = run("as Pilot tag " + grant("E43AA8/E43AA8/7"), "as Pilot fly on", "look 2 64 2", "tick 8", "render");
             assertTrue(flying.contains("S->C Visual (26 bytes) to client") && flying.contains("alvemex_creative_flight_rim"), flying);
         } finally {
             run("leave Pilot");
         }
-        assertFalse(run("tick 8", "render").contains("alvemex_creative_flight_rim"));
+        String left = run("tick 8", "render");
+        assertFalse(left.contains("alvemex_creative_flight_rim") || left.contains("RemotePlayer"), left);
     }
 
     @Test
@@ -106,9 +102,7 @@ class FlightJobsTest {
 
     /** Flies with a star-accent grant, seen from behind (third person), and returns what ten ticks and a frame caused. */
     static String flySeen() throws Exception {
-        run("tag " + grant("E43AA8/E43AA8/7"), "fly on");
-        Launch.mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
-        return run("tick 10", "render");
+        return run("tag " + grant("E43AA8/E43AA8/7"), "fly on", "key f5", "tick 10", "render");
     }
 
     @Test
@@ -119,8 +113,16 @@ class FlightJobsTest {
     }
 
     @Test
-    void f7WakeAndStarAccents() throws Exception {
-        assertTrue(flySeen().contains("draw: alvemex_creative_flight_wake"));
+    void f7WakeBehindABoostingFlyerWhoPassesBy() throws Exception {
+        run("join Pilot 2.5 64 2.5", "as Pilot tag " + grant("E43AA8/E43AA8"), "as Pilot fly on", "look 2 64 2", "tick 3", "as Pilot boost on");
+        try {
+            StringBuilder out = new StringBuilder();
+            for (int z = 3; z < 15; z++) out.append(run("as Pilot tp 2.5 66 " + z, "tick"));
+            assertTrue(out.toString().contains("sound: alvemex:flight.fly_outher"), "fly-by: " + out);
+            assertTrue(run("render").contains("draw: alvemex_creative_flight_wake"));
+        } finally {
+            run("leave Pilot");
+        }
     }
 
     @Test

@@ -6,17 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.inventory.ChestMenu;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
@@ -220,7 +214,7 @@ class MineJobsTest {
 
     @Test
     void m18SkinLayersOnThePlayer() throws Exception {
-        Launch.mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
+        run("key f5");
         String crown = run(pick("alvemex:origins_pickaxe", "CustomModelData:706900,"), "render");
         String chains = run(pick("alvemex:spectral_ghost_pickaxe", "CustomModelData:706923,"), "render");
         int crownVertices = Integer.parseInt(crown.replaceAll("(?s).*skin_metal.png\\] (\\d+) vertices.*", "$1"));
@@ -242,10 +236,10 @@ class MineJobsTest {
     @Test
     void m20TooltipHeldNameAndBadge() throws Exception {
         for (int i = 0; i < 36; i++) { Launch.serverPlayer.m_150109_().m_6836_(i, net.minecraft.world.item.ItemStack.f_41583_); Launch.mc.f_91074_.m_150109_().m_6836_(i, net.minecraft.world.item.ItemStack.f_41583_); }
-        run(pick("alvemex:soul_pickaxe", "CustomModelData:706916,"));
+        run(pick("alvemex:soul_pickaxe", "CustomModelData:706916,display:{Lore:['{\"text\":\"▪ VeinMiner 3\"}']},"));
         assertTrue(run("render").contains("\"✧ item.alvemex.soul_pickaxe ✧\""));
         String inventory = run("key e", "click 141 187", "click 141 187", "render");
-        assertTrue(inventory.contains("tooltip: \"✧ item.alvemex.soul_pickaxe ✧\"") && inventory.contains("skin_icon_pickaxe.png"), inventory);
+        assertTrue(inventory.contains("tooltip: \"✧ item.alvemex.soul_pickaxe ✧ | ▪ VeinMiner 3\"") && inventory.contains("skin_icon_pickaxe.png"), inventory);
         run("key escape");
     }
 
@@ -254,47 +248,34 @@ class MineJobsTest {
         KeyMapping attack = Launch.mc.f_91066_.f_92096_;
         run("hold alvemex:mine_pickaxe " + PICK);
         try {
-            GLFW.setMouseDown(0, true);
-            KeyMapping.m_90835_(InputConstants.Type.MOUSE.m_84895_(0), true);
-            run("look 3 63 3", "tick");
+            run("look 3 63 3", "key mouse.left", "tick");
             assertTrue(attack.m_90857_(), "same block keeps mining");
             run("look 4 63 3", "tick");
             assertFalse(attack.m_90857_(), "another block is locked out");
-            KeyMapping.m_90835_(InputConstants.Type.MOUSE.m_84895_(0), true);
             run("look 3 63 3", "tick");
             assertFalse(attack.m_90857_(), "still locked until the button is released");
-            GLFW.setMouseDown(0, false);
-            run("tick");
-            GLFW.setMouseDown(0, true);
-            KeyMapping.m_90835_(InputConstants.Type.MOUSE.m_84895_(0), true);
-            run("look 4 63 3", "tick");
+            run("release mouse.left", "look 4 63 3", "key mouse.left", "tick");
             assertTrue(attack.m_90857_(), "a new press starts a new hit");
         } finally {
-            GLFW.setMouseDown(0, false);
-            KeyMapping.m_90835_(InputConstants.Type.MOUSE.m_84895_(0), false);
-            run("tick");
+            run("release mouse.left");
         }
     }
 
     @Test
     void m22MineNavigationReplacesTheChest() throws Exception {
-        var inventory = Launch.mc.f_91074_.m_150109_();
-        ChestMenu menu = new ChestMenu(null, 77, inventory, new SimpleContainer(27), 3);
-        Launch.mc.f_91074_.f_36096_ = menu;
-        Launch.mc.m_91152_(new ContainerScreen(menu, inventory, Component.m_237113_("✦ Central de Minas")));
-        String page = run("render");
-        assertTrue(Launch.mc.f_91080_ instanceof com.alvemex.client.MineNavigationScreen101 && page.contains("\"Ir Minerar\""), page);
-        assertTrue(run("click 120 80").contains("ServerboundContainerClick 77 slot 11"));
+        String page = run("chest 3 ✦ Central de Minas", "render");
+        assertTrue(page.contains("screen: MineNavigationScreen101") && page.contains("\"Ir Minerar\""), page);
+        int id = Launch.serverPlayer.f_36096_.f_38840_;
+        assertTrue(run("click 120 80").contains("ServerboundContainerClick " + id + " slot 11"));
         run("key escape");
-        Launch.mc.m_91152_(new ContainerScreen(menu, inventory, Component.m_237113_("Baú")));
-        assertTrue(Launch.mc.f_91080_ instanceof ContainerScreen);
+        assertTrue(run("chest 3 Baú").contains("screen: ContainerScreen"));
         run("key escape");
     }
 
     @Test
     void m23LoginResetsTheMineEffects() throws Exception {
         run("chat [ALVEMEX_MOD_CONTROL_V1]|63|20000|4000", "chat [ALVEMEX_FREEZE_V1]|A|" + SELF + "|5000|1:64:1");
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(Launch.mc.f_91074_));
+        run("relog");
         String after = run("chat [ALVEMEX_SKIN_FX_V1]|M|10|64|10|minecraft:obsidian", "render");
         assertTrue(after.contains("obsidian") && !after.contains("line box"), after);
     }
