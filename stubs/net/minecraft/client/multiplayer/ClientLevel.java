@@ -13,12 +13,6 @@ public class ClientLevel extends Level {
     public ClientLevel(RecipeManager recipeManager, Scoreboard scoreboard) { super(true, f_46428_, recipeManager, scoreboard); }
     public ClientLevel() { this(new RecipeManager(), new Scoreboard()); }
 
-    /** A client tick also ticks the players it holds (previous position, tick count), as the game does. */
-    @Override public void tick() {
-        super.tick();
-        for (AbstractClientPlayer p : m_6907_()) p.m_8119_();
-    }
-
     @Override public List<AbstractClientPlayer> m_6907_() {
         List<AbstractClientPlayer> out = new ArrayList<>();
         for (Player p : players) if (p instanceof AbstractClientPlayer c) out.add(c);

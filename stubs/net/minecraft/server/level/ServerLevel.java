@@ -21,12 +21,6 @@ public class ServerLevel extends Level {
 
     public MinecraftServer m_7654_() { return server; }
 
-    /** A server tick also ticks its players (the game does it from their connections). */
-    @Override public void tick() {
-        super.tick();
-        for (ServerPlayer p : m_6907_()) p.m_8119_();
-    }
-
     @Override public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();
         for (Player p : players) if (p instanceof ServerPlayer s) out.add(s);

@@ -96,8 +96,7 @@ public final class ItemStack {
         List<Component> lines = new ArrayList<>();
         lines.add(m_41786_());
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
-        CompoundTag display = tag == null ? null : tag.m_128469_("display"); // the server's lore, one JSON text a line
-        if (display != null) for (Tag line : display.m_128437_("Lore", Tag.TAG_STRING)) {
+        if (tag != null) for (Tag line : tag.m_128469_("display").m_128437_("Lore", Tag.TAG_STRING)) { // the server's lore, one JSON text a line
             try { Component lore = Component.Serializer.m_130701_(line.m_7916_()); if (lore != null) lines.add(lore); } catch (Exception ignored) {}
         }
         return lines;

@@ -136,6 +136,7 @@ public abstract class Level implements LevelAccessor {
             BlockEntity be = blockEntities.get(e.getKey());
             if (be != null && !be.m_58901_() && tickers.get(e.getKey()) == e.getValue()) e.getValue().m_155252_(this, e.getKey(), be.m_58900_(), be);
         }
+        for (Player p : List.copyOf(players)) p.m_8119_(); // and its players (previous position, tick count), as the game does on either side
     }
 
     public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}
