@@ -272,6 +272,7 @@ public final class Launch {
             }
             case "tick" -> { for (int i = w.length > 0 ? Integer.parseInt(w[0]) : 1; i > 0; i--) tick(); }
             case "render" -> render();
+            case "wait" -> Thread.sleep(Long.parseLong(w[0])); // real time passes, nothing else
             case "key" -> key(w[0], true);
             case "release" -> key(w[0], false);
             case "type" -> { for (char c : rest.toCharArray()) if (mc.f_91080_ != null) mc.f_91080_.m_5534_(c, 0); }
@@ -337,7 +338,7 @@ public final class Launch {
                 out.addAll(jade.describe());
                 if (mc.f_91077_ instanceof BlockHitResult hit) jade.tooltip(serverLevel, mc.f_91073_, hit.m_82425_()).forEach(c -> out.add("jade: " + c.getString()));
             }
-            case "help" -> out.add("chat chatjson say tick render key release type click drag scroll use attack hold offhand give place look break energy fluid chest slot join leave as relog tag fly gamemode score bukkit lojas ae missing jei jade quit");
+            case "help" -> out.add("chat chatjson say tick wait render key release type click drag scroll use attack hold offhand give place look break energy fluid chest slot join leave as relog tag fly gamemode score bukkit lojas ae missing jei jade quit");
             default -> out.add("unknown action: " + a[0]);
         }
         net.minecraftforge.network.simple.SimpleChannel.deliverPending();
