@@ -317,6 +317,7 @@ public final class Launch {
                 sync(other);
             }
             case "relog" -> relog();
+            case "shaderpack" -> net.irisshaders.iris.api.v0.IrisApi.shaderPack = w[0].equals("on"); // Iris: a shader pack in use, or none
             case "score" -> {
                 Scoreboard board = mc.f_91073_.m_6188_();
                 Objective o = board.m_83477_(w[0]);
@@ -338,7 +339,7 @@ public final class Launch {
                 out.addAll(jade.describe());
                 if (mc.f_91077_ instanceof BlockHitResult hit) jade.tooltip(serverLevel, mc.f_91073_, hit.m_82425_()).forEach(c -> out.add("jade: " + c.getString()));
             }
-            case "help" -> out.add("chat chatjson say tick wait render key release type click drag scroll use attack hold offhand give place look break energy fluid chest slot join leave as relog tag fly gamemode score bukkit lojas ae missing jei jade quit");
+            case "help" -> out.add("chat chatjson say tick wait render key release type click drag scroll use attack hold offhand give place look break energy fluid chest slot join leave as relog shaderpack tag fly gamemode score bukkit lojas ae missing jei jade quit");
             default -> out.add("unknown action: " + a[0]);
         }
         net.minecraftforge.network.simple.SimpleChannel.deliverPending();
@@ -365,6 +366,7 @@ public final class Launch {
 
     static void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (mc.f_91080_ == null) attackKey();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
         for (ServerPlayer p : server.m_6846_().m_11314_()) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, mc.f_91074_));
@@ -377,6 +379,17 @@ public final class Launch {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
         OTHERS.values().forEach(Launch::sync);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** The game's attack key: a queued click attacks what the crosshair hits, held it goes on destroying that block, up it stops. */
+    static void attackKey() {
+        KeyMapping attack = mc.f_91066_.f_92096_;
+        while (attack.m_90859_())
+            if (!MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, attack, InteractionHand.MAIN_HAND))
+                    && mc.f_91077_ instanceof BlockHitResult hit && !mc.f_91073_.m_8055_(hit.m_82425_()).m_60795_()) mc.f_91072_.m_105269_(hit.m_82425_(), hit.m_82434_());
+        if (attack.m_90857_() && mc.f_91077_ instanceof BlockHitResult hit) {
+            if (!mc.f_91073_.m_8055_(hit.m_82425_()).m_60795_()) mc.f_91072_.m_105283_(hit.m_82425_(), hit.m_82434_());
+        } else mc.f_91072_.m_105276_();
     }
 
     static void render() throws Exception {
@@ -566,7 +579,12 @@ public final class Launch {
                 float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz)), pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
                 for (Player q : both) { q.m_146922_(yaw); q.m_146926_(pitch); }
             }
-            case "tp" -> both.forEach(q -> q.m_6034_(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2])));
+            case "tp" -> both.forEach(q -> { // on the ground when his feet stand on the top of a solid block, as the game's movement leaves him
+                double y = Double.parseDouble(w[1]);
+                BlockPos below = BlockPos.m_274561_(Double.parseDouble(w[0]), y - 1, Double.parseDouble(w[2]));
+                q.m_6034_(Double.parseDouble(w[0]), y, Double.parseDouble(w[2]));
+                q.m_6853_(y == Math.floor(y) && !q.m_9236_().m_8055_(below).m_60651_(q.m_9236_(), below, null).m_83281_());
+            });
             default -> throw new IllegalArgumentException("unknown action: " + action);
         }
     }
@@ -575,6 +593,7 @@ public final class Launch {
     static void sync(ServerPlayer other) {
         for (AbstractClientPlayer c : mc.f_91073_.m_6907_()) if (c != mc.f_91074_ && c.m_20148_().equals(other.m_20148_())) {
             c.m_6034_(other.m_20185_(), other.m_20186_(), other.m_20189_());
+            c.m_6853_(other.m_20096_());
             c.m_146922_(other.m_146908_());
             c.m_146926_(other.m_146909_());
             c.m_150109_().f_35977_ = other.m_150109_().f_35977_;
@@ -614,7 +633,7 @@ public final class Launch {
         server.m_6846_().m_11314_().remove(other);
         serverLevel.removePlayer(other);
         mc.f_91074_.f_108617_.removePlayer(other.m_20148_());
-        for (AbstractClientPlayer c : mc.f_91073_.m_6907_()) if (c.m_20148_().equals(other.m_20148_())) mc.f_91073_.removePlayer(c);
+        for (AbstractClientPlayer c : mc.f_91073_.m_6907_()) if (c.m_20148_().equals(other.m_20148_())) { c.m_146870_(); mc.f_91073_.removePlayer(c); }
     }
 
     /** The connection closes and Steve logs in again, with the events the game posts on both sides. */

@@ -99,6 +99,7 @@ public class Entity {
     public boolean m_5833_() { return false; }
     public boolean m_6084_() { return !removed; }
     public boolean m_213877_() { return removed; }
+    public void m_146870_() { removed = true; }
     public boolean m_20310_(int level) { return false; }
     public String m_6302_() { return uuid.toString(); }
     public CommandSourceStack m_20203_() { return new CommandSourceStack(m_6302_(), this); }

@@ -59,7 +59,7 @@ class CheckoutJobsTest {
     /** Places a checkout at x 64 z (within reach of the player at the spawn), looks at it and uses it. */
     static String openCheckout(int x, int z) throws Exception {
         fresh();
-        Thread.sleep(400); // the server ignores a second open within 250 ms, the client the same block within 350 ms
+        run("wait 400"); // the server ignores a second open within 250 ms, the client the same block within 350 ms
         return run("place alvemex:checkout " + x + " 64 " + z, "look " + x + " 64 " + z, "use");
     }
 
@@ -80,7 +80,7 @@ class CheckoutJobsTest {
 
         fresh();
         run("bukkit on", "lojas answer " + shop("OPEN", false));
-        Thread.sleep(400);
+        run("wait 400");
         out = run("use");
         assertTrue(out.contains("plugin: openCheckoutNativeForPlayer -3,64,3"), out);
         assertTrue(out.contains("S->C CheckoutDataPayload"), out);
@@ -138,7 +138,7 @@ class CheckoutJobsTest {
         String out = run(at(30, 30), at(40, 48));
         assertTrue(out.contains("/starloja checkoutui ADD_MODE SELL"), out);
         run(at(100, 50), "type iro");
-        Thread.sleep(450);
+        run("wait 450");
         assertTrue(run("render").contains("/starloja checkoutui ADD_SEARCH iro"));
         run("chat " + shop("UPDATE", true, String.join("\t", "ADDITEM", "0", u("minecraft:iron_ingot"), u("Ferro"), "5", "2.5", "")));
         out = run(at(75, 75), "type 12,5", at(280, 218));

@@ -90,7 +90,7 @@ class FlightJobsTest {
             run("leave Pilot");
         }
         String left = run("tick 8", "render");
-        assertFalse(left.contains("alvemex_creative_flight_rim") || left.contains("RemotePlayer"), left);
+        assertFalse(left.contains("alvemex_creative_flight") || left.contains("RemotePlayer"), left);
     }
 
     @Test
@@ -120,6 +120,9 @@ class FlightJobsTest {
             for (int z = 3; z < 15; z++) out.append(run("as Pilot tp 2.5 66 " + z, "tick"));
             assertTrue(out.toString().contains("sound: alvemex:flight.fly_outher"), "fly-by: " + out);
             assertTrue(run("render").contains("draw: alvemex_creative_flight_wake"));
+            run("place minecraft:stone 2 63 15", "as Pilot boost off", "as Pilot tp 2.5 66 15", "tick");
+            String landed = run("as Pilot tp 2.5 64 15", "tick");
+            assertEquals(12, landed.lines().filter(l -> l.matches("\\s*particle: minecraft:dust at \\S+ 64\\.1\\d \\S+")).count(), "the landing burst rings his feet: " + landed);
         } finally {
             run("leave Pilot");
         }
@@ -137,5 +140,14 @@ class FlightJobsTest {
         var field = Class.forName("com.alvemex.flight.client.ShaderFlightLayer").getDeclaredField("clipShader");
         field.setAccessible(true);
         assertEquals("alvemex:flight_clip", String.valueOf(field.get(null)));
+        run("join Pilot 2.5 66 2.5", "as Pilot tag " + grant("E43AA8/E43AA8"), "as Pilot fly on", "look 2 64 2", "tick 3");
+        try {
+            String late = run("shaderpack on", "tick", "render");
+            assertTrue(late.contains("draw: alvemex_flight_late") && !late.contains("alvemex_creative_flight_rim"), late);
+            String vanilla = run("shaderpack off", "tick", "render");
+            assertTrue(vanilla.contains("alvemex_creative_flight_rim") && !vanilla.contains("alvemex_flight_late"), vanilla);
+        } finally {
+            run("shaderpack off", "leave Pilot");
+        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.UUID;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.KeyMapping;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -221,6 +220,13 @@ class MineJobsTest {
         int chainVertices = Integer.parseInt(chains.replaceAll("(?s).*skin_metal.png\\] (\\d+) vertices.*", "$1"));
         assertTrue(crownVertices > 0 && chainVertices > crownVertices, crown + chains);
         assertFalse(run("hold alvemex:mine_pickaxe " + PICK, "render").contains("skin_metal.png"));
+        run("join Alex 2.5 64 4.5", "as Alex " + pick("alvemex:origins_pickaxe", "CustomModelData:706900,"), "look 2 64 4", "tick");
+        try {
+            assertTrue(run("render").contains("skin_metal.png"));
+            assertFalse(run("as Alex gamemode spectator", "tick", "render").contains("skin_metal.png"), "no crown on a spectator");
+        } finally {
+            run("leave Alex");
+        }
     }
 
     @Test
@@ -245,17 +251,15 @@ class MineJobsTest {
 
     @Test
     void m21SingleHitGuardLocksAnotherTargetUntilRelease() throws Exception {
-        KeyMapping attack = Launch.mc.f_91066_.f_92096_;
-        run("hold alvemex:mine_pickaxe " + PICK);
+        String a = "START_DESTROY_BLOCK 3 63 3", b = "START_DESTROY_BLOCK 4 63 3";
+        run("place minecraft:stone 3 63 3", "place minecraft:stone 4 63 3", "hold alvemex:mine_pickaxe " + PICK);
         try {
-            run("look 3 63 3", "key mouse.left", "tick");
-            assertTrue(attack.m_90857_(), "same block keeps mining");
-            run("look 4 63 3", "tick");
-            assertFalse(attack.m_90857_(), "another block is locked out");
-            run("look 3 63 3", "tick");
-            assertFalse(attack.m_90857_(), "still locked until the button is released");
-            run("release mouse.left", "look 4 63 3", "key mouse.left", "tick");
-            assertTrue(attack.m_90857_(), "a new press starts a new hit");
+            assertTrue(run("look 3 63 3", "key mouse.left", "tick").contains(a), "the first block is mined");
+            String other = run("look 4 63 3", "tick", "look 3 63 3", "tick", "look 4 63 3", "tick");
+            assertTrue(other.contains("ABORT_DESTROY_BLOCK 3 63 3") && !other.contains("START_DESTROY"), "another block is locked out until release: " + other);
+            assertTrue(run("release mouse.left", "key mouse.left", "tick").contains(b), "a new press starts a new hit");
+            run("release mouse.left", "hold minecraft:diamond_pickaxe", "look 3 63 3", "key mouse.left");
+            assertTrue(run("look 4 63 3", "tick").contains(b), "any other pickaxe goes on to the next block");
         } finally {
             run("release mouse.left");
         }
