@@ -132,6 +132,7 @@ public final class Launch {
     public static synchronized List<String> boot() throws Exception {
         if (booted) return BOOT;
         booted = true;
+        BOOT.add("gl: " + Gl.start()); // the window's context, current on this thread before the mod draws
         ModList.get().loadedMods().addAll(List.of("minecraft", "forge", "alvemex", "jei", "jade"));
         for (String m : System.getProperty("alvemex.mods", "").split(",")) if (!m.isBlank()) ModList.get().loadedMods().add(m.trim());
         mc = new Minecraft(Paths.get(System.getProperty("alvemex.gamedir", "run")).toFile());

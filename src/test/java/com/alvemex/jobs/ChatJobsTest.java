@@ -195,19 +195,47 @@ class ChatJobsTest {
         closeScreen();
     }
 
+    /** Gives a preview request, renders over its capture window and returns the chunks sent for it, joined, as an image. */
+    static java.awt.image.BufferedImage preview(String ticket, String snapshot) throws Exception {
+        Pattern line = Pattern.compile("packet: ServerboundCustomPayload alvemex:item_preview ticket " + ticket + " chunk (\\d+)/(\\d+) (\\d+) bytes");
+        String out = run("chat STF_CHAT_DIMAGE|" + ticket + "|" + snapshot);
+        // Renders over the capture window until every chunk (sent from the encoder's thread) is printed.
+        for (int i = 0; i < 60; i++) {
+            Matcher first = line.matcher(out);
+            if (first.find() && out.split("ticket " + ticket + " chunk", -1).length - 1 == Integer.parseInt(first.group(2))) break;
+            out += run("render", "wait 100");
+        }
+        Matcher chunk = line.matcher(out);
+        assertTrue(chunk.find(), out);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        for (var packet : List.copyOf(Launch.mc.m_91403_().m_104910_().sent))
+            if (packet instanceof net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket p && p.identifier().toString().equals("alvemex:item_preview")) {
+                java.nio.ByteBuffer bytes = java.nio.ByteBuffer.wrap(p.bytes());
+                if (!new UUID(bytes.getLong(), bytes.getLong()).toString().equals(ticket)) continue;
+                assertEquals(png.size() / 22000, bytes.getShort(), out);
+                assertEquals(Integer.parseInt(chunk.group(2)), bytes.getShort(), out);
+                png.write(bytes.array(), 20, bytes.remaining());
+            }
+        assertEquals(Integer.parseInt(chunk.group(2)), out.split("ticket " + ticket + " chunk", -1).length - 1, out);
+        byte[] image = png.toByteArray();
+        assertEquals("\u0089PNG", new String(image, 0, 4, StandardCharsets.ISO_8859_1));
+        return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+    }
+
     @Test
-    void t9_itemPreviewRequestIsTakenFromChat() throws Exception {
+    void t9_itemPreviewIsCapturedAndSentInChunks() throws Exception {
         closeScreen();
-        String ticket = "123e4567-e89b-12d3-a456-426614174000";
-        String out = run("chat STF_CHAT_DIMAGE|" + ticket + "|" + PICKAXE, "chat STF_CHAT_DIMAGE|not-a-uuid|x", "render");
-        assertFalse(out.contains("chat: STF_CHAT_DIMAGE"), out);
+        var plain = preview("123e4567-e89b-12d3-a456-426614174000", PICKAXE);
+        StringBuilder lore = new StringBuilder();
+        for (int i = 1; i <= 12; i++) lore.append(i > 1 ? "," : "").append("'{\"text\":\"Linha ").append(i).append("\"}'");
+        var lored = preview("123e4567-e89b-12d3-a456-426614174001", snapshot("{id:\"minecraft:diamond_pickaxe\",Count:1b,tag:{display:{Lore:[" + lore + "]}}}"));
+        assertTrue(lored.getHeight() > plain.getHeight(), plain.getHeight() + " -> " + lored.getHeight());
+        // A malformed request, and one whose time ran out before a frame was drawn, send nothing.
+        String[] window = {"render", "wait 1800", "render", "wait 400", "render"};
+        String out = run("chat STF_CHAT_DIMAGE|not-a-uuid|" + PICKAXE) + run(window);
+        out += run("chat STF_CHAT_DIMAGE|123e4567-e89b-12d3-a456-426614174002|" + PICKAXE, "wait 5200") + run(window);
         assertFalse(out.contains("STF_CHAT_DIMAGE"), out);
-        // The offscreen capture needs an OpenGL context (absent here); the chunked upload it ends with:
-        var send = Class.forName("com.alvemex.client.DiscordItemPreview82").getDeclaredMethod("send", net.minecraft.client.Minecraft.class, UUID.class, byte[].class);
-        send.setAccessible(true);
-        send.invoke(null, Launch.mc, UUID.fromString(ticket), new byte[30000]);
-        out = String.join("\n", standin.Trace.drain());
-        assertEquals(2, out.split("ServerboundCustomPayload alvemex:item_preview", -1).length - 1, out);
+        assertFalse(out.contains("alvemex:item_preview"), out);
     }
 
     @Test
