@@ -580,12 +580,14 @@ public final class Launch {
                 float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz)), pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
                 for (Player q : both) { q.m_146922_(yaw); q.m_146926_(pitch); }
             }
-            case "tp" -> both.forEach(q -> { // on the ground when his feet stand on the top of a solid block, as the game's movement leaves him
-                double y = Double.parseDouble(w[1]);
-                BlockPos below = BlockPos.m_274561_(Double.parseDouble(w[0]), y - 1, Double.parseDouble(w[2]));
-                q.m_6034_(Double.parseDouble(w[0]), y, Double.parseDouble(w[2]));
-                q.m_6853_(y == Math.floor(y) && !q.m_9236_().m_8055_(below).m_60651_(q.m_9236_(), below, null).m_83281_());
-            });
+            case "tp" -> { // on the ground when his feet stand on the top of a solid block, as the game's movement leaves him
+                double x = Double.parseDouble(w[0]), y = Double.parseDouble(w[1]), z = Double.parseDouble(w[2]);
+                BlockPos below = BlockPos.m_274561_(x, y - 1, z);
+                for (Player q : both) {
+                    q.m_6034_(x, y, z);
+                    q.m_6853_(y == Math.floor(y) && !q.m_9236_().m_8055_(below).m_60651_(q.m_9236_(), below, null).m_83281_());
+                }
+            }
             default -> throw new IllegalArgumentException("unknown action: " + action);
         }
     }
