@@ -276,7 +276,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
         Set<Long> validIds = new HashSet<>();
         for (CheckoutClient.Product p : shop.products()) {
-            if (p.stock() == 0 && !p.blocked()) continue;
+            if (p.stock() == 0 && !p.blocked() && !isBuyOrder(p) && !shop.admin()) continue;
             validIds.add(p.id());
         }
 

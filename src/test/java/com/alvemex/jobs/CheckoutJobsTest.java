@@ -132,6 +132,14 @@ class CheckoutJobsTest {
     }
 
     @Test
+    void c3_buyOrderTheShopHoldsNoneOfStaysInTheCartOnRefresh() throws Exception {
+        openCheckout(5, -3);
+        String order = String.join("\t", "ITEM", "13", u("minecraft:paper"), u("Papel velho"), "2", "0", "0", u("BUY"), u("SAFIRA"));
+        run("chat " + shop("OPEN", false, order), at(78, 106), "chat " + shop("UPDATE", false, order));
+        assertTrue(run(at(320, 221)).contains("command: Steve: /starloja checkoutui SELL " + u("13:1")));
+    }
+
+    @Test
     void c4_ownerManagesItemsPricesAndSettings() throws Exception {
         openCheckout(-5, 1);
         run("chat " + shop("OPEN", true));
