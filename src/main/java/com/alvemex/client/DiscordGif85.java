@@ -154,7 +154,8 @@ final class DiscordGif85 {
 		final int used;
 
 		static Palette from(List<Sample> frames) {
-			int[] counts = new int[4096], sumR = new int[4096], sumG = new int[4096], sumB = new int[4096];
+			int[] counts = new int[4096];
+			long[] sumR = new long[4096], sumG = new long[4096], sumB = new long[4096];
 			for (Sample frame : frames) {
 				NativeImage image = frame.image();
 				for (int y = 0; y < image.m_85084_(); y += 2) {
@@ -177,7 +178,7 @@ final class DiscordGif85 {
 			return new Palette(counts, sumR, sumG, sumB, occupied);
 		}
 
-		Palette(int[] counts, int[] sumR, int[] sumG, int[] sumB, List<Integer> occupied) {
+		Palette(int[] counts, long[] sumR, long[] sumG, long[] sumB, List<Integer> occupied) {
 			used = Math.min(255, occupied.size());
 			for (int i = 0; i < used; i++) {
 				int key = occupied.get(i);
