@@ -60,6 +60,7 @@ public final class DiscordItemPreview82 {
     private static Capture active;
     private static Object registered;
     private static boolean encoding;
+    private static BufferBuilder previewBuffer;
 
     private DiscordItemPreview82() {}
 
@@ -299,7 +300,8 @@ public final class DiscordItemPreview82 {
             modelView.m_166856_(); RenderSystem.applyModelViewMatrix();
             RenderSystem.setProjectionMatrix(new Matrix4f().setOrtho(0, width, height, 0, 1000, 3000), VertexSorting.f_276633_);
             modelView.m_252880_(0, 0, -2000); RenderSystem.applyModelViewMatrix(); RenderSystem.setShaderColor(1, 1, 1, 1);
-            GuiGraphics preview = new GuiGraphics(client, MultiBufferSource.m_109898_(new BufferBuilder(8192)));
+            if (previewBuffer == null) previewBuffer = new BufferBuilder(8192);
+            GuiGraphics preview = new GuiGraphics(client, MultiBufferSource.m_109898_(previewBuffer));
             paint(preview, font, stack, layout);
             target.m_83956_();
             image = new NativeImage(width * scale, height * scale, false);
