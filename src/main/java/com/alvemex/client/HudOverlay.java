@@ -109,7 +109,7 @@ public final class HudOverlay {
             int rows = section.size();
             panelsH += 12 + rows * 12;
         }
-        panelsH += Math.max(0, sections.size() - 1) * 4;
+        panelsH += Math.max(0, sections.size() - 1) * 4 + (board.title().getString().isBlank() ? 0 : 12);
         int baseH = logoH + 3 + font.f_92710_ + 6 + panelsH;
         int scaledW = Math.round(contentW * s);
         int scaledH = Math.round(baseH * s);
