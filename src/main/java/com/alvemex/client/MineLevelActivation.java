@@ -1,11 +1,14 @@
 package com.alvemex.client;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Base64;
+import java.util.zip.GZIPInputStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -22,6 +25,8 @@ import org.slf4j.LoggerFactory;
 public final class MineLevelActivation {
     private static final String PREFIX = "[ALVEMEX_LEVEL_ACTIVATION_V1]|";
     private static final int MAX_MESSAGE = 48_000, MAX_NBT_BYTES = 32_000;
+    /** Mesma cota usada pelo vanilla ao ler NBT de itens em pacotes. */
+    private static final long MAX_NBT_QUOTA = 2_097_152L;
 
     private MineLevelActivation() {}
 
@@ -39,8 +44,8 @@ public final class MineLevelActivation {
                 byte[] nbt = Base64.getDecoder().decode(parts[1]);
                 if (nbt.length == 0 || nbt.length > MAX_NBT_BYTES) return true;
                 CompoundTag tag = nbt.length > 2 && (nbt[0] & 0xFF) == 31 && (nbt[1] & 0xFF) == 139
-                        ? NbtIo.m_128939_(new ByteArrayInputStream(nbt))
-                        : NbtIo.m_128928_(new DataInputStream(new ByteArrayInputStream(nbt)));
+                        ? NbtIo.m_128934_(new DataInputStream(new BufferedInputStream(new GZIPInputStream(new ByteArrayInputStream(nbt)))), new NbtAccounter(MAX_NBT_QUOTA))
+                        : NbtIo.m_128934_(new DataInputStream(new ByteArrayInputStream(nbt)), new NbtAccounter(MAX_NBT_QUOTA));
                 ItemStack stack = ItemStack.m_41712_(tag);
                 if (!stack.m_41619_()) activate(stack);
                 return true;
