@@ -349,8 +349,7 @@ public final class CompressorBlockEntity extends BlockEntity implements MenuProv
     ItemStack tool = inv.m_8020_(TOOL);
 
     if (tool.m_41763_() && !tool.m_41784_().m_128471_("Unbreakable")) {
-      tool.m_220157_(1, f_58857_.f_46441_, null);
-      if (tool.m_41619_()) {
+      if (tool.m_220157_(1, f_58857_.f_46441_, null) || tool.m_41619_()) {
         inv.m_6836_(TOOL, ItemStack.f_41583_);
       }
     }

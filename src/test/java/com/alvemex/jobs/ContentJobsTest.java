@@ -176,6 +176,11 @@ class ContentJobsTest {
         assertEquals(0, be.energy());
         assertEquals(50, be.progress(), "stalls without energy");
         assertTrue(be.inventory().m_8020_(CompressorBlockEntity.OUTPUT).m_41619_());
+        // a mesh on its last use breaks when the recipe completes
+        be.inventory().m_8020_(CompressorBlockEntity.TOOL).m_41721_(2047);
+        run("energy -5 64 -7 1000", "tick 60");
+        assertEquals("1 quantonium_block", be.inventory().m_8020_(CompressorBlockEntity.OUTPUT).toString());
+        assertTrue(be.inventory().m_8020_(CompressorBlockEntity.TOOL).m_41619_(), "worn mesh breaks");
         Launch.mc.m_91152_(null);
     }
 

@@ -214,6 +214,7 @@ class MineJobsTest {
     @Test
     void m18SkinLayersOnThePlayer() throws Exception {
         run("key f5");
+        Launch.mc.f_91074_.f_19797_ = 0; // the crown's cycle starts at rest, shown
         String crown = run(pick("alvemex:origins_pickaxe", "CustomModelData:706900,"), "render");
         String chains = run(pick("alvemex:spectral_ghost_pickaxe", "CustomModelData:706923,"), "render");
         int crownVertices = Integer.parseInt(crown.replaceAll("(?s).*skin_metal.png\\] (\\d+) vertices.*", "$1"));
