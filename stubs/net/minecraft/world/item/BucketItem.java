@@ -32,6 +32,7 @@ public class BucketItem extends Item {
         BlockHitResult hit = m_41435_(level, player, empty ? ClipContext.Fluid.SOURCE_ONLY : ClipContext.Fluid.NONE);
         if (hit.m_6662_() != HitResult.Type.BLOCK) return InteractionResultHolder.m_19098_(held);
         BlockPos pos = hit.m_82425_();
+        if (!level.m_7966_(player, pos) || !player.m_36204_(pos, hit.m_82434_(), held)) return InteractionResultHolder.m_19100_(held);
         BlockState state = level.m_8055_(pos);
         if (empty) {
             ItemStack filled = state.m_60734_() instanceof BucketPickup pickup ? pickup.m_142598_(level, pos, state) : ItemStack.f_41583_;

@@ -61,6 +61,7 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46749_(BlockPos pos) { return !m_151570_(pos); }
     public boolean m_46805_(BlockPos pos) { return m_46749_(pos); }
     public List<? extends Player> m_6907_() { return players; }
+    public boolean m_7966_(Player player, BlockPos pos) { return true; }
 
     @Override public BlockState m_8055_(BlockPos pos) { BlockState s = states.get(pos); return s == null ? Blocks.f_50016_.m_49966_() : s; }
     @Override public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }

@@ -29,6 +29,9 @@ public final class TitaniumBucketItem extends Item {
         if (result.m_6662_() != HitResult.Type.BLOCK) return InteractionResultHolder.m_19098_(held);
 
         BlockPos pos = result.m_82425_();
+        if (!level.m_7966_(player, pos) || !player.m_36204_(pos, result.m_82434_(), held)) {
+            return InteractionResultHolder.m_19100_(held);
+        }
         BlockState block = level.m_8055_(pos);
         if (block.m_60734_() instanceof BucketPickup pickup) {
             ResourceLocation fluid = ForgeRegistries.FLUIDS.getKey(level.m_6425_(pos).m_76152_());

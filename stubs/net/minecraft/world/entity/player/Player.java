@@ -46,6 +46,8 @@ public abstract class Player extends LivingEntity {
         return true;
     }
     public boolean m_7500_() { return gameType == GameType.CREATIVE; }
+    /** Adventure-mode CanPlaceOn tags are not kept here: only a player who may build may use an item on a block. */
+    public boolean m_36204_(BlockPos pos, net.minecraft.core.Direction side, ItemStack stack) { return abilities.f_35938_; }
     @Override public boolean m_5833_() { return gameType == GameType.SPECTATOR; }
     @Override public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return !abilities.f_35934_ && super.m_6469_(source, amount); }
 
