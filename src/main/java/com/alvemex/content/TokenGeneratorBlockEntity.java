@@ -388,8 +388,8 @@ public final class TokenGeneratorBlockEntity extends BlockEntity implements Menu
         if (tag.m_128441_("AlveMexUpgrades")) upgrades.load(tag.m_128469_("AlveMexUpgrades"));
         if (tag.m_128441_("AlveMexUpgradeSlots")) upgradeSlots.m_7797_(tag.m_128437_("AlveMexUpgradeSlots", 10));
         if (tag.m_128441_("CausticTank")) causticTank.readFromNBT(tag.m_128469_("CausticTank"));
-        int saved = tag.m_128451_("Fuel");
-        fuel = Math.min(maxFuel(), saved > MAX_FUEL ? (int) Math.round(saved / 25.0) : saved); productionTicks = tag.m_128451_("Production"); consumeTicks = tag.m_128451_("Consume"); fuelIntakeTicks = tag.m_128451_("FuelIntake"); running = tag.m_128471_("Running"); autoMode = tag.m_128441_("AutoMode") ? Math.max(0, Math.min(3, tag.m_128451_("AutoMode"))) : (tag.m_128441_("AutoEject") && !tag.m_128471_("AutoEject") ? 0 : 1); tier = Math.max(1, Math.min(5, tag.m_128451_("Tier") == 0 ? 1 : tag.m_128451_("Tier"))); upgradeMask = tag.m_128451_("UpgradeMask"); storedTokens = tag.m_128451_("StoredTokens"); selectedUpgrade = tag.m_128441_("SelectedUpgrade") ? tag.m_128451_("SelectedUpgrade") : -1;
+        int saved = tag.m_128451_("Fuel"); upgradeMask = tag.m_128451_("UpgradeMask");
+        fuel = Math.min(maxFuel(), saved > maxFuel() ? (int) Math.round(saved / 25.0) : saved); productionTicks = tag.m_128451_("Production"); consumeTicks = tag.m_128451_("Consume"); fuelIntakeTicks = tag.m_128451_("FuelIntake"); running = tag.m_128471_("Running"); autoMode = tag.m_128441_("AutoMode") ? Math.max(0, Math.min(3, tag.m_128451_("AutoMode"))) : (tag.m_128441_("AutoEject") && !tag.m_128471_("AutoEject") ? 0 : 1); tier = Math.max(1, Math.min(5, tag.m_128451_("Tier") == 0 ? 1 : tag.m_128451_("Tier"))); storedTokens = tag.m_128451_("StoredTokens"); selectedUpgrade = tag.m_128441_("SelectedUpgrade") ? tag.m_128451_("SelectedUpgrade") : -1;
         for (Direction d : Direction.values()) faceModes[d.ordinal()] = tag.m_128451_("Face" + d.ordinal());
         for (int i = 0; i < 34; i++) inv.m_6836_(i, tag.m_128441_("Item" + i) ? MachineStackPersistence.load(tag.m_128469_("Item" + i)) : ItemStack.f_41583_);
     }

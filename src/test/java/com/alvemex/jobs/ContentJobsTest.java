@@ -16,6 +16,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
@@ -264,6 +265,11 @@ class ContentJobsTest {
         assertTrue(run("render").contains("item: 3 token @250,61"));
         run("render", "click 322 143");
         assertFalse(be.running());
+        // fuel over the base capacity, held with the capacity upgrade, is kept across a save and load
+        CompoundTag saved = be.m_5995_();
+        saved.m_128405_("UpgradeMask", 1 << 2); saved.m_128405_("Fuel", 600);
+        be.m_142466_(saved);
+        assertEquals(600, be.fuel());
         Launch.mc.m_91152_(null);
     }
 
