@@ -294,7 +294,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void issue8_openSnapshotByChatFillsTheOpenCheckout() throws Exception {
+    void openSnapshotByChatFillsTheOpenCheckout() throws Exception {
         openCheckout(5, -2);
         String out = run("chat " + shop("OPEN", false), "render");
         assertTrue(out.contains("\"Ferro\"") && out.contains("\"Papel\"") && !out.contains("Carregando loja"), out);
@@ -302,7 +302,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void issue8_lojasChatOpensPlayerStores() throws Exception {
+    void lojasChatOpensPlayerStores() throws Exception {
         fresh();
         String out = run("chat " + stores());
         assertTrue(out.contains("screen: PlayerStoresScreen \"Lojas dos Jogadores\""), out);
@@ -310,7 +310,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void issue8_unknownAlvemexTagNeverShowsInChat() throws Exception {
+    void unknownAlvemexTagNeverShowsInChat() throws Exception {
         fresh();
         String out = run("chat [[ALVEMEX_X]]segredo", "render");
         assertFalse(out.contains("segredo"), out);
