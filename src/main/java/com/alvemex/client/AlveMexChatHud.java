@@ -1,7 +1,7 @@
 package com.alvemex.client;
 
 import com.mojang.authlib.GameProfile;
-import com.alvemex.discord.DiscordWire90;
+import com.alvemex.discord.DiscordWire;
 
 import java.awt.Color;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +57,7 @@ public final class AlveMexChatHud {
     private record Entry(
             Component author, Component body, UUID sender, Component channelIcon, String clanTag, String animation,
             long id, long started, long updated, boolean player, String source, int length, String reaction,
-            List<Segment> parts, DiscordWire90.Profile profile) {
+            List<Segment> parts, DiscordWire.Profile profile) {
         boolean discord() { return source.startsWith("discord:"); }
         boolean prefix() { return !player && !discord() && channelIcon != null; }
         boolean profileAvatar() { return player || discord(); }
@@ -122,7 +122,7 @@ public final class AlveMexChatHud {
 
     private static Component inlinePluginPlayers(Component body) {
         rememberProfiles(Minecraft.m_91087_());
-        return SystemPresentation78.inlineNicks(body, name -> SEEN_PROFILES.get(name.toLowerCase(Locale.ROOT)));
+        return SystemPresentation.inlineNicks(body, name -> SEEN_PROFILES.get(name.toLowerCase(Locale.ROOT)));
     }
 
     /** Clears the AlveMex history and the vanilla chat messages. */
@@ -171,7 +171,7 @@ public final class AlveMexChatHud {
         if (event.isCanceled()) return;
         if (!multiplayer(Minecraft.m_91087_())) return;
         String plainForItem = event.getMessage() == null ? "" : event.getMessage().getString();
-        if (event instanceof ClientChatReceivedEvent.System && DiscordItemPreview82.consume(plainForItem)) {
+        if (event instanceof ClientChatReceivedEvent.System && DiscordItemPreview.consume(plainForItem)) {
             event.setCanceled(true);
             return;
         }
@@ -190,17 +190,17 @@ public final class AlveMexChatHud {
         Component body;
         String pluginClan = "", pluginAnimation = "none", pluginChannel = "", pluginReaction = "";
         boolean discord = false;
-        DiscordWire90.Profile discordProfile = null;
+        DiscordWire.Profile discordProfile = null;
         if (player) {
             author = event.getBoundChatType().f_240886_();
             pluginChannel = "vanilla";
             body = ((ClientChatReceivedEvent.Player) event).getPlayerChatMessage().m_245692_();
             if (body.getString().isEmpty()) body = event.getMessage();
         } else {
-            String wire = SystemPresentation78.wire(event.getMessage());
-            Component message = SystemPresentation78.normalizedPlugin(event.getMessage());
-            SystemPresentation78.Discord relay = SystemPresentation78.discord(event.getMessage(), wire, true);
-            if (relay == null) relay = SystemPresentation78.discord(message, "", false);
+            String wire = SystemPresentation.wire(event.getMessage());
+            Component message = SystemPresentation.normalizedPlugin(event.getMessage());
+            SystemPresentation.Discord relay = SystemPresentation.discord(event.getMessage(), wire, true);
+            if (relay == null) relay = SystemPresentation.discord(message, "", false);
             if (relay != null) {
                 discord = true;
                 author = relay.author();
@@ -220,7 +220,7 @@ public final class AlveMexChatHud {
                 pluginChannel = parsed.channel();
                 pluginReaction = parsed.reaction();
             } else {
-                SystemPresentation78.Notice notice = SystemPresentation78.notice(message, wire);
+                SystemPresentation.Notice notice = SystemPresentation.notice(message, wire);
                 if (notice.clear()) clearBoth();
                 author = Component.m_237119_();
                 prefix = notice.heading();
@@ -443,8 +443,8 @@ public final class AlveMexChatHud {
     public static void onDisconnect(ClientPlayerNetworkEvent.LoggingOut event) {
         clearHistory();
         SEEN_PROFILES.clear();
-        DiscordFaces82.clear();
-        DiscordItemPreview82.clear();
+        DiscordFaces.clear();
+        DiscordItemPreview.clear();
         AlveMexChatWire.clear();
         AlveMexTextPanel.clearPermissionState();
     }
@@ -867,7 +867,7 @@ public final class AlveMexChatHud {
                 discordTooltip(hoveredDiscord.author, hoveredDiscord.profile), (int) mouseX, (int) mouseY);
     }
 
-    static List<Component> discordTooltip(Component fallback, DiscordWire90.Profile profile) {
+    static List<Component> discordTooltip(Component fallback, DiscordWire.Profile profile) {
         List<Component> tooltip = new ArrayList<>();
         tooltip.add(Component.m_237113_("Discord").m_130938_(style -> style.m_178520_(0xA9AFFF)
                 .m_131136_(true)));
@@ -1050,9 +1050,9 @@ public final class AlveMexChatHud {
                     graphics.m_280411_(DISCORD_ICON, avatarX, avatarY + (size - DISCORD_LOGO_SIZE) / 2,
                             DISCORD_LOGO_SIZE, DISCORD_LOGO_SIZE, 0, 0, 64, 64, 64, 64);
                     int faceX = avatarX + DISCORD_PROFILE_OFFSET;
-                    if (!DiscordFaces82.draw(graphics, entry.clanTag, faceX, avatarY, size))
+                    if (!DiscordFaces.draw(graphics, entry.clanTag, faceX, avatarY, size))
                         paintDiscordPlaceholder(graphics, faceX, avatarY, size, alpha);
-                    if (entry.profile != null) DiscordFaces82.decoration(graphics,
+                    if (entry.profile != null) DiscordFaces.decoration(graphics,
                             entry.profile.decoration(), faceX, avatarY, size);
                 }
                 else if (entry.sender == null || !drawSkin(graphics, entry.sender, avatarX, avatarY, size))

@@ -1,7 +1,7 @@
 package com.alvemex.client;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import com.alvemex.discord.DiscordWire90;
+import com.alvemex.discord.DiscordWire;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -576,8 +576,8 @@ final class AlveMexChatMedia {
                                         local.texture(), false, local.sourceWidth(), local.sourceHeight());
                                 remoteSpans.put(characters.size(), new RemoteSpan(nativeMedia, characters.size() + 1));
                             }
-                        } else if (animatedPlaceholder && !DiscordWire90.gif(remote).isEmpty()
-                                || emojiPlaceholder && DiscordWire90.validEmoji(remote)) {
+                        } else if (animatedPlaceholder && !DiscordWire.gif(remote).isEmpty()
+                                || emojiPlaceholder && DiscordWire.validEmoji(remote)) {
                             int mediaWidth = animatedPlaceholder ? Math.max(14, Math.min(154, maxWidth - 2)) : remoteWidth;
                             int mediaHeight = animatedPlaceholder ? Math.max(14, Math.min(88,
                                     mediaWidth * 9 / 16)) : remoteWidth;
@@ -883,7 +883,7 @@ final class AlveMexChatMedia {
                     int mx = Math.round(cursor_x);
                     int my = y + Math.max(0, (line.height() - media.inlineSize()) / 2);
                     if (media.remote()) {
-                        if (!DiscordFaces82.media(graphics, media.code(), media.sticker(), mx, my,
+                        if (!DiscordFaces.media(graphics, media.code(), media.sticker(), mx, my,
                                 media.inlineWidth(), media.inlineSize())) {
                             if (media.sticker()) {
                                 graphics.m_280509_(mx, my, mx + media.inlineWidth(), my + media.inlineSize(), (color >>> 25 << 24) | 0x252439);

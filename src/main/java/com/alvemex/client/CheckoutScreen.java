@@ -240,7 +240,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     @Override
     protected void m_181908_() {
-        CheckoutDisplayEditor86.tick(this);
+        CheckoutDisplayEditor.tick(this);
         super.m_181908_();
 
         if (awaitingCheckoutResult && System.currentTimeMillis() - checkoutRequestAt > BUY_RESPONSE_TIMEOUT_MS) {
@@ -861,7 +861,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
     private void renderAddSourceMenu(GuiGraphics g, int mx, int my) {
         if (!addSourceMenuOpen) return;
 
-        CheckoutPopup90.begin(g);
+        CheckoutPopup.begin(g);
         int x = addSourceMenuX();
         int y = addSourceMenuY();
         int w = addSourceMenuWidth();
@@ -876,7 +876,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
             }
             scaledText(g, trim(source.label(), w - 13, 0.64f), x + 6, rowY + 3, 0.64f, 0xFF4E486D);
         }
-        CheckoutPopup90.end(g);
+        CheckoutPopup.end(g);
     }
 
     private void renderManageModal(GuiGraphics g, int mx, int my) {
@@ -1042,7 +1042,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
             actions.addAll(List.of("BLOCK_STORE", "DELETE_SHOP_START"));
             if (!shop.admin()) actions.add("DELETE_ALL_START");
         }
-        return CheckoutDisplayEditor86.menu(actions);
+        return CheckoutDisplayEditor.menu(actions);
     }
 
     private String settingLabel(String action) {
@@ -1054,7 +1054,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
             case "DELETE_ALL_START" -> "Apagar lojas do jogador";
             default -> action;
         };
-        return CheckoutDisplayEditor86.label(base);
+        return CheckoutDisplayEditor.label(base);
     }
 
     private void renderSettings(GuiGraphics g, int mx, int my) {
@@ -1128,17 +1128,17 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
             if (action.startsWith("DELETE")) {
                 // Destructive actions need a second click within the confirmation window
                 if (action.equals(pendingSettingsConfirm) && settingsConfirmationExpires > System.currentTimeMillis()) {
-                    CheckoutDisplayEditor86.route(action.replace("_START", "_CONFIRM"), "", this);
+                    CheckoutDisplayEditor.route(action.replace("_START", "_CONFIRM"), "", this);
                     settingsOpen = false;
                     pendingSettingsConfirm = "";
                 }
                 else {
                     pendingSettingsConfirm = action;
                     settingsConfirmationExpires = System.currentTimeMillis() + 15_000L;
-                    CheckoutDisplayEditor86.route(action, "", this);
+                    CheckoutDisplayEditor.route(action, "", this);
                 }
             } else {
-                CheckoutDisplayEditor86.route(action, "", this);
+                CheckoutDisplayEditor.route(action, "", this);
                 settingsOpen = false;
                 pendingSettingsConfirm = "";
             }
@@ -1149,8 +1149,8 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     @Override
     public void m_88315_(GuiGraphics g, int mx, int my, float partial) {
-        if (CheckoutDisplayEditor86.active(this)) {
-            CheckoutDisplayEditor86.paint(this, g, mx, my, partial);
+        if (CheckoutDisplayEditor.active(this)) {
+            CheckoutDisplayEditor.paint(this, g, mx, my, partial);
             return;
         }
         this.m_280273_(g);
@@ -1603,7 +1603,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (CheckoutDisplayEditor86.click(this, mouseX, mouseY, button)) return true;
+        if (CheckoutDisplayEditor.click(this, mouseX, mouseY, button)) return true;
         int gx = x(mouseX);
         int gy = y(mouseY);
 
@@ -1751,7 +1751,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double scroll) {
-        if (CheckoutDisplayEditor86.active(this)) return true;
+        if (CheckoutDisplayEditor.active(this)) return true;
         int gx = x(mouseX);
         int gy = y(mouseY);
         int direction = (int) Math.signum(scroll);
@@ -1782,7 +1782,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (CheckoutDisplayEditor86.active(this)) return true;
+        if (CheckoutDisplayEditor.active(this)) return true;
         if (button == 0 && draggingCart) {
             cartScroll = (int) Math.round((y(mouseY) - CART_CARD_Y) / (double) cartTrackHeight() * cartMax());
             cartScroll = Math.max(0, Math.min(cartMax(), cartScroll));
@@ -1805,7 +1805,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
-        if (CheckoutDisplayEditor86.key(this, key, scan, mods)) return true;
+        if (CheckoutDisplayEditor.key(this, key, scan, mods)) return true;
         if (key == GLFW.GLFW_KEY_ESCAPE) {
             if (payment) {
                 payment = false;
@@ -1845,7 +1845,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     @Override
     public boolean m_5534_(char ch, int mods) {
-        if (CheckoutDisplayEditor86.typed(this, ch, mods)) return true;
+        if (CheckoutDisplayEditor.typed(this, ch, mods)) return true;
         if (manageDialog == ManageDialog.ADD && addSearchBox.m_93696_()
                 && addSearchBox.m_5534_(ch, mods)) {
             addSearchChanged = System.currentTimeMillis();

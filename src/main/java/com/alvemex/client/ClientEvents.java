@@ -133,7 +133,7 @@ public final class ClientEvents {
 
   @SubscribeEvent
   public static void alvemex$shopUse(InputEvent.InteractionKeyMappingTriggered event) {
-    if (SolarMineFx97.input(event)) return;
+    if (SolarMineFx.input(event)) return;
     if (event.isUseItem()) {
       Minecraft minecraft = Minecraft.m_91087_();
       if (minecraft.f_91074_ != null && minecraft.f_91080_ == null && event.getHand() == InteractionHand.MAIN_HAND) {

@@ -65,7 +65,7 @@ public final class MineEnchantmentVisuals {
     }
 
     public static boolean acceptMessage(String payload) {
-        if (SkinFx92.accept(payload)) return true;
+        if (SkinFx.accept(payload)) return true;
         if (payload == null || !payload.startsWith(PREFIX)) return false;
         String[] parts = payload.substring(PREFIX.length()).split("\\|", -1);
         if (parts.length < 3) return true;

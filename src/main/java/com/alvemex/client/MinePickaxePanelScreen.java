@@ -160,7 +160,7 @@ public final class MinePickaxePanelScreen extends Screen {
             m_7379_();
             return;
         }
-        if (MinePanelRender76.sameStack(displayedStack, current)) return;
+        if (MinePanelRender.sameStack(displayedStack, current)) return;
 
         displayedStack = current.m_41777_();
         data = PanelData.from(current);
@@ -520,7 +520,7 @@ public final class MinePickaxePanelScreen extends Screen {
     }
 
     private static void renderModel(GuiGraphics graphics, ItemStack stack, int centerX, int centerY, float scale) {
-        MinePanelRender76.item(graphics, stack, centerX, centerY, scale);
+        MinePanelRender.item(graphics, stack, centerX, centerY, scale);
     }
 
     private record PanelButton(int x, int y, int w, int h, ResourceLocation icon, String label, Runnable onClick) {

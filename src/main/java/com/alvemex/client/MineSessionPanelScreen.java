@@ -318,7 +318,7 @@ final class MineSessionPanelScreen {
             String suffix = " - " + level;
             String title = fitBold(f, mineName, Math.max(20, 122 - boldWidth(f, suffix)))
                     + suffix;
-            bold(d, f, MinePanelRender76.title(f, mineName, level, session, title), 30, 47, INK);
+            bold(d, f, MinePanelRender.title(f, mineName, level, session, title), 30, 47, INK);
             String right = fit(f, "Sessão - " + sessionOwner, 102);
             small(d, f, right, 246 - Math.round(.85F * f.m_92895_(right)), 48,
                     SUB);

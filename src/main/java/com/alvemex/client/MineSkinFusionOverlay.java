@@ -368,7 +368,7 @@ public final class MineSkinFusionOverlay {
     }
 
     private static void renderModal(AbstractContainerScreen<?> screen, GuiGraphics graphics, int mouseX, int mouseY) {
-        VisualClock99.beginFusionFrame();
+        VisualClock.beginFusionFrame();
         if (active == null) return;
 
         Minecraft mc = Minecraft.m_91087_();
@@ -482,7 +482,7 @@ public final class MineSkinFusionOverlay {
             return;
         }
 
-        float angle = VisualClock99.fusionAngle();
+        float angle = VisualClock.fusionAngle();
         float renderScale = 63.0F;
         ItemDisplayContext context = ItemDisplayContext.NONE;
 

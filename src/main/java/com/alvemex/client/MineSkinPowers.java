@@ -83,7 +83,7 @@ public final class MineSkinPowers {
                 case OCEAN -> SculkTextEffect.ocean(text);
                 case FUTURE -> SculkTextEffect.crystal(text);
                 case ORIGINS -> SculkTextEffect.origins(text);
-                case SPECTRAL -> SkinFx92.wave(text, System.currentTimeMillis());
+                case SPECTRAL -> SkinFx.wave(text, System.currentTimeMillis());
             };
         }
     }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import com.alvemex.client.ChatDisplaySettings;
-import com.alvemex.discord.DiscordWire90;
+import com.alvemex.discord.DiscordWire;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,8 +95,8 @@ class ChatJobsTest {
         assertTrue(out.contains("#ff353845"), "offline avatar placeholder\n" + out);
         // Only the allow-listed Discord CDN is kept as avatar.
         String evil = "stfchat:discord-v4:" + String.join("|", b64("Eve"), b64("eve"), b64("geral"), b64("https://evil.example/avatars/1.png?size=256"), "");
-        assertEquals("", DiscordWire90.decode(evil).avatar());
-        assertEquals(avatar, DiscordWire90.decode(v4).avatar());
+        assertEquals("", DiscordWire.decode(evil).avatar());
+        assertEquals(avatar, DiscordWire.decode(v4).avatar());
     }
 
     @Test

@@ -269,7 +269,7 @@ class MineJobsTest {
     @Test
     void m22MineNavigationReplacesTheChest() throws Exception {
         String page = run("chest 3 ✦ Central de Minas", "render");
-        assertTrue(page.contains("screen: MineNavigationScreen101") && page.contains("\"Ir Minerar\""), page);
+        assertTrue(page.contains("screen: MineNavigationScreen") && page.contains("\"Ir Minerar\""), page);
         int id = Launch.serverPlayer.f_36096_.f_38840_;
         assertTrue(run("click 120 80").contains("ServerboundContainerClick " + id + " slot 11"));
         run("key escape");

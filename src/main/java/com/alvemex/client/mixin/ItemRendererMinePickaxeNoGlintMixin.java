@@ -1,7 +1,7 @@
 package com.alvemex.client.mixin;
 
-import com.alvemex.client.SolarItem97;
-import com.alvemex.client.SolarMineFx97;
+import com.alvemex.client.SolarItem;
+import com.alvemex.client.SolarMineFx;
 
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.BakedModel;
@@ -84,7 +84,7 @@ public abstract class ItemRendererMinePickaxeNoGlintMixin {
                                      LivingEntity entity,
                                      int seed,
                                      CallbackInfoReturnable<BakedModel> cir) {
-        if (!SolarMineFx97.charged(stack)) return;
-        cir.setReturnValue(SolarItem97.apply(stack, cir.getReturnValue()));
+        if (!SolarMineFx.charged(stack)) return;
+        cir.setReturnValue(SolarItem.apply(stack, cir.getReturnValue()));
     }
 }

@@ -1,7 +1,7 @@
 package com.alvemex.client;
 
-import com.alvemex.discord.DiscordEmoji90;
-import com.alvemex.discord.DiscordWire90;
+import com.alvemex.discord.DiscordEmoji;
+import com.alvemex.discord.DiscordWire;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -19,20 +19,20 @@ import net.minecraft.network.chat.Style;
  * Turns Discord message text into chat components.
  * Custom emoji, GIF previews and mapped Unicode emoji become media atoms; everything else stays styled text.
  */
-final class DiscordText90 {
+final class DiscordText {
     private static final Style BODY = Style.f_131099_.m_178520_(0x4281E3);
     private static final Pattern TOKENS;
     static {
-        ArrayList<String> emoji = new ArrayList<>(DiscordEmoji90.UNICODE_TO_GAME.keySet());
+        ArrayList<String> emoji = new ArrayList<>(DiscordEmoji.UNICODE_TO_GAME.keySet());
         if (!emoji.contains("\u2764")) emoji.add("\u2764");
         emoji.sort(Comparator.comparingInt(String::length).reversed());
-        TOKENS = Pattern.compile(DiscordWire90.CUSTOM.pattern() + "|" + DiscordWire90.URL.pattern() + "|"
+        TOKENS = Pattern.compile(DiscordWire.CUSTOM.pattern() + "|" + DiscordWire.URL.pattern() + "|"
             + String.join("|", emoji.stream().map(Pattern::quote).toList()));
     }
 
-    private DiscordText90() {}
+    private DiscordText() {}
 
-    static Component content(String raw, DiscordWire90.Profile profile) {
+    static Component content(String raw, DiscordWire.Profile profile) {
         String text = raw == null ? "" : raw.strip();
         MutableComponent out = Component.m_237119_();
         HashSet<String> gifs = new HashSet<>();
@@ -40,15 +40,15 @@ final class DiscordText90 {
         int cursor = 0, customs = 0, gifCount = 0;
         while (match.find()) {
             add(out, text.substring(cursor, match.start()));
-            String token = match.group(), preview = DiscordWire90.previewGif(token);
+            String token = match.group(), preview = DiscordWire.previewGif(token);
             if (match.group(3) != null && customs++ < 24) {
                 boolean animated = !match.group(1).isEmpty();
-                out.m_7220_(atom(":" + match.group(2) + ":", DiscordWire90.emoji(match.group(3), animated), false));
+                out.m_7220_(atom(":" + match.group(2) + ":", DiscordWire.emoji(match.group(3), animated), false));
             } else if (!preview.isEmpty() && (gifs.contains(preview) || gifCount < 2)) {
                 if (gifs.add(preview)) { out.m_7220_(Component.m_237113_("\n")); out.m_7220_(atom("GIF", preview, true)); out.m_7220_(Component.m_237113_("\n")); gifCount++; }
             } else if (token.startsWith("https://")) {
                 // Share pages are shown as a link only when the profile carries no GIF previews.
-                if (!DiscordWire90.sharePage(token)) add(out, token);
+                if (!DiscordWire.sharePage(token)) add(out, token);
                 else if (profile.gifs().isEmpty()) out.m_7220_(Component.m_237113_(token).m_6270_(BODY.m_131142_(new ClickEvent(ClickEvent.Action.OPEN_URL, token))));
             } else if (match.group(3) != null) add(out, ":" + match.group(2) + ":");
             else if (!unicode(out, token)) add(out, token);
@@ -67,10 +67,10 @@ final class DiscordText90 {
 
     private static boolean unicode(MutableComponent out, String emoji) {
         String key = "\u2764".equals(emoji) ? "\u2764\uFE0F" : emoji;
-        String name = DiscordEmoji90.UNICODE_TO_GAME.get(key);
+        String name = DiscordEmoji.UNICODE_TO_GAME.get(key);
         if (name == null) return false;
         String shortCode = ":" + name + ":";
-        if (AlveMexChatMedia.fromShortCode(shortCode) == null) shortCode = DiscordEmoji90.GAME_TO_UNICODE.entrySet().stream()
+        if (AlveMexChatMedia.fromShortCode(shortCode) == null) shortCode = DiscordEmoji.GAME_TO_UNICODE.entrySet().stream()
             .filter(entry -> entry.getValue().equals(key)).map(entry -> ":" + entry.getKey() + ":")
             .filter(candidate -> AlveMexChatMedia.fromShortCode(candidate) != null).sorted().findFirst().orElse(null);
         if (shortCode == null) return false; // Only short codes with known chat media are rendered as atoms.

@@ -1,7 +1,7 @@
 package com.alvemex.flight.client;
 
-public final class SkinFlight94 {
-    private SkinFlight94() {}
+public final class SkinFlight {
+    private SkinFlight() {}
 
     public static boolean shadowPass() { return FlightShaderCompat.shadowPass(); }
 }

@@ -7,10 +7,10 @@ import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 
-final class ChristmasRigs102 {
+final class ChristmasRigs {
     private static final float ROOT_Y = 22.5F;
 
-    private ChristmasRigs102() {
+    private ChristmasRigs() {
     }
 
     static LayerDefinition allay() {

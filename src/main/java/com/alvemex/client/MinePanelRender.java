@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 /** Rendering and text helpers for the mine panels. */
-public final class MinePanelRender76 {
+public final class MinePanelRender {
     private static final long START = System.nanoTime();
     private static final long CYCLE = 5_600_000_000L;
 

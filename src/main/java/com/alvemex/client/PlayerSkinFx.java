@@ -5,7 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import com.mojang.math.Axis;
-import com.alvemex.flight.client.SkinFlight94;
+import com.alvemex.flight.client.SkinFlight;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
@@ -25,11 +25,11 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "alvemex", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class PlayerSkinFx94 {
+public final class PlayerSkinFx {
     private static final int ORIGINS = 0x000AC954, SPECTRAL = 0x000AC96B;       record CrownPose(float y, float scale, float tilt) {}
     private static final ResourceLocation METAL = new ResourceLocation("alvemex",
             "textures/effects/skin_metal.png");
-    private PlayerSkinFx94() {}
+    private PlayerSkinFx() {}
 
     static int active(Player p) {
         if (p == null || p.m_20145_() || p.m_5833_() || !p.m_6084_()
@@ -63,7 +63,7 @@ public final class PlayerSkinFx94 {
             Minecraft mc = Minecraft.m_91087_();
             if (variant == 0 || mc.f_91073_ == null || player.m_9236_() != mc.f_91073_
                     || player.m_20238_(mc.f_91063_.m_109153_().m_90583_()) > 3136.0
-                    || SkinFlight94.shadowPass()) return;
+                    || SkinFlight.shadowPass()) return;
 
             float time = (player.f_19797_ + partial) * 0.91F + player.m_19879_() * 0.137F;
             paintPose(stack, buffers, m_117386_(), slim, variant == SPECTRAL, time,
@@ -194,7 +194,7 @@ public final class PlayerSkinFx94 {
                     float x = i * .175F, top = i == 0 ? -.672F : -.62F;
                     box(stack, consumer, x - .061F, top + .031F, -.307F, x + .061F, -.552F, -.253F, 0xF49A33);
                     box(stack, consumer, x - .030F, top, -.305F, x + .030F, top + .04F, -.256F, 0xFFCE74);
-                    int v = SkinFx92.blend(0xD34021, 0xFFF09A,
+                    int v = SkinFx.blend(0xD34021, 0xFFF09A,
                             .32 + .21 * Math.sin(time * .41 + i + side));
                     box(stack, consumer, x - .022F, -.585F, -.324F, x + .022F, -.539F, -.300F, v);
                 }

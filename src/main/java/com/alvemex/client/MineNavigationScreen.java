@@ -25,7 +25,7 @@ import net.minecraftforge.fml.common.Mod;
  * click to the chest menu. Escape or the inventory key closes the panel; hovering and clicking play UI sounds.
  */
 @Mod.EventBusSubscriber(modid = "alvemex", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
-public final class MineNavigationScreen101 extends AbstractContainerScreen<ChestMenu> {
+public final class MineNavigationScreen extends AbstractContainerScreen<ChestMenu> {
     private static final int W = 276;
     private static final int H = 219;
     private static final String HOME = "✦ Central de Minas";
@@ -43,7 +43,7 @@ public final class MineNavigationScreen101 extends AbstractContainerScreen<Chest
     private int y0;
     private float scale = 1F;
 
-    private MineNavigationScreen101(ChestMenu menu, Inventory inv, Component title, boolean list) {
+    private MineNavigationScreen(ChestMenu menu, Inventory inv, Component title, boolean list) {
         super(menu, inv, title);
         this.list = list;
     }
@@ -54,7 +54,7 @@ public final class MineNavigationScreen101 extends AbstractContainerScreen<Chest
             String title = vanilla.m_96636_().getString();
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ != null && (HOME.equals(title) || LIST.equals(title))) {
-                event.setNewScreen(new MineNavigationScreen101(vanilla.m_6262_(), mc.f_91074_.m_150109_(),
+                event.setNewScreen(new MineNavigationScreen(vanilla.m_6262_(), mc.f_91074_.m_150109_(),
                     vanilla.m_96636_(), LIST.equals(title)));
             }
         }

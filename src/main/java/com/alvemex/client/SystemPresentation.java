@@ -1,6 +1,6 @@
 package com.alvemex.client;
 
-import com.alvemex.discord.DiscordWire90;
+import com.alvemex.discord.DiscordWire;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -17,7 +17,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 
 /** Pure parsing helpers for server system presentation. */
-final class SystemPresentation78 {
+final class SystemPresentation {
 	static final String CLEAR_V1 = "stfchat:clear-v1";
 	static final String CLEAR_V2 = "stfchat:clear-v2";
 	static final String DISCORD_V1 = "stfchat:discord-v1:";
@@ -38,8 +38,8 @@ final class SystemPresentation78 {
 	private static final Pattern HEX = Pattern.compile("(?i)§x(?:§[a-f0-9]){6}");
 	private static final Pattern NICK = Pattern.compile("(?<![A-Za-z0-9_@])[A-Za-z0-9_]{1,16}(?![A-Za-z0-9_])");
 	record Notice(Component heading, Component body, boolean clear) {}
-	record Discord(Component author, Component body, String avatar, DiscordWire90.Profile profile) {}
-	private SystemPresentation78() {}
+	record Discord(Component author, Component body, String avatar, DiscordWire.Profile profile) {}
+	private SystemPresentation() {}
 	static String wire(Component c) {
 		String root = c.m_7383_().m_131189_();
 		if (ours(root)) return root;
@@ -95,11 +95,11 @@ final class SystemPresentation78 {
 	}
 	static Discord discord(Component line, String marker, boolean strict) {
 		String text = line.getString();
-		DiscordWire90.Profile v4 = DiscordWire90.decode(marker);
+		DiscordWire.Profile v4 = DiscordWire.decode(marker);
 		if (v4 != null) {
 			int line1 = text.indexOf('\n');
 			if (line1 < 0) return null;
-			Component message = DiscordText90.content(text.substring(line1 + 1), v4);
+			Component message = DiscordText.content(text.substring(line1 + 1), v4);
 			if (message.getString().isBlank()) return null;
 			return new Discord(Component.m_237113_(v4.display()).m_130938_(s -> s.m_178520_(0xaaaaaa)),
 					message, v4.avatar(), v4);
@@ -113,7 +113,7 @@ final class SystemPresentation78 {
 			nick = new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8).strip();
 			if (parts.length == 2 && !parts[1].isEmpty()) try {
 				String url = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
-				if (DiscordFaces82.valid(url)) avatar = url;
+				if (DiscordFaces.valid(url)) avatar = url;
 			} catch (IllegalArgumentException ignored) {}
 			int line1 = text.indexOf('\n');
 			if (line1 >= 0) body = text.substring(line1 + 1);

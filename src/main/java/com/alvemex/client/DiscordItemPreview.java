@@ -42,7 +42,7 @@ import org.lwjgl.opengl.GL30;
 
 /** Renders a requested item preview offscreen, encodes it as PNG or GIF and sends it to the server in chunks. */
 @Mod.EventBusSubscriber(modid = "alvemex", value = Dist.CLIENT)
-public final class DiscordItemPreview82 {
+public final class DiscordItemPreview {
     private static final String REQUEST = "STF_CHAT_DIMAGE|";
     private static final ResourceLocation CHANNEL = new ResourceLocation("alvemex", "item_preview");
     private static final ResourceLocation REGISTER = new ResourceLocation("minecraft", "register");
@@ -62,7 +62,7 @@ public final class DiscordItemPreview82 {
     private static boolean encoding;
     private static BufferBuilder previewBuffer;
 
-    private DiscordItemPreview82() {}
+    private DiscordItemPreview() {}
 
     static boolean consume(String text) {
         if (text == null || !text.startsWith(REQUEST)) return false;
@@ -155,16 +155,16 @@ public final class DiscordItemPreview82 {
     private static byte[] animated(List<Frame> frames) {
         if (frames.size() < 3 || frames.stream().skip(1).allMatch(frame -> frame.visual == frames.get(1).visual)) return null;
         try {
-            ArrayList<DiscordGif85.Sample> samples = new ArrayList<>();
+            ArrayList<DiscordGif.Sample> samples = new ArrayList<>();
             for (int index = 1; index < frames.size();) {
                 Frame current = frames.get(index);
                 int end = index + 1;
                 while (end < frames.size() && frames.get(end).visual == current.visual) end++;
                 long stop = end < frames.size() ? frames.get(end).instant : frames.get(frames.size() - 1).instant + 105L;
-                samples.add(new DiscordGif85.Sample(current.image, (int) Math.max(2L, Math.min(179L, Math.round((stop - current.instant) / 10.0)))));
+                samples.add(new DiscordGif.Sample(current.image, (int) Math.max(2L, Math.min(179L, Math.round((stop - current.instant) / 10.0)))));
                 index = end;
             }
-            return DiscordGif85.write(samples);
+            return DiscordGif.write(samples);
         } catch (IOException | RuntimeException ignored) { return null; }
     }
 

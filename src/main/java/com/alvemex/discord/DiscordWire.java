@@ -10,9 +10,9 @@ import java.util.StringJoiner;
 import java.util.regex.Pattern;
 
 /** URL allow-lists and wire encoding for shared Discord profiles. */
-public final class DiscordWire90 {
+public final class DiscordWire {
 
-    private DiscordWire90() {}
+    private DiscordWire() {}
 
     public static final String PREFIX = "stfchat:discord-v4:";
     public static final String MEDIA = "stf90media:";
@@ -137,7 +137,7 @@ public final class DiscordWire90 {
         for (String s : List.of(plain(p.display, 80), plain(p.user, 64), plain(p.channel, 100),
                                 validAvatar(p.avatar) ? p.avatar : "", validDecoration(p.decoration) ? p.decoration : ""))
             j.add(e.encodeToString(s.getBytes(StandardCharsets.UTF_8)));
-        p.gifs.stream().map(DiscordWire90::gif).filter(s -> !s.isEmpty()).distinct().limit(2)
+        p.gifs.stream().map(DiscordWire::gif).filter(s -> !s.isEmpty()).distinct().limit(2)
                 .forEach(g -> j.add(e.encodeToString(g.getBytes(StandardCharsets.UTF_8))));
         return PREFIX + j;
     }

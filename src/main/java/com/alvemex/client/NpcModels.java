@@ -23,9 +23,9 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /** Itens-display das prendas: WUMPUS, ALLAY, GOLEM e presente. */
-public final class NpcModels102 {
+public final class NpcModels {
     private static final long ZERO = System.nanoTime();
-    private static final Map<Display.ItemDisplay, NpcMotion102> MOTION = new WeakHashMap<>();
+    private static final Map<Display.ItemDisplay, NpcMotion> MOTION = new WeakHashMap<>();
     private static final ResourceLocation WUMPUS = tex("wumpus");
     private static final ResourceLocation GOLEM = tex("amethyst_golem_natal");
     private static final ResourceLocation GIFT = tex("presente_roxo_vivo");
@@ -33,17 +33,17 @@ public final class NpcModels102 {
         tex("santa_allay_blink_2"), tex("santa_allay_blink_3"), tex("santa_allay_blink_4")};
     private static final DustParticleOptions MOTE = new DustParticleOptions(new Vector3f(0.53f, 0.65f, 0.95f), .49f);
     private static final float DEG = 0.017453292F;
-    private NpcModels102() {}
+    private NpcModels() {}
 
-    static NpcMotion102.Kind kind(ItemStack stack, UUID id) {
+    static NpcMotion.Kind kind(ItemStack stack, UUID id) {
         var tag = stack.m_41783_();
         if (tag == null || !stack.m_150930_(Items.f_42516_)) return null;
         var values = tag.m_128469_("PublicBukkitValues");
         String own = values.m_128461_("starutils:npc_preset");
-        for (var k : NpcMotion102.Kind.values())
+        for (var k : NpcMotion.Kind.values())
             if ((k.id + ":" + id).equals(own)) return k;
         return (("wumpus:" + id).equals(values.m_128461_("starutils:wumpus_npc")))
-            ? NpcMotion102.Kind.WUMPUS : null;
+            ? NpcMotion.Kind.WUMPUS : null;
     }
 
     private static ResourceLocation tex(String name) {
@@ -59,7 +59,7 @@ public final class NpcModels102 {
         var level = minecraft.f_91073_;
         if (level == null) return true;
 
-        var motion = MOTION.computeIfAbsent(display, ignored -> new NpcMotion102(display.m_20148_()));
+        var motion = MOTION.computeIfAbsent(display, ignored -> new NpcMotion(display.m_20148_()));
         double seconds = (System.nanoTime() - ZERO) * 1.0e-9;
         if (seconds >= motion.scanAt) {
             motion.scanAt = seconds + 0.10;
@@ -70,7 +70,7 @@ public final class NpcModels102 {
             motion.distance = nearest;
         }
         var frame = motion.step(kind, seconds, display.m_146908_(), motion.distance);
-        if (kind == NpcMotion102.Kind.WUMPUS && motion.distance < 36.0 && seconds >= motion.moteAt) {
+        if (kind == NpcMotion.Kind.WUMPUS && motion.distance < 36.0 && seconds >= motion.moteAt) {
             double cadence = 0.5 + 0.5 * Math.sin(seconds * .88 + frame.seed());
             motion.moteAt = seconds + 1.55 + 0.63 * cadence;
             double angle = seconds * 1.93 + frame.seed();
@@ -89,7 +89,7 @@ public final class NpcModels102 {
         return true;
     }
 
-    static ResourceLocation texture(NpcMotion102.Kind k, int blink) {
+    static ResourceLocation texture(NpcMotion.Kind k, int blink) {
         return switch (k) {
             case WUMPUS -> WUMPUS;
             case ALLAY -> ALLAY[Math.max(0, Math.min(4, blink))];
@@ -99,10 +99,10 @@ public final class NpcModels102 {
     }
 
     /** Renderiza a cinemática em coordenadas já centradas no display. */
-    static void renderPose(NpcMotion102.Kind k, NpcMotion102.Pose frame, PoseStack stack,
+    static void renderPose(NpcMotion.Kind k, NpcMotion.Pose frame, PoseStack stack,
                            MultiBufferSource buffers, int light) {
         var texture = texture(k, frame.eyelids());
-        VertexConsumer consumer = buffers.m_6299_(k == NpcMotion102.Kind.ALLAY
+        VertexConsumer consumer = buffers.m_6299_(k == NpcMotion.Kind.ALLAY
             ? RenderType.m_110473_(texture) : RenderType.m_110458_(texture));
         stack.m_85836_();
         try {
@@ -130,13 +130,13 @@ public final class NpcModels102 {
     }
 
     private static void wumpus(PoseStack stack, VertexConsumer consumer, int light,
-                               NpcMotion102.Pose frame) {
+                               NpcMotion.Pose frame) {
         float seconds = frame.seconds(), offset = frame.seed();
         float breath = frame.breathing(), burst = frame.greeting(), action = frame.wave();
 
         stack.m_85841_(1.15F, 1.15F, 1.15F);
-        WumpusMesh102.part(stack, consumer, light, 2.25F, -4.0F, -.95F, WumpusMesh102.LEFT_LEG);
-        WumpusMesh102.part(stack, consumer, light, -2.25F, -4.0F, -.95F, WumpusMesh102.RIGHT_LEG);
+        WumpusMesh.part(stack, consumer, light, 2.25F, -4.0F, -.95F, WumpusMesh.LEFT_LEG);
+        WumpusMesh.part(stack, consumer, light, -2.25F, -4.0F, -.95F, WumpusMesh.RIGHT_LEG);
         stack.m_85836_();
         try {
             pivot(stack, 0, 5, 0, 1.2F * sin(seconds * 1.83 + offset), 0,
@@ -144,12 +144,12 @@ public final class NpcModels102 {
             stack.m_85837_(0.0, 5f / 16f, 0.0);
             stack.m_85841_(1.0F + 0.026F * breath, 1.0F + 0.044F * breath, 1.0F + 0.049F * breath);
             stack.m_85837_(0.0, -5f / 16f, 0.0);
-            WumpusMesh102.part(stack, consumer, light, 0, -3.2F, .55F, WumpusMesh102.UPPERBODY);
+            WumpusMesh.part(stack, consumer, light, 0, -3.2F, .55F, WumpusMesh.UPPERBODY);
             stack.m_85836_();
             try {
                 pivot(stack, 3.2F, 10.1F, 0, 4.0F * sin(seconds * 1.80 + offset) - 19.0F * burst, 0,
                     7.0F + 3.0F * breath + 13.0F * burst);
-                WumpusMesh102.part(stack, consumer, light, 2.4F, 2.15F, .55F, WumpusMesh102.LEFT_ARM);
+                WumpusMesh.part(stack, consumer, light, 2.4F, 2.15F, .55F, WumpusMesh.LEFT_ARM);
             } finally {
                 stack.m_85849_();
             }
@@ -159,7 +159,7 @@ public final class NpcModels102 {
                         * (21.0F + 9.0F * action),
                     burst * (8.0F + 17.0F * action),
                     -7.0F - 3.0F * breath + burst * (-121.0F + 21.0F * action));
-                WumpusMesh102.part(stack, consumer, light, -2.4F, 2.15F, .55F, WumpusMesh102.RIGHT_ARM);
+                WumpusMesh.part(stack, consumer, light, -2.4F, 2.15F, .55F, WumpusMesh.RIGHT_ARM);
             } finally {
                 stack.m_85849_();
             }
@@ -170,9 +170,9 @@ public final class NpcModels102 {
                     4.0F * sin(seconds * 1.36 + offset) - 8.0F * burst,
                     -13.0F * frame.turn(),
                     -3.0F * sin(seconds * 1.38 + offset) - 6.0F * burst);
-                WumpusMesh102.part(stack, consumer, light, 0, 2.55F, -.38F, WumpusMesh102.HEAD);
-                WumpusMesh102.part(stack, consumer, light, 0, 5.75F, 3.9F, WumpusMesh102.SNOUT);
-                WumpusMesh102.part(stack, consumer, light, -1.5F, 5.75F, 4.44F, WumpusMesh102.NOSTRILS);
+                WumpusMesh.part(stack, consumer, light, 0, 2.55F, -.38F, WumpusMesh.HEAD);
+                WumpusMesh.part(stack, consumer, light, 0, 5.75F, 3.9F, WumpusMesh.SNOUT);
+                WumpusMesh.part(stack, consumer, light, -1.5F, 5.75F, 4.44F, WumpusMesh.NOSTRILS);
                 float ear = (float) Math.pow(Math.max(0.0F, sin(seconds * .8 + offset)), 12.0)
                     * sin(seconds * 12 + offset)
                     * 6.0F;
@@ -180,7 +180,7 @@ public final class NpcModels102 {
                 try {
                     pivot(stack, 3.2F, 15.9F, .9F, 2.0F * sin(seconds * 2.8 + offset), 0,
                         -19.0F + 3.2F * breath + ear);
-                    WumpusMesh102.part(stack, consumer, light, 2.25F, 11.1F, .94F, WumpusMesh102.LEFT_EAR);
+                    WumpusMesh.part(stack, consumer, light, 2.25F, 11.1F, .94F, WumpusMesh.LEFT_EAR);
                 } finally {
                     stack.m_85849_();
                 }
@@ -188,13 +188,13 @@ public final class NpcModels102 {
                 try {
                     pivot(stack, -3.2F, 15.9F, .9F, -2.0F * sin(seconds * 2.3 + offset), 0,
                         19.0F - 3.2F * breath - ear * .72F);
-                    WumpusMesh102.part(stack, consumer, light, -2.25F, 11.1F, .94F, WumpusMesh102.RIGHT_EAR);
+                    WumpusMesh.part(stack, consumer, light, -2.25F, 11.1F, .94F, WumpusMesh.RIGHT_EAR);
                 } finally {
                     stack.m_85849_();
                 }
                 float sway = 24.0F + 3.5F * breath + 2.4F * sin(seconds * 3.6 + offset);
                 pivot(stack, .35F, 17.58F, .75F, sway, 0, ear * .30F);
-                WumpusMesh102.part(stack, consumer, light, .27F, 9.65F, -.2F, WumpusMesh102.LEAF);
+                WumpusMesh.part(stack, consumer, light, .27F, 9.65F, -.2F, WumpusMesh.LEAF);
             } finally {
                 stack.m_85849_();
             }
@@ -216,7 +216,7 @@ public final class NpcModels102 {
         });
     }
 
-    private static void allay(PoseStack stack, VertexConsumer consumer, int light, NpcMotion102.Pose frame) {
+    private static void allay(PoseStack stack, VertexConsumer consumer, int light, NpcMotion.Pose frame) {
         ModelPart root = Rigs.ALLAY;
         reset(root);
         ModelPart head = root.m_171324_("head");
@@ -256,7 +256,7 @@ public final class NpcModels102 {
         model(stack, consumer, light, root);
     }
 
-    private static void golem(PoseStack stack, VertexConsumer consumer, int light, NpcMotion102.Pose frame) {
+    private static void golem(PoseStack stack, VertexConsumer consumer, int light, NpcMotion.Pose frame) {
         ModelPart root = Rigs.GOLEM;
         reset(root);
         ModelPart body = root.m_171324_("body");
@@ -286,7 +286,7 @@ public final class NpcModels102 {
         model(stack, consumer, light, root);
     }
 
-    private static void gift(PoseStack stack, VertexConsumer consumer, int light, NpcMotion102.Pose frame) {
+    private static void gift(PoseStack stack, VertexConsumer consumer, int light, NpcMotion.Pose frame) {
         ModelPart root = Rigs.GIFT;
         reset(root);
         float seconds = frame.seconds(), offset = frame.seed();
@@ -314,8 +314,8 @@ public final class NpcModels102 {
     }
 
     private static final class Rigs {
-        static final ModelPart ALLAY = ChristmasRigs102.allay().m_171564_().m_171324_("root");
-        static final ModelPart GOLEM = ChristmasRigs102.golem().m_171564_().m_171324_("root");
-        static final ModelPart GIFT = ChristmasRigs102.gift().m_171564_().m_171324_("root");
+        static final ModelPart ALLAY = ChristmasRigs.allay().m_171564_().m_171324_("root");
+        static final ModelPart GOLEM = ChristmasRigs.golem().m_171564_().m_171324_("root");
+        static final ModelPart GIFT = ChristmasRigs.gift().m_171564_().m_171324_("root");
     }
 }

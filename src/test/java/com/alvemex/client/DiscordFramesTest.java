@@ -18,7 +18,7 @@ import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-class DiscordFrames90Test {
+class DiscordFramesTest {
     private static BufferedImage image(int w, int h, int rgb) {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) image.setRGB(x, y, rgb);
@@ -54,19 +54,19 @@ class DiscordFrames90Test {
     void decodesPngScaledToMaxSide() throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image(64, 32, 0xFF0000), "png", png);
-        DiscordFrames90.Clip clip = DiscordFrames90.decode(png.toByteArray(), 16, false);
+        DiscordFrames.Clip clip = DiscordFrames.decode(png.toByteArray(), 16, false);
         assertEquals(16, clip.w());
         assertEquals(8, clip.h());
         assertEquals(1, clip.argb().size());
         assertEquals(0xFFFF0000, clip.argb().get(0)[0]);
         assertEquals(0, clip.at(12345));
-        DiscordFrames90.Clip face = DiscordFrames90.decode(png.toByteArray(), 16, true);
+        DiscordFrames.Clip face = DiscordFrames.decode(png.toByteArray(), 16, true);
         assertEquals(face.w(), face.h());
     }
 
     @Test
     void gifFramesStepByTheirDelays() throws IOException {
-        DiscordFrames90.Clip clip = DiscordFrames90.decode(gif(10, image(8, 8, 0x0000FF), image(8, 8, 0x00FF00)), 8, false);
+        DiscordFrames.Clip clip = DiscordFrames.decode(gif(10, image(8, 8, 0x0000FF), image(8, 8, 0x00FF00)), 8, false);
         assertEquals(2, clip.argb().size());
         assertArrayEquals(new int[] {100, 100}, clip.delays());
         assertEquals(0, clip.at(0));
@@ -78,6 +78,6 @@ class DiscordFrames90Test {
 
     @Test
     void unreadableBytesThrow() {
-        assertThrows(IOException.class, () -> DiscordFrames90.decode(new byte[] {1, 2, 3}, 16, false));
+        assertThrows(IOException.class, () -> DiscordFrames.decode(new byte[] {1, 2, 3}, 16, false));
     }
 }

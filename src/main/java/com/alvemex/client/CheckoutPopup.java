@@ -4,8 +4,8 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.gui.GuiGraphics;
 
-final class CheckoutPopup90 {
-    private CheckoutPopup90() {
+final class CheckoutPopup {
+    private CheckoutPopup() {
     }
 
     static void begin(GuiGraphics g) {

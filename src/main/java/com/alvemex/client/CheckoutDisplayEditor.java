@@ -1,7 +1,7 @@
 package com.alvemex.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.alvemex.checkout.DisplayDesign86;
+import com.alvemex.checkout.DisplayDesign;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,12 +32,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.lwjgl.glfw.GLFW;
 
 @Mod.EventBusSubscriber(modid = "alvemex", value = Dist.CLIENT)
-public final class CheckoutDisplayEditor86 {
+public final class CheckoutDisplayEditor {
     private static final int W=370,H=260,INK=-10658414,MUTED=-10658414,LIGHT=-1314817,EDGE=-5525040,BAR=-12038792;
     private static final ResourceLocation FRAME=new ResourceLocation("alvemex","textures/gui/checkout/background.png");
     private static final ResourceLocation CHECKOUT=new ResourceLocation("alvemex","checkout");
     private static final Map<Screen,Editor> OPEN=new WeakHashMap<>();
-    private CheckoutDisplayEditor86(){}
+    private CheckoutDisplayEditor(){}
 
     public static List<String> menu(List<String> entries){var r=new ArrayList<>(entries);int i=r.indexOf("TOGGLE_STORE");r.add(i<0?0:i,"DISPLAY");return r;}
     public static String label(String v){return "DISPLAY".equals(v)?"Display":v;}
@@ -51,7 +51,7 @@ public final class CheckoutDisplayEditor86 {
 
     // Server replies arrive as system chat lines: prefix, token|status|payload.
     @SubscribeEvent(priority=EventPriority.HIGHEST,receiveCanceled=true)
-    public static void response(ClientChatReceivedEvent.System event){String text=event.getMessage().getString();String prefix="[[ALVEMEX_CHECKOUT_DISPLAY_V1]]";if(!text.startsWith(prefix))return;event.setCanceled(true);var menu=Minecraft.m_91087_().f_91080_;var e=OPEN.get(menu);if(e==null||text.length()>860)return;String body=text.substring(prefix.length());String[]p=body.split("\\|",4);if(p.length<2||!e.token.equals(p[0]))return;e.pending=false;try{if("DATA".equals(p[1])&&p.length==4)e.fill(DisplayDesign86.read(p[3]),p[2].equals("1"));else if("ERR".equals(p[1])&&p.length>=3)e.notice=new String(Base64.getUrlDecoder().decode(p[2]),StandardCharsets.UTF_8);else if("OK".equals(p[1]))OPEN.remove(menu);}catch(IllegalArgumentException ex){e.notice="Resposta inválida do servidor.";}}
+    public static void response(ClientChatReceivedEvent.System event){String text=event.getMessage().getString();String prefix="[[ALVEMEX_CHECKOUT_DISPLAY_V1]]";if(!text.startsWith(prefix))return;event.setCanceled(true);var menu=Minecraft.m_91087_().f_91080_;var e=OPEN.get(menu);if(e==null||text.length()>860)return;String body=text.substring(prefix.length());String[]p=body.split("\\|",4);if(p.length<2||!e.token.equals(p[0]))return;e.pending=false;try{if("DATA".equals(p[1])&&p.length==4)e.fill(DisplayDesign.read(p[3]),p[2].equals("1"));else if("ERR".equals(p[1])&&p.length>=3)e.notice=new String(Base64.getUrlDecoder().decode(p[2]),StandardCharsets.UTF_8);else if("OK".equals(p[1]))OPEN.remove(menu);}catch(IllegalArgumentException ex){e.notice="Resposta inválida do servidor.";}}
 
     private static final class Editor{
         final Font font=Minecraft.m_91087_().f_91062_;
@@ -63,22 +63,22 @@ public final class CheckoutDisplayEditor86 {
         EditBox focus;
         boolean ready,pending,rainbow,showcase,bold;
         int size=2;
-        DisplayDesign86.Effect effect=DisplayDesign86.Effect.FIXA;
+        DisplayDesign.Effect effect=DisplayDesign.Effect.FIXA;
         long deadline;
         String notice="";
-        Editor(){title.m_94153_(v->{try{return v.codePointCount(0,v.length())<=14&&DisplayDesign86.clean(v)!=null;}catch(IllegalArgumentException ex){return false;}});colorA.m_94153_(v->v.matches("#?[0-9A-Fa-f]{0,6}"));colorB.m_94153_(v->v.matches("#?[0-9A-Fa-f]{0,6}"));}
+        Editor(){title.m_94153_(v->{try{return v.codePointCount(0,v.length())<=14&&DisplayDesign.clean(v)!=null;}catch(IllegalArgumentException ex){return false;}});colorA.m_94153_(v->v.matches("#?[0-9A-Fa-f]{0,6}"));colorB.m_94153_(v->v.matches("#?[0-9A-Fa-f]{0,6}"));}
         EditBox box(int x,int y,int w,int h,String hint,int max){EditBox v=new EditBox(font,x,y,w,h,Component.m_237113_(hint));v.m_94199_(max);v.m_94182_(false);v.m_94202_(INK);v.m_94205_(INK);return v;}
         void focus(int i){focus=i<0?null:fields.get(i);for(EditBox field:fields)field.m_93692_(field==focus);}
         void load(){waiting();CheckoutClient.action("DISPLAY_GET",token);}
-        void fill(DisplayDesign86 d,boolean vip){ready=true;rainbow=vip;title.m_94144_(d.title());colorA.m_94144_("#"+DisplayDesign86.hex(d.colorA()));colorB.m_94144_("#"+DisplayDesign86.hex(d.colorB()));size=d.size();effect=d.effect();showcase=d.showcase();bold=d.bold();focus(0);notice="";}
+        void fill(DisplayDesign d,boolean vip){ready=true;rainbow=vip;title.m_94144_(d.title());colorA.m_94144_("#"+DisplayDesign.hex(d.colorA()));colorB.m_94144_("#"+DisplayDesign.hex(d.colorB()));size=d.size();effect=d.effect();showcase=d.showcase();bold=d.bold();focus(0);notice="";}
         void waiting(){pending=true;notice="";deadline=System.currentTimeMillis()+5500;}
-        void save(){if(pending||!ready)return;try{var d=new DisplayDesign86(title.m_94155_(),DisplayDesign86.color(colorA.m_94155_()),DisplayDesign86.color(colorB.m_94155_()),effect,size,showcase,bold);waiting();CheckoutClient.action("DISPLAY_SAVE",token+"|"+d.wire());}catch(IllegalArgumentException ex){notice=ex.getMessage();}}
-        void click(Screen menu,double mx,double my){Position p=Position.forScreen(menu);int x=p.atX(mx),y=p.atY(my);if(CheckoutDisplayEditor86.in(x,y,321,210,32,22)||CheckoutDisplayEditor86.in(x,y,347,2,20,18)){OPEN.remove(menu);return;}if(!ready){if(!pending&&CheckoutDisplayEditor86.in(x,y,133,129,104,21))load();return;}if(pending)return;for(int i=0;i<fields.size();i++){EditBox field=fields.get(i);if(CheckoutDisplayEditor86.in(x,y,field.m_252754_()-3,field.m_252907_()-3,field.m_5711_()+5,21)){focus(i);field.m_6375_(x,y,0);return;}}focus(-1);
-            if(CheckoutDisplayEditor86.in(x,y,18,92,159,21)){int next=effect.ordinal()+1;if(next>=DisplayDesign86.Effect.values().length||(!rainbow&&next==DisplayDesign86.Effect.RAINBOW.ordinal()))next=0;effect=DisplayDesign86.Effect.values()[next];notice="";return;}
-            for(int i=0;i<=2;i++)if(CheckoutDisplayEditor86.in(x,y,18+i*54,165,51,21)){size=i;return;}
-            if(CheckoutDisplayEditor86.in(x,y,18,208,77,22)){showcase=!showcase;return;}
-            if(CheckoutDisplayEditor86.in(x,y,99,208,78,22)){bold=!bold;return;}
-            if(CheckoutDisplayEditor86.in(x,y,201,210,115,22))save();
+        void save(){if(pending||!ready)return;try{var d=new DisplayDesign(title.m_94155_(),DisplayDesign.color(colorA.m_94155_()),DisplayDesign.color(colorB.m_94155_()),effect,size,showcase,bold);waiting();CheckoutClient.action("DISPLAY_SAVE",token+"|"+d.wire());}catch(IllegalArgumentException ex){notice=ex.getMessage();}}
+        void click(Screen menu,double mx,double my){Position p=Position.forScreen(menu);int x=p.atX(mx),y=p.atY(my);if(CheckoutDisplayEditor.in(x,y,321,210,32,22)||CheckoutDisplayEditor.in(x,y,347,2,20,18)){OPEN.remove(menu);return;}if(!ready){if(!pending&&CheckoutDisplayEditor.in(x,y,133,129,104,21))load();return;}if(pending)return;for(int i=0;i<fields.size();i++){EditBox field=fields.get(i);if(CheckoutDisplayEditor.in(x,y,field.m_252754_()-3,field.m_252907_()-3,field.m_5711_()+5,21)){focus(i);field.m_6375_(x,y,0);return;}}focus(-1);
+            if(CheckoutDisplayEditor.in(x,y,18,92,159,21)){int next=effect.ordinal()+1;if(next>=DisplayDesign.Effect.values().length||(!rainbow&&next==DisplayDesign.Effect.RAINBOW.ordinal()))next=0;effect=DisplayDesign.Effect.values()[next];notice="";return;}
+            for(int i=0;i<=2;i++)if(CheckoutDisplayEditor.in(x,y,18+i*54,165,51,21)){size=i;return;}
+            if(CheckoutDisplayEditor.in(x,y,18,208,77,22)){showcase=!showcase;return;}
+            if(CheckoutDisplayEditor.in(x,y,99,208,78,22)){bold=!bold;return;}
+            if(CheckoutDisplayEditor.in(x,y,201,210,115,22))save();
         }
         void paint(Screen menu,GuiGraphics g,int sx,int sy,float delta){Position p=Position.forScreen(menu);int x=p.atX(sx),y=p.atY(sy);g.m_280262_();g.m_280509_(0,0,menu.f_96543_,menu.f_96544_,-1441392343);PoseStack stack=g.m_280168_();stack.m_85836_();stack.m_252880_(p.x,p.y,800);stack.m_85841_(p.scale,p.scale,1);try{g.m_280163_(FRAME,0,0,0,0,W,H,W,H);g.m_280056_(font,"Display",13,6,-658689,false);g.m_280056_(font,"×",352,6,-658689,false);pane(g,13,31,167,205,-1578241);pane(g,190,31,166,170,-2498825);
             if(!ready){center(g,font,pending?"Carregando configurações…":notice,185,110,INK);if(!pending)button(g,"Tentar novamente",133,129,104,21,x,y,false);return;}
@@ -86,10 +86,10 @@ public final class CheckoutDisplayEditor86 {
             g.m_280056_(font,"Efeito",18,83,INK,false);button(g,effect.label+"  ›",18,92,159,21,x,y,false);int va=tryColor(colorA.m_94155_(),0xffffff),vb=tryColor(colorB.m_94155_(),0x9b83ff);g.m_280509_(71,127,86,138,0xff000000|va);g.m_280509_(156,127,172,138,0xff000000|vb);g.m_280056_(font,"Cor A",18,115,INK,false);g.m_280056_(font,"Cor B",105,115,INK,false);
             g.m_280056_(font,"Tamanho",18,153,INK,false);String[]sizes={"Pequeno","Médio","Grande"};for(int i=0;i<sizes.length;i++)button(g,sizes[i],18+i*54,165,51,21,x,y,size==i);
             g.m_280056_(font,rainbow?"Rainbow liberado":"Rainbow • exclusivo VIP Star",18,191,INK,false);button(g,showcase?"Vitrine: Sim":"Vitrine: Não",18,208,77,22,x,y,showcase);button(g,bold?"Negrito: Sim":"Negrito: Não",99,208,78,22,x,y,bold);button(g,pending?"Salvando…":"Salvar Display",201,210,115,22,x,y,true);button(g,"Voltar",321,210,32,22,x,y,false);g.m_280056_(font,notice.isBlank()?"Texto vazio oculta o nome.":font.m_92834_(notice,323),18,242,notice.isBlank()?INK:-6540466,false);preview(g,va,vb);}finally{g.m_280262_();stack.m_85849_();}}
-        void preview(GuiGraphics g,int va,int vb){g.m_280056_(font,"Prévia",201,41,INK,false);pane(g,200,56,146,111,-14341305);g.m_280509_(201,116,345,165,-13419168);if(showcase){for(int i=0;i<3;i++)pane(g,250+i*17,66,13,13,-11115894);center(g,font,"Itens em estoque",273,173,INK);}else center(g,font,"Vitrine desligada",273,173,INK);String text=DisplayDesign86.clean(title.m_94155_());if(!text.isBlank()){var design=new DisplayDesign86(text,va,vb,effect,size,showcase,bold);long now=System.nanoTime()/1_000_000L;MutableComponent line=Component.m_237119_();int[]cps=text.codePoints().toArray();for(int i=0;i<cps.length;i++){int color=design.colorAt(i,cps.length,now);line.m_7220_(Component.m_237113_(new String(Character.toChars(cps[i]))).m_130938_(s->s.m_178520_(color).m_131136_(design.bold())));}PoseStack stack=g.m_280168_();stack.m_85836_();stack.m_252880_(273,94,0);float scale=Math.min(design.scale()*1.48f,136f/Math.max(1,font.m_92852_(line)));stack.m_85841_(scale,scale,1);g.m_280614_(font,line,-font.m_92852_(line)/2,0,0xffffffff,false);stack.m_85849_();}else center(g,font,"Sem texto",273,94,-5720871);
+        void preview(GuiGraphics g,int va,int vb){g.m_280056_(font,"Prévia",201,41,INK,false);pane(g,200,56,146,111,-14341305);g.m_280509_(201,116,345,165,-13419168);if(showcase){for(int i=0;i<3;i++)pane(g,250+i*17,66,13,13,-11115894);center(g,font,"Itens em estoque",273,173,INK);}else center(g,font,"Vitrine desligada",273,173,INK);String text=DisplayDesign.clean(title.m_94155_());if(!text.isBlank()){var design=new DisplayDesign(text,va,vb,effect,size,showcase,bold);long now=System.nanoTime()/1_000_000L;MutableComponent line=Component.m_237119_();int[]cps=text.codePoints().toArray();for(int i=0;i<cps.length;i++){int color=design.colorAt(i,cps.length,now);line.m_7220_(Component.m_237113_(new String(Character.toChars(cps[i]))).m_130938_(s->s.m_178520_(color).m_131136_(design.bold())));}PoseStack stack=g.m_280168_();stack.m_85836_();stack.m_252880_(273,94,0);float scale=Math.min(design.scale()*1.48f,136f/Math.max(1,font.m_92852_(line)));stack.m_85841_(scale,scale,1);g.m_280614_(font,line,-font.m_92852_(line)/2,0,0xffffffff,false);stack.m_85849_();}else center(g,font,"Sem texto",273,94,-5720871);
             Item item=ForgeRegistries.ITEMS.getValue(CHECKOUT);if(item!=null){PoseStack stack=g.m_280168_();stack.m_85836_();stack.m_252880_(253,119,10);stack.m_85841_(2.5f,2.5f,1);g.m_280480_(new ItemStack(item),0,0);stack.m_85849_();}}
-        int tryColor(String s,int fallback){try{return DisplayDesign86.color(s);}catch(IllegalArgumentException ex){return fallback;}}
-        void button(GuiGraphics g,String label,int x,int y,int w,int h,int mx,int my,boolean selected){boolean hot=CheckoutDisplayEditor86.in(mx,my,x,y,w,h);pane(g,x,y,w,h,selected?(hot?-9935205:BAR):(hot?-724481:LIGHT));center(g,font,label,x+w/2,y+(h-8)/2,selected?-658433:INK);}
+        int tryColor(String s,int fallback){try{return DisplayDesign.color(s);}catch(IllegalArgumentException ex){return fallback;}}
+        void button(GuiGraphics g,String label,int x,int y,int w,int h,int mx,int my,boolean selected){boolean hot=CheckoutDisplayEditor.in(mx,my,x,y,w,h);pane(g,x,y,w,h,selected?(hot?-9935205:BAR):(hot?-724481:LIGHT));center(g,font,label,x+w/2,y+(h-8)/2,selected?-658433:INK);}
     }
 
     private static final class Position{private final float x,y,scale;private Position(float x,float y,float scale){this.x=x;this.y=y;this.scale=scale;}

@@ -2,7 +2,7 @@ package com.alvemex.client;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.alvemex.discord.DiscordWire90;
+import com.alvemex.discord.DiscordWire;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.lwjgl.opengl.GL11;
 
 /** Fetches, decodes, and renders a bounded set of Discord images. */
-final class DiscordFaces82 {
+final class DiscordFaces {
     private enum Kind { FACE, DECOR, EMOJI, GIF }
 
     private static final HttpClient HTTP = HttpClient.newBuilder()
@@ -52,16 +52,16 @@ final class DiscordFaces82 {
     private static long memory;
     private static int seq;
 
-    private DiscordFaces82() {}
+    private DiscordFaces() {}
 
-    static boolean valid(String avatar) { return DiscordWire90.validAvatar(avatar); }
+    static boolean valid(String avatar) { return DiscordWire.validAvatar(avatar); }
 
     static boolean draw(GuiGraphics g, String avatar, int x, int y, int size) {
         return paint(g, avatar, Kind.FACE, x, y, size, size);
     }
 
     static boolean decoration(GuiGraphics g, String url, int x, int y, int size) {
-        if (!DiscordWire90.validDecoration(url)) return false;
+        if (!DiscordWire.validDecoration(url)) return false;
         int pad = Math.max(2, Math.round(size * .12F));
         return paint(g, url, Kind.DECOR, x - pad, y - pad, size + pad * 2, size + pad * 2);
     }
@@ -73,9 +73,9 @@ final class DiscordFaces82 {
     private static boolean allowed(String url, Kind kind) {
         return switch (kind) {
             case FACE -> valid(url);
-            case DECOR -> DiscordWire90.validDecoration(url);
-            case EMOJI -> DiscordWire90.validEmoji(url);
-            case GIF -> !DiscordWire90.gif(url).isEmpty();
+            case DECOR -> DiscordWire.validDecoration(url);
+            case EMOJI -> DiscordWire.validEmoji(url);
+            case GIF -> !DiscordWire.gif(url).isEmpty();
         };
     }
 
@@ -102,7 +102,7 @@ final class DiscordFaces82 {
             }
             return false;
         }
-        DiscordFrames90.Clip clip = slot.clip;
+        DiscordFrames.Clip clip = slot.clip;
         if (slot.texture == null) {
             slot.id = new ResourceLocation("alvemex", "discord/media_" + (++seq));
             slot.texture = new DynamicTexture(new NativeImage(clip.w(), clip.h(), true));
@@ -139,7 +139,7 @@ final class DiscordFaces82 {
     }
 
     private static void load(Minecraft client, Key key, Slot slot) {
-        DiscordFrames90.Clip clip = null;
+        DiscordFrames.Clip clip = null;
         try {
             int cap = key.kind == Kind.GIF ? 12 * 1024 * 1024 : key.kind == Kind.EMOJI ? 2 * 1024 * 1024 : 4 * 1024 * 1024;
             HttpRequest request = HttpRequest.newBuilder(URI.create(key.url))
@@ -150,7 +150,7 @@ final class DiscordFaces82 {
                     info.statusCode() == 200 && info.headers().firstValueAsLong("content-length").orElse(0L) <= cap ? cap : 0));
             try {
                 byte[] data = future.get(10, TimeUnit.SECONDS).body();
-                clip = data.length == 0 ? null : DiscordFrames90.decode(data,
+                clip = data.length == 0 ? null : DiscordFrames.decode(data,
                         switch (key.kind) { case FACE, DECOR -> 192; case EMOJI -> 96; case GIF -> 256; },
                         key.kind == Kind.FACE);
             } catch (TimeoutException | InterruptedException error) {
@@ -160,7 +160,7 @@ final class DiscordFaces82 {
         } catch (IOException | RuntimeException | ExecutionException ignored) {
             clip = null;
         }
-        DiscordFrames90.Clip result = clip;
+        DiscordFrames.Clip result = clip;
         client.execute(() -> {
             if (CACHE.get(key) != slot) return;
             slot.pending = false;
@@ -246,7 +246,7 @@ final class DiscordFaces82 {
     private static final class Pending { Image image; long requested = System.currentTimeMillis(); boolean busy; }
 
     private static final class Slot {
-        DiscordFrames90.Clip clip; ResourceLocation id; DynamicTexture texture;
+        DiscordFrames.Clip clip; ResourceLocation id; DynamicTexture texture;
         long retry; boolean pending; int frame = -1;
     }
 

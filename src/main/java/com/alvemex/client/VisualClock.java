@@ -1,12 +1,12 @@
 package com.alvemex.client;
 
 /** Shared animation clock. */
-final class VisualClock99 {
+final class VisualClock {
 	private static final long ORIGIN = System.nanoTime();
 	static final long FUSION_PERIOD = 14_400_000_000L;
 	private static float fusionFrame;
 
-	private VisualClock99() {}
+	private VisualClock() {}
 
 	static long elapsed() {
 		return System.nanoTime() - ORIGIN;

@@ -7,7 +7,7 @@ import java.util.UUID;
  * Animacao local dos NPCs calculada no cliente: giro, respiracao, piscar e
  * gestos de saudacao quando o jogador se aproxima.
  */
-final class NpcMotion102 {
+final class NpcMotion {
     static final double TAU = Math.PI * 2.0;
     enum Kind { WUMPUS("wumpus"), ALLAY("allay_papainoel"), GOLEM("golem_ametista"), GIFT("presente_vivo"); final String id; Kind(String id){this.id=id;} }
     record Pose(float seconds,float seed,float breathing,float yaw,float turn,float greeting,float wave,float lift,float squash,float kick,int eyelids){}
@@ -16,7 +16,7 @@ final class NpcMotion102 {
     private double first=Double.NaN,last=Double.NaN,nextGreeting=Double.POSITIVE_INFINITY,greetStart=Double.NEGATIVE_INFINITY,nextBlink,startBlink=Double.NEGATIVE_INFINITY;
     float yaw,turn;boolean near;double scanAt=Double.NEGATIVE_INFINITY,distance=Double.POSITIVE_INFINITY,moteAt;
 
-    NpcMotion102(UUID id){random=new Random(id.getLeastSignificantBits()^Long.rotateLeft(id.getMostSignificantBits(),27));phase=random.nextDouble()*TAU;nextBlink=1.7+random.nextDouble()*2.8;}
+    NpcMotion(UUID id){random=new Random(id.getLeastSignificantBits()^Long.rotateLeft(id.getMostSignificantBits(),27));phase=random.nextDouble()*TAU;nextBlink=1.7+random.nextDouble()*2.8;}
     Pose step(Kind k,double now,float targetYaw,double distanceSq){
         if(Double.isNaN(first)){first=now;last=now;yaw=targetYaw;moteAt=now+1.5+random.nextDouble();}
         double dt=Math.max(0,Math.min(.12,now-last));last=Math.max(last,now);

@@ -10,16 +10,16 @@ import net.minecraftforge.fml.common.Mod;
 
 /** Swaps in the lit model for charged solar items. */
 @Mod.EventBusSubscriber(modid = "alvemex", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
-public final class SolarItem97 {
+public final class SolarItem {
     private static final ResourceLocation ID = new ResourceLocation("alvemex", "item/origins_solar");
     private static BakedModel lit;
 
-    private SolarItem97() {}
+    private SolarItem() {}
 
     @SubscribeEvent public static void register(ModelEvent.RegisterAdditional event) { event.register(ID); }
     @SubscribeEvent public static void baked(ModelEvent.BakingCompleted event) { lit = event.getModels().get(ID); }
 
     public static BakedModel apply(ItemStack stack, BakedModel base) {
-        return lit != null && SolarMineFx97.charged(stack) ? lit : base;
+        return lit != null && SolarMineFx.charged(stack) ? lit : base;
     }
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class DiscordEmoji90 {
+public final class DiscordEmoji {
     public static final Map<String, String> GAME_TO_UNICODE;
     public static final Map<String, String> UNICODE_TO_GAME;
     static {
@@ -40,5 +40,5 @@ pray 🙏 foldedhands 🙏 fire 🔥 eyes 👀 wave 👋 clap 👏 okhand 👌 s
         GAME_TO_UNICODE = Map.copyOf(g2u);
         UNICODE_TO_GAME = Collections.unmodifiableMap(u2g);
     }
-    private DiscordEmoji90(){}
+    private DiscordEmoji(){}
 }

@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 /** Dome of chain links following arched ribs and horizontal belts over a mine border. */
-final class SpectralDome98 {
+final class SpectralDome {
 	static final int RIBS = 8;
 	static final int BELTS = 2;
 
@@ -45,11 +45,11 @@ final class SpectralDome98 {
 	private static final float[][] MESH = mesh();
 	private static Dome cache;
 
-	private SpectralDome98() {
+	private SpectralDome() {
 	}
 
 	static void draw(PoseStack poseStack, VertexConsumer consumer,
-			SolarMineFx97.Border border, Vec3 cameraPos, long nanos) {
+			SolarMineFx.Border border, Vec3 cameraPos, long nanos) {
 		Bounds bounds = new Bounds(border.x1(), border.y2(), border.z1(), border.x2(), border.z2());
 		if (cache == null || !cache.bounds.equals(bounds)) cache = build(bounds);
 		Dome dome = cache;
@@ -59,8 +59,8 @@ final class SpectralDome98 {
 		Matrix4f scale = new Matrix4f();
 		Matrix3f tilt = new Matrix3f();
 		Matrix3f totalRotation = new Matrix3f();
-		double swingSpeed = VisualClock99.phase(nanos, 2_340_000_000L);
-		double bobSpeed = VisualClock99.phase(nanos, 3_070_000_000L);
+		double swingSpeed = VisualClock.phase(nanos, 2_340_000_000L);
+		double bobSpeed = VisualClock.phase(nanos, 3_070_000_000L);
 		double skipDistance = Math.min(148.0, Math.max(76.0,
 				Math.max(bounds.x2 - bounds.x1, bounds.z2 - bounds.z1) * 0.85));
 		double skipSq = skipDistance * skipDistance;

@@ -8,7 +8,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /** Configuração e renderização do Display. */
-public record DisplayDesign86(
+public record DisplayDesign(
         String title,
         int colorA,
         int colorB,
@@ -20,12 +20,12 @@ public record DisplayDesign86(
     public static final int MIN_SIZE = 0;
     public static final int MAX_SIZE = 2;
     public static final String PREFIX = "[[ALVEMEX_CHECKOUT_DISPLAY_V1]]";
-    public static final DisplayDesign86 EMPTY =
-            new DisplayDesign86("", 0xFFFFFF, 0x9B83FF, Effect.FIXA, 2, false);
+    public static final DisplayDesign EMPTY =
+            new DisplayDesign("", 0xFFFFFF, 0x9B83FF, Effect.FIXA, 2, false);
     private static final Pattern HEX = Pattern.compile("[0-9a-fA-F]{6}");
     private static final float[] SCALE = {0.63f, 0.78f, 0.94f};
 
-    public DisplayDesign86(
+    public DisplayDesign(
             String title,
             int colorA,
             int colorB,
@@ -36,7 +36,7 @@ public record DisplayDesign86(
         this(title, colorA, colorB, effect, size, showcase, false);
     }
 
-    public DisplayDesign86 {
+    public DisplayDesign {
         String clean = clean(title);
         if (colorA < 0
                 || colorA > 0xFFFFFF
@@ -94,11 +94,11 @@ public record DisplayDesign86(
     }
 
     /** Troca RAINBOW por GRADIENTE quando o efeito não é permitido. */
-    public DisplayDesign86 effective(boolean rainbowAllowed) {
+    public DisplayDesign effective(boolean rainbowAllowed) {
         if (effect != Effect.RAINBOW || rainbowAllowed) {
             return this;
         }
-        return new DisplayDesign86(title, colorA, colorB, Effect.GRADIENTE, size, showcase, bold);
+        return new DisplayDesign(title, colorA, colorB, Effect.GRADIENTE, size, showcase, bold);
     }
 
     public String wire() {
@@ -119,7 +119,7 @@ public record DisplayDesign86(
                 + (bold ? "1" : "0");
     }
 
-    public static DisplayDesign86 read(String value) {
+    public static DisplayDesign read(String value) {
         if (value == null || value.length() > 210) {
             throw new IllegalArgumentException("Configuração inválida.");
         }
@@ -129,7 +129,7 @@ public record DisplayDesign86(
                 || (p.length == 7 && !(p[6].equals("0") || p[6].equals("1")))) {
             throw new IllegalArgumentException("Configuração inválida.");
         }
-        return new DisplayDesign86(
+        return new DisplayDesign(
                 new String(Base64.getUrlDecoder().decode(p[0]), StandardCharsets.UTF_8),
                 color(p[1]),
                 color(p[2]),

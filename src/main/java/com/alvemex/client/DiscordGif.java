@@ -28,14 +28,14 @@ import org.w3c.dom.Node;
  * Builds a looping, palette-indexed GIF byte stream from a few frames. The output size is capped,
  * and transparent pixels get the reserved index 0.
  */
-final class DiscordGif85 {
+final class DiscordGif {
 
 	record Sample(NativeImage image, int delay) {
 	}
 
 	private static final int ALPHA = 90; // below this alpha reads as transparent
 
-	private DiscordGif85() {
+	private DiscordGif() {
 	}
 
 	/**

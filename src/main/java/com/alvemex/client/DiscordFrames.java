@@ -21,8 +21,8 @@ import javax.imageio.stream.ImageInputStream;
 import org.w3c.dom.Node;
 
 /** Decodes Discord avatars, decorations, emoji and GIFs (PNG, JPEG, GIF frames with delays) into scaled ARGB frames. */
-final class DiscordFrames90 {
-    private DiscordFrames90() {}
+final class DiscordFrames {
+    private DiscordFrames() {}
 
     /** Frames of one image; {@code delays} are in milliseconds. */
     record Clip(int w, int h, List<int[]> argb, int[] delays) {
