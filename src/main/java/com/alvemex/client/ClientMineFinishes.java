@@ -47,7 +47,7 @@ public final class ClientMineFinishes
   {
     if (!retired(event.getItemStack())) return false;
     var elements = event.getTooltipElements();
-    MutableComponent seal = MineModControl.allows(16)
+    MutableComponent seal = MineModControl.allows(MineModControl.PREMIUM)
         ? SculkTextEffect.premium(SEAL)
         : Component.m_237113_(SEAL)
             .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD);

@@ -52,7 +52,7 @@ public final class MineSkinPassiveEffects {
     private MineSkinPassiveEffects() {}
 
     public static void onMineReward(double blockX, double blockY, double blockZ) {
-        if (!MineModControl.allows(4)) return;
+        if (!MineModControl.allows(MineModControl.PASSIVE)) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null || mc.f_91074_ == null) return;
         ItemStack held = mc.f_91074_.m_21205_();
@@ -113,7 +113,7 @@ public final class MineSkinPassiveEffects {
 
     @SubscribeEvent
     public static void aura(TickEvent.ClientTickEvent event) {
-        if (event.phase != TickEvent.Phase.END || !MineModControl.allows(4)) return;
+        if (event.phase != TickEvent.Phase.END || !MineModControl.allows(MineModControl.PASSIVE)) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null || mc.f_91074_ == null || mc.m_91104_() || ++auraTicks % 4 != 0) return;
         ItemStack held = mc.f_91074_.m_21205_();
@@ -165,7 +165,7 @@ public final class MineSkinPassiveEffects {
     @SubscribeEvent
     public static void render(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) return;
-        if (!MineModControl.allows(4)) { WISPS.clear(); return; }
+        if (!MineModControl.allows(MineModControl.PASSIVE)) { WISPS.clear(); return; }
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null || mc.f_91074_ == null) { reset(); return; }
         long now = System.currentTimeMillis();

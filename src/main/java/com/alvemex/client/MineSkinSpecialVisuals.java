@@ -138,7 +138,7 @@ public final class MineSkinSpecialVisuals {
     @SubscribeEvent
     public static void render(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
-        if (!MineModControl.allows(64)) { reset(); return; }
+        if (!MineModControl.allows(MineModControl.SKIN_POWERS)) { reset(); return; }
         Minecraft minecraft = Minecraft.m_91087_();
         if (!syncWorld(minecraft)) return;
         long now = System.currentTimeMillis();

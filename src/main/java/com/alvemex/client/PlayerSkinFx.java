@@ -26,14 +26,14 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "alvemex", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class PlayerSkinFx {
-    private static final int ORIGINS = 0x000AC954, SPECTRAL = 0x000AC96B;       record CrownPose(float y, float scale, float tilt) {}
+    static final int ORIGINS = 0x000AC954, SPECTRAL = 0x000AC96B;       record CrownPose(float y, float scale, float tilt) {}
     private static final ResourceLocation METAL = new ResourceLocation("alvemex",
             "textures/effects/skin_metal.png");
     private PlayerSkinFx() {}
 
     static int active(Player p) {
         if (p == null || p.m_20145_() || p.m_5833_() || !p.m_6084_()
-                || !MineModControl.allows(4)) return 0;
+                || !MineModControl.allows(MineModControl.PASSIVE)) return 0;
         ItemStack main = p.m_21205_();
         if (main.m_41619_() || main.m_41783_() == null || !MineSkinCatalog.minePickaxe(main)) return 0;
         int variant = main.m_41783_().m_128451_("CustomModelData");

@@ -16,7 +16,7 @@ public final class SoulPickaxeHeldName {
     private SoulPickaxeHeldName() {}
 
     private static boolean isVisibleAnimatedSkin(Minecraft mc) {
-        if (!MineModControl.allows(8) || mc == null || mc.f_91074_ == null || mc.f_91066_.f_92062_ || mc.f_91080_ != null) return false;
+        if (!MineModControl.allows(MineModControl.TITLES) || mc == null || mc.f_91074_ == null || mc.f_91066_.f_92062_ || mc.f_91080_ != null) return false;
         ItemStack tool = mc.f_91074_.m_21205_();
         return MineSkinCatalog.minePickaxe(tool) && MineSkinPowers.skin(tool, "") != null;
     }

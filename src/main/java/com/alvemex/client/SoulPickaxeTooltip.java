@@ -37,7 +37,7 @@ public final class SoulPickaxeTooltip {
 		CompoundTag powers = minePickaxe ? MineSkinPowers.values(stack) : null;
 		boolean premium = powers != null
 				&& powers.m_128445_("starfirafarms:pickaxe_premium") == 1;
-		MineSkinPowers.Skin decorativeSkin = MineModControl.allows(8) ? MineSkinPowers.skin(stack, "") : null;
+		MineSkinPowers.Skin decorativeSkin = MineModControl.allows(MineModControl.TITLES) ? MineSkinPowers.skin(stack, "") : null;
 		if (decorativeSkin == null && !premium) return;
 
 		List<Either<FormattedText, TooltipComponent>> lines = event.getTooltipElements();
@@ -101,7 +101,7 @@ public final class SoulPickaxeTooltip {
 				continue;
 			}
 			if (!rendered.equals(sealName)) return;
-			if (MineModControl.allows(16)) {
+			if (MineModControl.allows(MineModControl.PREMIUM)) {
 				lines.set(title, Either.left(SculkTextEffect.premium(rendered)));
 			}
 			lines.subList(1, title).clear();
