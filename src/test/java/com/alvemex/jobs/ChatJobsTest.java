@@ -23,7 +23,7 @@ import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
 
-/** T1-T10: the chat HUD, its cards, inline content, chat screen, pickers, reactions, text panel, previews and scale. */
+/** The chat HUD, its cards, inline content, chat screen, pickers, reactions, text panel, previews and scale. */
 class ChatJobsTest {
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
@@ -52,7 +52,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t1_systemAndPlayerCardsGroupAndClear() throws Exception {
+    void systemAndPlayerCardsGroupAndClear() throws Exception {
         closeScreen();
         String out = run("chat [AlveMex] Olá mundo T1", "say Alex oi pessoal T1", "say Alex tudo bem T1", "render");
         assertTrue(out.contains("draw: \"[AlveMex]\""), out);
@@ -68,7 +68,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t2_pluginTaggedLineBecomesPlayerCard() throws Exception {
+    void pluginTaggedLineBecomesPlayerCard() throws Exception {
         closeScreen();
         String out = run("leave Notch", "join Notch", tagged("Notch", "00000000000000b2", "rainbow~star~halloween", " Notch: olá T2"), "render");
         assertTrue(out.contains("chat_backgrounds/especial_halloween.png"), out);
@@ -79,7 +79,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t3_discordCardsInEveryWireForm() throws Exception {
+    void discordCardsInEveryWireForm() throws Exception {
         closeScreen();
         String avatar = "https://cdn.discordapp.com/avatars/123456789012345678/0123456789abcdef0123456789abcdef.png?size=256";
         String v4 = "stfchat:discord-v4:" + String.join("|", b64("Bob Discord"), b64("bob"), b64("geral"), b64(avatar), "");
@@ -100,7 +100,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t4_inlineEmojiStickerItemMentionHeadAndUrl() throws Exception {
+    void inlineEmojiStickerItemMentionHeadAndUrl() throws Exception {
         closeScreen();
         String id = uuid("Notch");
         String json = "{\"text\":\"[Loja] \",\"extra\":[{\"text\":\"[Picareta]\",\"insertion\":\"stfitem:" + PICKAXE + "\"},"
@@ -124,7 +124,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t5_customChatScreenChannelAndCommandPopup() throws Exception {
+    void customChatScreenChannelAndCommandPopup() throws Exception {
         closeScreen();
         String out = run("key t");
         assertTrue(out.contains("screen: AlveMexChatScreen"), out);
@@ -143,7 +143,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t6_emojiPickerInsertsCodeAndCountsUse() throws Exception {
+    void emojiPickerInsertsCodeAndCountsUse() throws Exception {
         closeScreen();
         run("key t", "click 15 225");
         String out = run("render");
@@ -159,7 +159,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t7_reactionsAndCachedItemCard() throws Exception {
+    void reactionsAndCachedItemCard() throws Exception {
         closeScreen();
         String key = "00000000000000a7", item = "00000000000000c7";
         run("leave Notch", "join Notch", "chat STF_CHAT_ITEM|" + item + "|0|1|" + PICKAXE,
@@ -179,7 +179,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t8_textStylePanelRequestProfileAndSave() throws Exception {
+    void textStylePanelRequestProfileAndSave() throws Exception {
         closeScreen();
         run("key t", "click 172 227");
         for (int i = 0; i < 12; i++) run("render");
@@ -223,7 +223,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t9_itemPreviewIsCapturedAndSentInChunks() throws Exception {
+    void itemPreviewIsCapturedAndSentInChunks() throws Exception {
         closeScreen();
         var plain = preview("123e4567-e89b-12d3-a456-426614174000", PICKAXE);
         StringBuilder lore = new StringBuilder();
@@ -239,7 +239,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void t10_chatScalePerAccountFromHudEditor() throws Exception {
+    void chatScalePerAccountFromHudEditor() throws Exception {
         closeScreen();
         String out = run("key ctrl+g", "release ctrl+g");
         assertTrue(out.contains("screen: HudPositionScreen"), out);

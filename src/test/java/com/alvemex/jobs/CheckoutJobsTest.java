@@ -23,7 +23,7 @@ import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
 
-/** Checkout, block shops, showcases, server screens, market and player stores (C1-C5, C7-C12), driven through the stand-in game. */
+/** Checkout, block shops, showcases, server screens, market and player stores, driven through the stand-in game. */
 class CheckoutJobsTest {
     private static final String CHECKOUT = "[[ALVEMEX_CHECKOUT_V1]]";
     // CheckoutScreen geometry in the 427x240 GUI: zoom and origin of its 370x260 panel.
@@ -70,7 +70,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c1_checkoutOpensByCommandFallbackAndByPlugin() throws Exception {
+    void checkoutOpensByCommandFallbackAndByPlugin() throws Exception {
         String out = openCheckout(-3, 3);
         assertTrue(out.contains("C->S CheckoutOpenRequest"), out);
         assertTrue(out.contains("open_screen #") && out.contains("CheckoutMenu"), out);
@@ -90,7 +90,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c2_checkoutDataInFragmentsFillsTheCatalog() throws Exception {
+    void checkoutDataInFragmentsFillsTheCatalog() throws Exception {
         openCheckout(-3, -3);
         String body = shop("UPDATE", false).substring(CHECKOUT.length());
         int third = (body.length() + 2) / 3;
@@ -104,7 +104,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c3_cartAndSafiraPaymentShowTheResult() throws Exception {
+    void cartAndSafiraPaymentShowTheResult() throws Exception {
         openCheckout(3, -3);
         run("chat " + shop("OPEN", false, "STAR_POLICY\t0\t100\t50\t0\t1\t0\t1"));
         String out = run(at(78, 69), at(78, 69), "render");
@@ -132,7 +132,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c3_buyOrderTheShopHoldsNoneOfStaysInTheCartOnRefresh() throws Exception {
+    void buyOrderTheShopHoldsNoneOfStaysInTheCartOnRefresh() throws Exception {
         openCheckout(5, -3);
         String order = String.join("\t", "ITEM", "13", u("minecraft:paper"), u("Papel velho"), "2", "0", "0", u("BUY"), u("SAFIRA"));
         run("chat " + shop("OPEN", false, order), at(78, 106), "chat " + shop("UPDATE", false, order));
@@ -140,7 +140,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c4_ownerManagesItemsPricesAndSettings() throws Exception {
+    void ownerManagesItemsPricesAndSettings() throws Exception {
         openCheckout(-5, 1);
         run("chat " + shop("OPEN", true));
         String out = run(at(30, 30), at(40, 48));
@@ -169,7 +169,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c5_displayEditorLoadsAndSavesTheDesign() throws Exception {
+    void displayEditorLoadsAndSavesTheDesign() throws Exception {
         openCheckout(1, -5);
         run("chat " + shop("OPEN", true));
         String out = run(at(100, 30), at(100, 63));
@@ -189,7 +189,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c7_checkoutOwnerStoredOnPlacement() throws Exception {
+    void checkoutOwnerStoredOnPlacement() throws Exception {
         run("place alvemex:checkout -4 64 -4");
         var be = Launch.serverLevel.m_7702_(new BlockPos(-4, 64, -4));
         assertTrue(be instanceof CheckoutOwnershipBlockEntity, String.valueOf(be));
@@ -205,7 +205,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c8_blockShopHudCardAndPanel() throws Exception {
+    void blockShopHudCardAndPanel() throws Exception {
         fresh();
         assertTrue(run("relog", "tick 5").contains("C->S ShopPayload (9 bytes)"), "HELLO|1 after login");
         run("look 0 70 0", "lojas shop SHOW|5|VENDA|Diamante|minecraft:diamond|$64|$1|64|Steve");
@@ -220,7 +220,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c9_showcasesDrawnInTheWorld() throws Exception {
+    void showcasesDrawnInTheWorld() throws Exception {
         fresh();
         String list = "1|2|64|3|minecraft:iron_ingot|FRAME|SOUTH\n2|4|64|3|minecraft:paper|DROP\n3|6|64|3|minecraft:gold_ingot|GLASS";
         String out = run("chat [[ALVEMEX_VITRINE_V1]]" + u(list), "render");
@@ -231,7 +231,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c10_serverDefinedScreenButtonsAndResults() throws Exception {
+    void serverDefinedScreenButtonsAndResults() throws Exception {
         fresh();
         String def = String.join("\n",
                 "SCREEN\t" + u("loja5") + "\t" + u("200") + "\t" + u("120") + "\t" + u("F014111B"),
@@ -252,7 +252,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c11_marketSnapshotsNoticesInventoryAndHistory() throws Exception {
+    void marketSnapshotsNoticesInventoryAndHistory() throws Exception {
         fresh();
         String snap = String.join("\t", "SNAP", "1", "2", "1500", "20", "0", "0", "0", "0") + "\n"
                 + String.join("\t", "I", "41", "069a79f4-44e9-4726-a5be-fca90e38aaf5", u("Notch"), u("minecraft:iron_ingot"), u("Ferro"), "16", "250", u("bom"), u(""), "3");
@@ -279,7 +279,7 @@ class CheckoutJobsTest {
     }
 
     @Test
-    void c12_playerStoresByThePluginSender() throws Exception {
+    void playerStoresByThePluginSender() throws Exception {
         fresh();
         run("bukkit on", "tick 20");
         String out = run("lojas send " + stores(), "render");

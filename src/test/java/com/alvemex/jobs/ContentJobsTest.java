@@ -37,7 +37,7 @@ import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
 
-/** S1-S14: start, content, removed-item migration, Sword of Death, caustic fluid, machines and their windows, tooltips, texture pack. */
+/** Start, content, removed-item migration, Sword of Death, caustic fluid, machines and their windows, tooltips, texture pack. */
 class ContentJobsTest {
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
@@ -69,7 +69,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s1_startLoadsTheModAsForgeDoes() throws Exception {
+    void startLoadsTheModAsForgeDoes() throws Exception {
         String boot = String.join("\n", Launch.boot());
         assertTrue(boot.contains("channels: {alvemex:main="), boot);
         assertTrue(boot.contains("packs: [builtin/alvemex_protected_top_v2]"), boot);
@@ -80,7 +80,7 @@ class ContentJobsTest {
 
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
-    void s2_contentIsRegistered() throws Exception {
+    void contentIsRegistered() throws Exception {
         String boot = String.join("\n", Launch.boot());
         assertTrue(boot.contains("registered: 23 blocks, 146 items, 2 fluids, 1 effects, 2 enchantments, 6 block entities, 8 menus, "
                 + "3 recipe types, 3 recipe serializers, 5 creative tabs"), boot);
@@ -92,7 +92,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s3_removedItemsAreRemappedOnMissingMappings() {
+    void removedItemsAreRemappedOnMissingMappings() {
         List<MissingMappingsEvent.Mapping<?>> missed = new ArrayList<>();
         for (String id : List.of("alvemex:carrot_seed", "alvemex:cpu_logica", "alvemex:nvme_safirium_plus", "alvemex:unknown_thing", "other:carrot_seed"))
             missed.add(new MissingMappingsEvent.Mapping<>(ForgeRegistries.ITEMS, new ResourceLocation(id)));
@@ -109,7 +109,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s4_swordOfDeathWithersKnocksBackAndKills() throws Exception {
+    void swordOfDeathWithersKnocksBackAndKills() throws Exception {
         fresh();
         run("join Alex 2.5 64 0.5");
         String out = run("hold alvemex:sword_of_death", "attack Alex");
@@ -123,7 +123,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s5_causticFluidPoisonsAndTitaniumBucketRoundTrip() throws Exception {
+    void causticFluidPoisonsAndTitaniumBucketRoundTrip() throws Exception {
         fresh();
         run("join Toxa 30.5 64 30.5");
         var toxa = Launch.OTHERS.get("Toxa");
@@ -144,7 +144,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s6_compressorRunsItsRecipeFromTheScreen() throws Exception {
+    void compressorRunsItsRecipeFromTheScreen() throws Exception {
         String out = open("alvemex:processador_blocos", -5, -5);
         assertTrue(out.contains("screen: CompressorScreen \"Compressor\"") && out.contains("icons/power_on.png"), out);
         put("alvemex:quantonium_ingot", 145, 197, 117, 69);
@@ -164,7 +164,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s6_compressorWaitsForEnergyAndTheRightTool() throws Exception {
+    void compressorWaitsForEnergyAndTheRightTool() throws Exception {
         open("alvemex:processador_blocos", -5, -7);
         CompressorBlockEntity be = be(-5, 64, -7);
         be.inventory().m_6836_(0, new ItemStack(ModContent.QUANTONIUM_INGOT.get(), 2));
@@ -186,7 +186,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s7_processorUsesCausticFuelAndTheResultFilter() throws Exception {
+    void processorUsesCausticFuelAndTheResultFilter() throws Exception {
         String out = open("alvemex:processador_de_dusts", 3, -5);
         assertTrue(out.contains("screen: ProcessorScreen \"Processador\""), out);
         put("alvemex:quantonium_raw", 145, 208, 145, 87);
@@ -210,7 +210,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s7_processorMeshEnchantmentsSpeedUpAndMultiply() throws Exception {
+    void processorMeshEnchantmentsSpeedUpAndMultiply() throws Exception {
         open("alvemex:processador_de_dusts", 3, -7);
         ProcessorBlockEntity be = be(3, 64, -7);
         ItemStack mesh = new ItemStack(ModContent.MESH.get());
@@ -229,7 +229,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s8_compositorMixesFluidsWithEnergyAndFilters() throws Exception {
+    void compositorMixesFluidsWithEnergyAndFilters() throws Exception {
         String out = open("alvemex:compositor", 5, -5);
         assertTrue(out.contains("screen: CompositorScreen \"Compositor\""), out);
         CompositorBlockEntity be = be(5, 64, -5);
@@ -248,7 +248,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s9_tokenGeneratorBurnsFuelIntoTokensWithThePowerIcon() throws Exception {
+    void tokenGeneratorBurnsFuelIntoTokensWithThePowerIcon() throws Exception {
         String out = open("alvemex:gerador_de_tokens", -5, -3);
         assertTrue(out.contains("screen: TokenGeneratorScreen \"Gerador de Tokens\""), out);
         TokenGeneratorBlockEntity be = be(-5, 64, -3);
@@ -274,7 +274,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s10_cobblestoneGeneratorFillsTheChestAbove() throws Exception {
+    void cobblestoneGeneratorFillsTheChestAbove() throws Exception {
         run("place alvemex:iron_cobblestone_generator 20 64 20", "place minecraft:water 20 63 20", "place minecraft:chest 20 65 20", "tick 40");
         ChestBlockEntity chest = be(20, 65, 20);
         assertEquals("10 obsidian", chest.items().m_8020_(0).toString());
@@ -287,7 +287,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s11_upgradeWindowInstallsAndRemovesUpgrades() throws Exception {
+    void upgradeWindowInstallsAndRemovesUpgrades() throws Exception {
         open("alvemex:processador_blocos", -3, -5);
         CompressorBlockEntity be = be(-3, 64, -5);
         String out = run("click 320 178", "render");
@@ -312,7 +312,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s12_configWindowCyclesFacesAutoAndSound() throws Exception {
+    void configWindowCyclesFacesAutoAndSound() throws Exception {
         run("place minecraft:chest -1 65 -5");
         open("alvemex:processador_blocos", -1, -5);
         CompressorBlockEntity be = be(-1, 64, -5);
@@ -341,7 +341,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s13_itemTooltipsShowTheModLines() throws Exception {
+    void itemTooltipsShowTheModLines() throws Exception {
         open("alvemex:processador_blocos", 1, -5);
         String[][] cases = {
             {"alvemex:upgrade_geracao", "Aumenta a geração da máquina"},
@@ -360,7 +360,7 @@ class ContentJobsTest {
     }
 
     @Test
-    void s14_protectedTexturePackIsAddedForClientResources() {
+    void protectedTexturePackIsAddedForClientResources() {
         List<Pack> packs = new ArrayList<>();
         var bus = FMLJavaModLoadingContext.get().getModEventBus();
         bus.post(new AddPackFindersEvent(PackType.SERVER_DATA, source -> source.m_7686_(packs::add)));

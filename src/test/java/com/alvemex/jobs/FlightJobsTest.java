@@ -18,7 +18,7 @@ import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
 
-/** The flight jobs (F1-F3, F5-F9) of JOBS.md, played through the stand-in game. */
+/** Creative flight, played through the stand-in game. */
 class FlightJobsTest {
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
@@ -36,7 +36,7 @@ class FlightJobsTest {
     static String grant(String colors) { return Aura.PREFIX + Long.toString(System.currentTimeMillis(), 36) + "/2/" + colors; }
 
     @Test
-    void f1GrantTagLetsTheFlyingPlayerFlyAndBoostRampsTheSpeed() throws Exception {
+    void grantTagLetsTheFlyingPlayerFlyAndBoostRampsTheSpeed() throws Exception {
         run("fly on", "tick 2");
         assertFalse(CreativeFlight.active(Launch.serverPlayer), "no grant tag, no flight visuals");
         String granted = run("tag " + grant("E43AA8/E43AA8"), "tick");
@@ -50,7 +50,7 @@ class FlightJobsTest {
     }
 
     @Test
-    void f1RulesFailClosed() {
+    void rulesFailClosed() {
         long now = System.currentTimeMillis();
         assertEquals(Aura.NONE, Aura.readTag(Aura.PREFIX + Long.toString(now - Aura.TTL - 1, 36) + "/2/E43AA8/E43AA8", now), "expired");
         assertEquals(Aura.NONE, Aura.readTag(Aura.PREFIX + Long.toString(now, 36) + "/2/E43AA8/ZZZZZZ", now), "bad colour");
@@ -64,13 +64,13 @@ class FlightJobsTest {
     }
 
     @Test
-    void f1CreativePlayersFlyWithoutAGrant() throws Exception {
+    void creativePlayersFlyWithoutAGrant() throws Exception {
         String out = run("gamemode creative", "fly on", "tick");
         assertTrue(CreativeFlight.active(Launch.serverPlayer) && out.contains("S->C Visual"), out);
     }
 
     @Test
-    void f2BoostInputIsSentWhileFlying() throws Exception {
+    void boostInputIsSentWhileFlying() throws Exception {
         assertFalse(run("key w", "key ctrl").contains("C->S Input"), "not flying: no input");
         run("release ctrl", "release w", "tag " + grant("E43AA8/E43AA8"), "fly on", "tick");
         assertTrue(run("key w", "key ctrl").contains("packet: alvemex:creative_flight C->S Input (2 bytes) to server"));
@@ -79,7 +79,7 @@ class FlightJobsTest {
     }
 
     @Test
-    void f3VisualsReachTrackingPlayersAndTheClientRemoteMap() throws Exception {
+    void visualsReachTrackingPlayersAndTheClientRemoteMap() throws Exception {
         run("tag " + grant("E43AA8/E43AA8"), "fly on", "tick");
         String joined = run("join Pilot 2.5 64 2.5");
         assertTrue(joined.contains("S->C Visual to remote player " + UUID.nameUUIDFromBytes("Pilot".getBytes())), joined);
@@ -94,7 +94,7 @@ class FlightJobsTest {
     }
 
     @Test
-    void f5FlightSounds() throws Exception {
+    void flightSounds() throws Exception {
         run("tag " + grant("E43AA8/E43AA8"), "tick");
         assertTrue(run("fly on", "tick").contains("sound: alvemex:flight.fly_turnon"));
         assertTrue(run("fly off", "tick").contains("sound: alvemex:flight.fly_close"));
@@ -106,14 +106,14 @@ class FlightJobsTest {
     }
 
     @Test
-    void f6DustParticlesOnlyOutOfTheOwnFirstPerson() throws Exception {
+    void dustParticlesOnlyOutOfTheOwnFirstPerson() throws Exception {
         run("tag " + grant("E43AA8/E43AA8"), "fly on");
         assertFalse(run("tick 10", "render").contains("particle: minecraft:dust"), "own first person: no dust");
         assertTrue(flySeen().contains("particle: minecraft:dust"));
     }
 
     @Test
-    void f7WakeBehindABoostingFlyerWhoPassesBy() throws Exception {
+    void wakeBehindABoostingFlyerWhoPassesBy() throws Exception {
         run("join Pilot 2.5 64 2.5", "as Pilot tag " + grant("E43AA8/E43AA8"), "as Pilot fly on", "look 2 64 2", "tick 3", "as Pilot boost on");
         try {
             StringBuilder out = new StringBuilder();
@@ -129,13 +129,13 @@ class FlightJobsTest {
     }
 
     @Test
-    void f8SilhouetteRimWhileFlyingOnly() throws Exception {
+    void silhouetteRimWhileFlyingOnly() throws Exception {
         assertTrue(flySeen().contains("draw: alvemex_creative_flight_rim"));
         assertFalse(run("fly off", "tick 3", "render").contains("alvemex_creative_flight_rim"));
     }
 
     @Test
-    void f9FlightClipShaderIsRegistered() throws Exception {
+    void flightClipShaderIsRegistered() throws Exception {
         assertTrue(String.join("\n", Launch.boot()).contains("1 shaders"));
         var field = Class.forName("com.alvemex.flight.client.ShaderFlightLayer").getDeclaredField("clipShader");
         field.setAccessible(true);

@@ -19,7 +19,7 @@ import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
 
-/** H1-H8: TAB list, profile card, HUD sidebar and server panels, HUD keys, layout editor, block info bar, inventory sound. */
+/** TAB list, profile card, HUD sidebar and server panels, HUD keys, layout editor, block info bar, inventory sound. */
 class HudJobsTest {
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
@@ -32,7 +32,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h1_tabListShowsPlayerCardsPingAndFooter() throws Exception {
+    void tabListShowsPlayerCardsPingAndFooter() throws Exception {
         fresh();
         String out = run("join TabAna", "join TabBeto", "key tab");
         assertTrue(out.contains("screen: AlveMexTabScreen"), out);
@@ -54,7 +54,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h2_profileCardFromTabCardWithSessionTime() throws Exception {
+    void profileCardFromTabCardWithSessionTime() throws Exception {
         fresh();
         run("join Perfila", "tick 20");
         assertTrue(PlayerSessionTracker.sessionMillisFor("Perfila") >= 0);
@@ -70,7 +70,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h3_sidebarFromVanillaObjective() throws Exception {
+    void sidebarFromVanillaObjective() throws Exception {
         fresh();
         String out = run("score h3obj Alpha 5", "score h3obj Beta 9", "render");
         assertTrue(out.contains("scoreboard_title.png"), out);
@@ -82,7 +82,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h4_serverPanelsAndVisibility() throws Exception {
+    void serverPanelsAndVisibility() throws Exception {
         fresh();
         String out = run("chat [SFHUD]{\"type\":\"panels\",\"panels\":[{\"id\":\"eco\",\"title\":\"Economia\",\"lines\":[\"Coins: 1500\"]}]}", "render");
         assertFalse(out.contains("chat: [SFHUD]"), out);
@@ -95,7 +95,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h5_gTogglesHudAndCtrlGOpensEditor() throws Exception {
+    void gTogglesHudAndCtrlGOpensEditor() throws Exception {
         fresh();
         run("key g", "release g");
         assertFalse(HudState.visible());
@@ -110,7 +110,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h6_layoutEditorDragFormatResizeSaved() throws Exception {
+    void layoutEditorDragFormatResizeSaved() throws Exception {
         fresh();
         HudState.resetEditor();
         run("key ctrl+g", "release ctrl+g");
@@ -135,7 +135,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h7_blockInfoBarWhenLookingAtSignOrChest() throws Exception {
+    void blockInfoBarWhenLookingAtSignOrChest() throws Exception {
         fresh();
         String body = "7|100|64|-20|100|63|-20|Loja do Steve|{item:minecraft:diamond}|Venda: 64 por 1000";
         String out = run("chat [[STARFIRA_INFO_V1]]" + Base64.getUrlEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)),
@@ -147,7 +147,7 @@ class HudJobsTest {
     }
 
     @Test
-    void h8_inventoryOpenSound() throws Exception {
+    void inventoryOpenSound() throws Exception {
         fresh();
         String out = run("key e");
         assertTrue(out.contains("sound: alvemex:inventory_open"), out);

@@ -14,7 +14,7 @@ import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
 
-/** The mine jobs (M1-M23) of JOBS.md, played through the stand-in game. */
+/** The mine, played through the stand-in game. */
 class MineJobsTest {
     @BeforeAll
     static void boot() throws Exception { Launch.boot(); }
@@ -36,7 +36,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m1PickaxePanelAbilitiesEnchantmentsAndSkinScreens() throws Exception {
+    void pickaxePanelAbilitiesEnchantmentsAndSkinScreens() throws Exception {
         run("hold alvemex:soul_pickaxe {PublicBukkitValues:{\"starfiraminas:mine_pickaxe\":1b,\"starfiraminas:personal_pickaxe_id\":\"pick_0001\","
                 + "\"starfirafarms:panel_skill_unlocked_quake\":1b,\"starfirafarms:panel_pickaxe_level\":100,"
                 + "\"starfirafarms:panel_enchant_unlocked_blood_pact\":1b,\"starfirafarms:panel_skin\":\"Soul Pickaxe\"}}");
@@ -58,7 +58,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m2MineSessionPageAndCommands() throws Exception {
+    void mineSessionPageAndCommands() throws Exception {
         String open = run("chat " + E + "P|mine_panel|SELF|3|12.500|1.200|340|2|1|0|1|0|0|0|1|1|25|100|0|0|ok|Mina da Ana|Ana|atalho", "render");
         assertTrue(open.contains("screen: MinePickaxePanelScreen") && open.contains("\"PAINEL DA MINA\"") && open.contains("Sessão - Ana"), open);
         assertTrue(run("click 110 80").contains("command: /mina painel saldos"));
@@ -70,19 +70,19 @@ class MineJobsTest {
     }
 
     @Test
-    void m2MinePageIsOnlyOpenedByTheShortcutOrAPendingRequest() throws Exception {
+    void minePageIsOnlyOpenedByTheShortcutOrAPendingRequest() throws Exception {
         assertFalse(run("chat " + E + "P|mine_panel|SELF|3|1|1|1|2|1|0|1|0|0|0|1|1|25|100|0|0|ok|M|A|x").contains("screen:"));
         assertFalse(run("chat " + E + "P|mine_panel|OTHER|3|1|1|1|2|1|0|1|0|0|0|1|1|25|100|0|0|ok|M|A|atalho").contains("screen:"));
     }
 
     @Test
-    void m3SkinRemovalWithBrushAndPickaxe() throws Exception {
+    void skinRemovalWithBrushAndPickaxe() throws Exception {
         String out = run("hold alvemex:skin_brush", "offhand alvemex:mine_pickaxe " + PICK, "use");
         assertTrue(out.contains("command: /starfarm skinremover") && !out.contains("screen:"), out);
     }
 
     @Test
-    void m4SolarChargeTurnsUseIntoUseItem() throws Exception {
+    void solarChargeTurnsUseIntoUseItem() throws Exception {
         run("hold alvemex:origins_pickaxe {CustomModelData:706900," + PICK.substring(1));
         run("chat " + E + "C97|" + SELF + "|pick_0001|5000");
         String charged = run("use");
@@ -92,7 +92,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m5SolarAndSpectralWorldEffects() throws Exception {
+    void solarAndSpectralWorldEffects() throws Exception {
         String flares = run("chat " + E + "F97|1|2|65|2", "chat " + E + "I97|3|65|3", "chat " + E + "L97|5|0|65|0|5|65|5", "render");
         assertTrue(flares.contains("igneous_fire.png") && flares.contains("solar_orb.png"), flares);
         run(pick("alvemex:spectral_ghost_pickaxe", "CustomModelData:706923,"));
@@ -101,13 +101,13 @@ class MineJobsTest {
     }
 
     @Test
-    void m6SpectralSpirits() throws Exception {
+    void spectralSpirits() throws Exception {
         assertTrue(run("chat " + E + "S92|spectral|" + SELF + "|10.5,64,10.5,90,1;-;-", "render").contains("entity_translucent[minecraft:textures/entity/player"));
         assertFalse(run("chat " + E + "X92|spectral|" + SELF + "|", "render").contains("entity_translucent[minecraft:textures/entity/player"));
     }
 
     @Test
-    void m7EnchantmentVisuals() throws Exception {
+    void enchantmentVisuals() throws Exception {
         String storm = run("chat " + E + "S|tropical_storm|SELF|5.5|64|5.5|30000|5", "chat " + E + "M|tropical_storm|SELF|6.5|64|6.5", "tick 4", "render");
         assertTrue(storm.contains("particle: minecraft:falling_water") && storm.contains("draw: line box"), storm);
         String mirror = run("chat " + E + "S|magic_mirror|SELF|2.5|64|2.5|30000|5", "chat " + E + "T|magic_mirror|SELF|2.5|64|2.5|3|64|3",
@@ -122,7 +122,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m8SoulHorde() throws Exception {
+    void soulHorde() throws Exception {
         String wardens = run("chat " + E + "HS|soul_horde|" + SELF + "|10,64,10;12,64,10;-;-;-;-;-;-", "tick", "render");
         assertEquals(2, wardens.split("Warden@", -1).length - 1, wardens);
         assertTrue(run("chat " + E + "HA|soul_horde|" + SELF + "|0,11,63,10;-").contains("particle: minecraft:sonic_boom at 11.50 63.50 10.50"));
@@ -130,13 +130,13 @@ class MineJobsTest {
     }
 
     @Test
-    void m8HordeMessagesOfTheWrongShapeAreConsumedAndIgnored() throws Exception {
+    void hordeMessagesOfTheWrongShapeAreConsumedAndIgnored() throws Exception {
         String out = run("chat " + E + "HS|soul_horde|" + SELF + "|10,64,10;-", "render");
         assertFalse(out.contains("Warden@") || out.contains("msg") || out.contains("chat:"), out);
     }
 
     @Test
-    void m9Corruption() throws Exception {
+    void corruption() throws Exception {
         String roar = run("chat [ALVEMEX_CORRUPTION_V1]|S|" + SELF + "|4|64|4|20000", "render");
         assertTrue(roar.contains("entity.warden.roar") && roar.contains("Warden@"), roar);
         run("chat [ALVEMEX_CORRUPTION_V1]|M|" + SELF + "|5|64|5|90", "chat [ALVEMEX_CORRUPTION_V1]|A|" + SELF + "|1:64:1;2:64:1");
@@ -147,7 +147,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m10Freezing() throws Exception {
+    void freezing() throws Exception {
         String frozen = run("chat [ALVEMEX_FREEZE_V1]|A|" + SELF + "|5000|1:64:1;2:64:1", "render");
         assertEquals(2, frozen.split("draw: line box", -1).length - 1, frozen);
         assertEquals(1, run("chat [ALVEMEX_FREEZE_V1]|R|" + SELF + "|5000|1:64:1", "render").split("draw: line box", -1).length - 1);
@@ -157,20 +157,20 @@ class MineJobsTest {
     }
 
     @Test
-    void m11Meteor() throws Exception {
+    void meteor() throws Exception {
         String fall = run("chat [ALVEMEX_METEOR_V1]|3|64|3|4|10", "tick 35", "render");
         assertTrue(fall.contains("particle: minecraft:flame") && fall.contains("Block{minecraft:magma_block}"), fall);
     }
 
     @Test
-    void m12QuakeLiftsTheSurfaceBlocks() throws Exception {
+    void quakeLiftsTheSurfaceBlocks() throws Exception {
         String out = run("place minecraft:stone 1 63 0", "place minecraft:stone 0 63 1", "chat [ALVEMEX_QUAKE_V1]|-5|-5|5|5|60|66|0|0|40", "render");
         assertEquals(2, out.split("draw: block Block\\{minecraft:stone\\}", -1).length - 1, out);
         run("break 1 63 0", "break 0 63 1");
     }
 
     @Test
-    void m13FloatingGainsAndSoulPassive() throws Exception {
+    void floatingGainsAndSoulPassive() throws Exception {
         String gains = run("chat [ALVEMEX_MINE_FX_V3]|10.5|64.5|10.5|150|3|12", "render");
         assertTrue(gains.contains("\"150\"") && gains.contains("\" PONTOS\"") && gains.contains("\" FRAGMENTOS\"") && gains.contains("\" XP\""), gains);
         run(pick("alvemex:soul_pickaxe", "CustomModelData:706916,"));
@@ -180,7 +180,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m14SkinSpecialVisualsFollowTheFeatureMask() throws Exception {
+    void skinSpecialVisualsFollowTheFeatureMask() throws Exception {
         assertTrue(run("chat [ALVEMEX_SKIN_FX_V1]|M|10|64|10|minecraft:obsidian", "render").contains("Block{minecraft:obsidian}"));
         String ocean = run("chat [ALVEMEX_SKIN_FX_V1]|O|" + SELF + "|-5|60|-5|5|66|5|0|10000|1.0", "render");
         assertTrue(ocean.contains("blocks.png") && ocean.contains("144 vertices QUADS POSITION_TEX_COLOR"), ocean);
@@ -188,7 +188,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m15FeatureMaskSwitchesSkinPowersOff() throws Exception {
+    void featureMaskSwitchesSkinPowersOff() throws Exception {
         run("chat [ALVEMEX_MOD_CONTROL_V1]|63|20000|4000");
         assertFalse(run("chat [ALVEMEX_SKIN_FX_V1]|M|10|64|10|minecraft:obsidian", "render").contains("obsidian"));
         run("chat [ALVEMEX_MOD_CONTROL_V1]|31|20000|4000");
@@ -198,21 +198,21 @@ class MineJobsTest {
     }
 
     @Test
-    void m16ActivationAnimation() throws Exception {
+    void activationAnimation() throws Exception {
         assertTrue(run("chat [ALVEMEX_LEVEL_ACTIVATION_V1]|ITEM|minecraft:totem_of_undying|706916").contains("draw: item activation 1 totem_of_undying"));
         String bad = run("chat [ALVEMEX_LEVEL_ACTIVATION_V1]|ITEM|minecraft:totem_of_undying|12x", "chat [ALVEMEX_LEVEL_ACTIVATION_V1]|ITEM|minecraft:nothing_here");
         assertFalse(bad.contains("item activation") || bad.contains("chat"), bad);
     }
 
     @Test
-    void m17MineBorderWalls() throws Exception {
+    void mineBorderWalls() throws Exception {
         assertTrue(run("chat [ALVEMEX_MINE_BORDER_V1]|0|60|0|32|90|32", "render").contains("forcefield.png"));
         assertFalse(run("chat [ALVEMEX_MINE_BORDER_V1]|off", "render").contains("forcefield.png"));
         assertFalse(run("chat [ALVEMEX_MINE_BORDER_V1]|40|60|40|72|90|72", "render").contains("forcefield.png"));
     }
 
     @Test
-    void m18SkinLayersOnThePlayer() throws Exception {
+    void skinLayersOnThePlayer() throws Exception {
         run("key f5");
         Launch.mc.f_91074_.f_19797_ = 0; // the crown's cycle starts at rest, shown
         String crown = run(pick("alvemex:origins_pickaxe", "CustomModelData:706900,"), "render");
@@ -231,7 +231,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m19SkinFusionInTheInventory() throws Exception {
+    void skinFusionInTheInventory() throws Exception {
         for (int i = 0; i < 41; i++) { Launch.serverPlayer.m_150109_().m_6836_(i, net.minecraft.world.item.ItemStack.f_41583_); Launch.mc.f_91074_.m_150109_().m_6836_(i, net.minecraft.world.item.ItemStack.f_41583_); }
         run("give alvemex:mine_pickaxe 1 " + PICK, "give alvemex:soul_pickaxe 1", "key e", "click 159 187");
         String modal = run("click 141 187 right", "render");
@@ -241,7 +241,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m20TooltipHeldNameAndBadge() throws Exception {
+    void tooltipHeldNameAndBadge() throws Exception {
         for (int i = 0; i < 36; i++) { Launch.serverPlayer.m_150109_().m_6836_(i, net.minecraft.world.item.ItemStack.f_41583_); Launch.mc.f_91074_.m_150109_().m_6836_(i, net.minecraft.world.item.ItemStack.f_41583_); }
         run(pick("alvemex:soul_pickaxe", "CustomModelData:706916,display:{Lore:['{\"text\":\"▪ VeinMiner 3\"}']},"));
         assertTrue(run("render").contains("\"✧ item.alvemex.soul_pickaxe ✧\""));
@@ -251,7 +251,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m21SingleHitGuardLocksAnotherTargetUntilRelease() throws Exception {
+    void singleHitGuardLocksAnotherTargetUntilRelease() throws Exception {
         String a = "START_DESTROY_BLOCK 3 63 3", b = "START_DESTROY_BLOCK 4 63 3";
         run("place minecraft:stone 3 63 3", "place minecraft:stone 4 63 3", "hold alvemex:mine_pickaxe " + PICK);
         try {
@@ -267,7 +267,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m22MineNavigationReplacesTheChest() throws Exception {
+    void mineNavigationReplacesTheChest() throws Exception {
         String page = run("chest 3 ✦ Central de Minas", "render");
         assertTrue(page.contains("screen: MineNavigationScreen") && page.contains("\"Ir Minerar\""), page);
         int id = Launch.serverPlayer.f_36096_.f_38840_;
@@ -278,7 +278,7 @@ class MineJobsTest {
     }
 
     @Test
-    void m23LoginResetsTheMineEffects() throws Exception {
+    void loginResetsTheMineEffects() throws Exception {
         run("chat [ALVEMEX_MOD_CONTROL_V1]|63|20000|4000", "chat [ALVEMEX_FREEZE_V1]|A|" + SELF + "|5000|1:64:1");
         run("relog");
         String after = run("chat [ALVEMEX_SKIN_FX_V1]|M|10|64|10|minecraft:obsidian", "render");

@@ -21,7 +21,7 @@ import standin.Launch;
 
 import static com.alvemex.jobs.Jobs.run;
 
-/** The JEI and Jade plugins (S15-S17) and the checkout's AE2 storage (C6), driven through the stand-in game. */
+/** The JEI and Jade plugins and the checkout's AE2 storage, driven through the stand-in game. */
 class PluginsJobsTest {
 
     static void closeScreen() throws Exception {
@@ -52,7 +52,7 @@ class PluginsJobsTest {
     }
 
     @Test
-    void s15_jeiPluginRegistersCategoriesAndExclusionAreas() throws Exception {
+    void jeiPluginRegistersCategoriesAndExclusionAreas() throws Exception {
         String out = run("jei");
         assertTrue(out.contains("category alvemex:compositor \"Compositor\"") && out.contains("catalysts [1x alvemex:compositor]"), out);
         assertTrue(out.contains("category alvemex:token_generator \"Gerador de Tokens\" 160x70 icon=1x alvemex:gerador_de_tokens recipes=2"), out);
@@ -75,7 +75,7 @@ class PluginsJobsTest {
     }
 
     @Test
-    void s16_jeiPageScaleDragSetsRowsColumnsAndSaves() throws Exception {
+    void jeiPageScaleDragSetsRowsColumnsAndSaves() throws Exception {
         closeScreen();
         run("key e");
         Matcher m = Pattern.compile("button_enabled\\.png @(\\d+),(\\d+)").matcher(run("render"));
@@ -98,7 +98,7 @@ class PluginsJobsTest {
     }
 
     @Test
-    void s17_jadeShowsMachineStateBarsAndDetails() throws Exception {
+    void jadeShowsMachineStateBarsAndDetails() throws Exception {
         closeScreen();
         String out = run("place alvemex:gerador_de_tokens 40 64 -40", "look 40 64 -40", "jade");
         assertTrue(out.contains("jade: ● Desligada\n") && out.contains("jade: Combustível  ▱▱▱▱▱▱▱▱▱▱▱▱ 0%")
@@ -128,7 +128,7 @@ class PluginsJobsTest {
     }
 
     @Test
-    void c6_checkoutAe2StorageListsCountsExtractsAndInserts() throws Exception {
+    void checkoutAe2StorageListsCountsExtractsAndInserts() throws Exception {
         String out = openAeCheckout(-6, 5);
         assertTrue(out.contains("plugin: registerCheckoutAeAdapter") && out.contains("screen: CheckoutScreen"), out);
         out = run("ae");
@@ -147,7 +147,7 @@ class PluginsJobsTest {
     }
 
     @Test
-    void c6_checkoutAe2RefusesOtherPlayersAndMissingChannels() throws Exception {
+    void checkoutAe2RefusesOtherPlayersAndMissingChannels() throws Exception {
         openAeCheckout(6, -6);
         run("join Bia"); // Bia stands away from Steve's checkout
         try {
