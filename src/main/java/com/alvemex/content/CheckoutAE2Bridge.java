@@ -147,15 +147,15 @@ public final class CheckoutAE2Bridge {
         return ItemStack.f_41583_;
     }
 
-    public static Object call(Map<String, Object> q) {
+    public static Object call(Map<String, Object> query) {
         try {
-            ServerPlayer player = getPlayer(q);
-            CheckoutAE2Host host = getHost(player, q);
+            ServerPlayer player = getPlayer(query);
+            CheckoutAE2Host host = getHost(player, query);
             if (host == null) {
                 long now = System.currentTimeMillis();
                 if (player != null && now - lastMissingHostWarning > 30_000L
-                    && q.get("x") instanceof Number x && q.get("y") instanceof Number y
-                    && q.get("z") instanceof Number z) {
+                    && query.get("x") instanceof Number x && query.get("y") instanceof Number y
+                    && query.get("z") instanceof Number z) {
                     lastMissingHostWarning = now;
                     BlockPos pos = new BlockPos(x.intValue(), y.intValue(), z.intValue());
                     BlockEntity entity = player.m_284548_().m_7702_(pos);
@@ -170,7 +170,7 @@ public final class CheckoutAE2Bridge {
                 host.logUnavailable();
                 return null;
             }
-            String op = String.valueOf(q.get("op"));
+            String op = String.valueOf(query.get("op"));
             MEStorage inventory = grid.getStorageService().getInventory();
 
             if (inventory == null) return null;
@@ -187,8 +187,8 @@ public final class CheckoutAE2Bridge {
                 return Boolean.TRUE;
             }
             if ("LIST".equals(op)) {
-                String search = String.valueOf(q.getOrDefault("search", "")).toLowerCase(Locale.ROOT).trim();
-                int page = Math.max(0, Math.min(1024, ((Number) q.getOrDefault("page", 0)).intValue()));
+                String search = String.valueOf(query.getOrDefault("search", "")).toLowerCase(Locale.ROOT).trim();
+                int page = Math.max(0, Math.min(1024, ((Number) query.getOrDefault("page", 0)).intValue()));
                 List<Map<String, Object>> out = new ArrayList<>(54);
                 int skip = page * 54;
                 for (Object2LongMap.Entry<AEKey> e : itemSnapshot(grid, inventory)) {
@@ -203,20 +203,20 @@ public final class CheckoutAE2Bridge {
                     if (bukkit == null) continue;
                     Map<String, Object> row = new HashMap<>();
                     row.put("stack", bukkit);
-                    row.put("count", Math.min(2_147_483_647L, amount));
+                    row.put("count", Math.min(Integer.MAX_VALUE, amount));
                     out.add(row);
                     if (out.size() == 54) break;
                 }
                 return out;
             }
-            ItemStack nativeStack = toMinecraft(q.get("item"));
+            ItemStack nativeStack = toMinecraft(query.get("item"));
             AEItemKey key = AEItemKey.of(nativeStack);
 
             if (key == null) return null;
             if ("COUNT".equals(op))
-                return Math.min(2_147_483_647L, itemSnapshot(grid, inventory).get(key));
+                return Math.min(Integer.MAX_VALUE, itemSnapshot(grid, inventory).get(key));
 
-            long count = q.get("count") instanceof Number n ? n.longValue() : 0L;
+            long count = query.get("count") instanceof Number n ? n.longValue() : 0L;
             if (count < 1L || count > 9999L) return null;
 
             if (("EXTRACT".equals(op) || "INSERT".equals(op)

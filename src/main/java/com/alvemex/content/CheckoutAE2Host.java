@@ -113,7 +113,7 @@ public final class CheckoutAE2Host extends CheckoutOwnershipBlockEntity implemen
                 for (IGridConnection connection : consumer.getNode().getConnections())
                     if (connection.getOtherSide(consumer.getNode()) == primary.getNode()) { connected = true; break; }
                 if (!connected) try { GridHelper.createConnection(primary.getNode(), consumer.getNode()); }
-                catch (IllegalStateException childOwned) { LOG.warn("Checkout {}: ligação interna AE2 já existe", f_58858_, childOwned); }
+                catch (IllegalStateException alreadyLinked) { LOG.warn("Checkout {}: ligação interna AE2 já existe", f_58858_, alreadyLinked); }
             }
             if (getOwnerId() != null) setOwnerId(getOwnerId());
             initialized = true;

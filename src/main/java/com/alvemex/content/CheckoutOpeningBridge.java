@@ -142,9 +142,9 @@ final class CheckoutOpeningBridge {
             if (plugin == null) return;
             installAeBridge(plugin);
             try {
-                Method snapshot = plugin.getClass().getMethod("openCheckoutNativeForPlayer",
+                Method openNative = plugin.getClass().getMethod("openCheckoutNativeForPlayer",
                     UUID.class, int.class, int.class, int.class);
-                Object result = snapshot.invoke(plugin, player.m_20148_(), position.m_123341_(),
+                Object result = openNative.invoke(plugin, player.m_20148_(), position.m_123341_(),
                     position.m_123342_(), position.m_123343_());
                 if (result instanceof String data && data.startsWith("[[ALVEMEX_CHECKOUT_V1]]")) {
                     AlveMexNetwork.CHANNEL.send(

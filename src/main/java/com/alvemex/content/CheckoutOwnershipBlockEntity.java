@@ -5,7 +5,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Guarda o dono do Checkout. */
@@ -13,7 +12,7 @@ public class CheckoutOwnershipBlockEntity extends BlockEntity {
     private UUID ownerId;
 
     public CheckoutOwnershipBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModContent.CHECKOUT_BE.get(), pos, state);
+        super(ModContent.CHECKOUT_BE.get(), pos, state);
     }
 
     public UUID getOwnerId() { return ownerId; }

@@ -7,7 +7,6 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -24,7 +23,7 @@ public final class CobblestoneGeneratorBlockEntity extends BlockEntity {
     private final LazyOptional<IItemHandler> itemCap = LazyOptional.of(OutputHandler::new);
 
     public CobblestoneGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModContent.COBBLESTONE_GENERATOR_BE.get(), pos, state);
+        super(ModContent.COBBLESTONE_GENERATOR_BE.get(), pos, state);
     }
 
     private int multiplier() {

@@ -323,8 +323,8 @@ public final class CompositorBlockEntity extends BlockEntity implements MenuProv
     public Component m_5446_() { return Component.m_237113_("Compositor"); }
 
     @Override
-    public AbstractContainerMenu m_7208_(int id, Inventory p, Player pl) {
-        return new CompositorMenu(id, p, this);
+    public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player) {
+        return new CompositorMenu(id, inventory, this);
     }
 
     @Override

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
 public record CompositorFilterPayload(BlockPos pos, ResourceLocation item) {
@@ -26,8 +25,7 @@ public record CompositorFilterPayload(BlockPos pos, ResourceLocation item) {
             if (!ServerPacketGuard.canUse(sp, p.pos, CompositorBlockEntity.class)) {
                 return;
             }
-            BlockEntity blockEntity = sp.m_9236_().m_7702_(p.pos);
-            if (blockEntity instanceof CompositorBlockEntity be) {
+            if (sp.m_9236_().m_7702_(p.pos) instanceof CompositorBlockEntity be) {
                 be.setFilter(p.item);
             }
         });

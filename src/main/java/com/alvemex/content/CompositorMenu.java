@@ -41,7 +41,7 @@ public final class CompositorMenu extends AbstractContainerMenu {
             @Override public int m_6499_() { return 14; }
         };
         m_38884_(data);
-        for (int i = 0; i < 18; i++) m_38897_(new Slot(blockEntity.inventory(), i, 92 + i % 9 * 17, 32 + i / 9 * 17) {
+        for (int i = 0; i < CompositorBlockEntity.OUTPUTS; i++) m_38897_(new Slot(blockEntity.inventory(), i, 92 + i % 9 * 17, 32 + i / 9 * 17) {
             @Override public boolean m_5857_(ItemStack stack) { return false; }
         });
         for (int y = 0; y < 3; y++) for (int x = 0; x < 9; x++) m_38897_(new Slot(playerInventory, x + y * 9 + 9, 92 + x * 17, 84 + y * 17));
@@ -66,8 +66,8 @@ public final class CompositorMenu extends AbstractContainerMenu {
     public int capacity() { return Math.max(1, data.m_6413_(3)); }
     public boolean running() { return data.m_6413_(4) != 0; }
     public int autoMode() { return data.m_6413_(10); }
-    public int tank(int i) { return i >= 0 && i < 5 ? data.m_6413_(5 + i) : 0; }
-    public int tankCapacity() { return 16000; }
+    public int tank(int i) { return i >= 0 && i < CompositorBlockEntity.TANKS ? data.m_6413_(5 + i) : 0; }
+    public int tankCapacity() { return CompositorBlockEntity.TANK_CAP; }
 
     @Override public boolean m_6366_(Player player, int id) {
         if (id == 0) { machine.toggle(); return true; }

@@ -20,6 +20,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class CompositorScreen extends AbstractContainerScreen<CompositorMenu> {
     private final MachineUpgradeWindow upgradeWindow = new MachineUpgradeWindow();
     private final MachineConfigWindow machineConfigWindow = new MachineConfigWindow();
@@ -47,8 +49,8 @@ public final class CompositorScreen extends AbstractContainerScreen<CompositorMe
 
     private static final int TEXT = 0xFF80C6FF, SHADOW = 0xFF15578D, ENERGY = 0xFF8B44F5, FLUID = 0xFF4498DB;
     private long anim; private float shownEnergy, shownProgress; private final float[] shownTanks = new float[3];
-    private boolean filterOpen, filterPinned = true, drag, configOpen, configPinned = true, configDrag;
-    private int configX = Integer.MIN_VALUE, configY, fx = Integer.MIN_VALUE, fy, scroll; private double dx, dy, configDX, configDY; private AbstractButton powerButton, improvementsButton, configButton;
+    private boolean filterOpen, filterPinned = true, filterDrag, configOpen, configPinned = true, configDrag;
+    private int configX = Integer.MIN_VALUE, configY, filterX = Integer.MIN_VALUE, filterY, scroll; private double dragX, dragY, configDX, configDY; private AbstractButton powerButton, improvementsButton, configButton;
 
     public CompositorScreen(CompositorMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -60,9 +62,9 @@ public final class CompositorScreen extends AbstractContainerScreen<CompositorMe
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        if (fx == Integer.MIN_VALUE) {
-            fx = f_97735_ + 20;
-            fy = f_97736_ + 22;
+        if (filterX == Integer.MIN_VALUE) {
+            filterX = f_97735_ + 20;
+            filterY = f_97736_ + 22;
         }
 
         powerButton = this.<AbstractButton>m_142416_(new SideBtn(f_97735_ + 247, f_97736_ + 86, "Ligar / Desligar", 0, () -> { if (Minecraft.m_91087_().f_91072_ != null) Minecraft.m_91087_().f_91072_.m_105208_(this.f_97732_.f_38840_, 0); }));
@@ -158,14 +160,12 @@ public final class CompositorScreen extends AbstractContainerScreen<CompositorMe
         for (int i = 0; i < 3; i++) tankPercent(g, Math.round(f_97732_.tank(i) * 100F / Math.max(1, f_97732_.tankCapacity())) + "%", 32.5F + i * 23);
     }
     private String autoLabel() {
-        String s;
-        switch (this.f_97732_.autoMode()) {
-            case 1 -> s = "Auto: Eject";
-            case 2 -> s = "Auto: Push";
-            case 3 -> s = "Auto: Eject and Push";
-            default -> s = "Auto: Null";
-        }
-        return s;
+        return switch (this.f_97732_.autoMode()) {
+            case 1 -> "Auto: Eject";
+            case 2 -> "Auto: Push";
+            case 3 -> "Auto: Eject and Push";
+            default -> "Auto: Null";
+        };
     }
 
 private static final int[][] FACE_POS = {
@@ -200,16 +200,16 @@ for (int k = 0; k < 5; k++) {
     private void popup(GuiGraphics g, int mx, int my) {
         if (!filterOpen) return;
         List<CompositorRecipe> rs = recipes(); int max = Math.max(0, (rs.size() + 3) / 4 - 3); scroll = Math.min(scroll, max);
-        g.m_280168_().m_85836_(); g.m_280168_().m_252880_(0, 0, 350); g.m_280163_(FILTER_BG, fx, fy, 0, 0, 128, 115, 128, 115);
-        boolean hc = hit(mx, my, fx + 116, fy + 4, 8, 8); g.m_280163_(hc ? CLOSE_H : CLOSE, fx + 116, fy + 4, 0, 0, 8, 8, 8, 8); g.m_280163_(PIN, fx + 104, fy + 4, 0, 0, 8, 8, 8, 8); if (filterPinned) g.m_280509_(fx + 104, fy + 13, fx + 112, fy + 14, 0xFF80C6FF);
+        g.m_280168_().m_85836_(); g.m_280168_().m_252880_(0, 0, 350); g.m_280163_(FILTER_BG, filterX, filterY, 0, 0, 128, 115, 128, 115);
+        boolean hc = hit(mx, my, filterX + 116, filterY + 4, 8, 8); g.m_280163_(hc ? CLOSE_H : CLOSE, filterX + 116, filterY + 4, 0, 0, 8, 8, 8, 8); g.m_280163_(PIN, filterX + 104, filterY + 4, 0, 0, 8, 8, 8, 8); if (filterPinned) g.m_280509_(filterX + 104, filterY + 13, filterX + 112, filterY + 14, 0xFF80C6FF);
         int first = scroll * 4;
         for (int j = 0; j < 12 && first + j < rs.size(); j++) {
-            CompositorRecipe r = rs.get(first + j); int x = fx + 17 + (j % 4) * 22, y = fy + 31 + (j / 4) * 22; boolean ok = this.f_97732_.machine.canRun(r);
+            CompositorRecipe r = rs.get(first + j); int x = filterX + 17 + (j % 4) * 22, y = filterY + 31 + (j / 4) * 22; boolean ok = this.f_97732_.machine.canRun(r);
             if (!ok) g.m_280509_(x - 2, y - 2, x + 18, y + 18, 0x88AA2222);
             else if (hit(mx, my, x - 2, y - 2, 20, 20)) g.m_280509_(x - 2, y - 2, x + 18, y + 18, 0x555D6488);
             g.m_280480_(r.output(), x, y);
         }
-        if (max > 0) { int ty = fy + 31, th = 64, hh = Math.max(12, th * 3 / (max + 3)), yy = ty + (th - hh) * scroll / max; g.m_280509_(fx + 112, ty, fx + 115, ty + th, 0x554D5270); g.m_280509_(fx + 112, yy, fx + 115, yy + hh, 0xFF8994C8); }
+        if (max > 0) { int ty = filterY + 31, th = 64, hh = Math.max(12, th * 3 / (max + 3)), yy = ty + (th - hh) * scroll / max; g.m_280509_(filterX + 112, ty, filterX + 115, ty + th, 0x554D5270); g.m_280509_(filterX + 112, yy, filterX + 115, yy + hh, 0xFF8994C8); }
         g.m_280168_().m_85849_();
     }
 
@@ -233,7 +233,7 @@ for (int k = 0; k < 5; k++) {
         if (filterOpen) {
             List<CompositorRecipe> rs = recipes(); int first = scroll * 4;
             for (int j = 0; j < 12 && first + j < rs.size(); j++) {
-                int x = fx + 17 + (j % 4) * 22, y = fy + 31 + (j / 4) * 22;
+                int x = filterX + 17 + (j % 4) * 22, y = filterY + 31 + (j / 4) * 22;
                 if (hit(mx, my, x - 2, y - 2, 20, 20)) {
                     CompositorRecipe r = rs.get(first + j); List<Component> tt = new ArrayList<>(); tt.add(r.output().m_41786_()); tt.add(Component.m_237113_("Energia: " + String.format(Locale.ROOT, "%,d", r.energy()) + " RF"));
                     for (CompositorRecipe.FluidReq f : r.fluids()) { var fl = ForgeRegistries.FLUIDS.getValue(f.fluid()); String n = fl == null ? f.fluid().toString() : fl.getFluidType().getDescription().getString(); tt.add(Component.m_237113_(n + ": " + f.amount() + " mB")); }
@@ -263,11 +263,11 @@ for (int k = 0; k < 5; k++) {
             if (configPinned && hit(mx, my, configX, configY, 128, 115)) { configDrag = true; configDX = mx - configX; configDY = my - configY; return true; }
         }
         if (button == 0 && filterOpen) {
-            if (hit(mx, my, fx + 116, fy + 4, 8, 8)) { filterOpen = false; return true; }
-            if (hit(mx, my, fx + 104, fy + 4, 8, 8)) { filterPinned = !filterPinned; return true; }
+            if (hit(mx, my, filterX + 116, filterY + 4, 8, 8)) { filterOpen = false; return true; }
+            if (hit(mx, my, filterX + 104, filterY + 4, 8, 8)) { filterPinned = !filterPinned; return true; }
             List<CompositorRecipe> rs = recipes(); int first = scroll * 4;
-            for (int j = 0; j < 12 && first + j < rs.size(); j++) { int x = fx + 17 + (j % 4) * 22, y = fy + 31 + (j / 4) * 22; if (hit(mx, my, x - 2, y - 2, 20, 20)) { AlveMexNetwork.sendToServerIfPresent(new CompositorFilterPayload(this.f_97732_.machinePos(), ForgeRegistries.ITEMS.getKey(rs.get(first + j).output().m_41720_()))); return true; } }
-            if (filterPinned && hit(mx, my, fx, fy, 128, 115)) { drag = true; dx = mx - fx; dy = my - fy; return true; }
+            for (int j = 0; j < 12 && first + j < rs.size(); j++) { int x = filterX + 17 + (j % 4) * 22, y = filterY + 31 + (j / 4) * 22; if (hit(mx, my, x - 2, y - 2, 20, 20)) { AlveMexNetwork.sendToServerIfPresent(new CompositorFilterPayload(this.f_97732_.machinePos(), ForgeRegistries.ITEMS.getKey(rs.get(first + j).output().m_41720_()))); return true; } }
+            if (filterPinned && hit(mx, my, filterX, filterY, 128, 115)) { filterDrag = true; dragX = mx - filterX; dragY = my - filterY; return true; }
         }
         if (button == 0 && hit(mx, my, f_97735_ + 11, f_97736_ + 12, 50, 45)) { filterOpen = !filterOpen; filterPinned = true; return true; }
         return super.m_6375_(mx, my, button);
@@ -278,16 +278,16 @@ for (int k = 0; k < 5; k++) {
         if (machineConfigWindow.isOpen() && machineConfigWindow.drag(mx, my, f_96543_, f_96544_)) return true;
         if (upgradeWindow.isOpen() && upgradeWindow.drag(mx, my, f_96543_, f_96544_)) return true;
         if (configDrag && configPinned) { configX = (int) (mx - configDX); configY = (int) (my - configDY); return true; }
-        if (drag && filterPinned) { fx = (int) (mx - dx); fy = (int) (my - dy); return true; }
+        if (filterDrag && filterPinned) { filterX = (int) (mx - dragX); filterY = (int) (my - dragY); return true; }
         return super.m_7979_(mx, my, button, x, y);
     }
 
     @Override
-    public boolean m_6348_(double x, double y, int button) { if (machineConfigWindow.isOpen() && machineConfigWindow.release(x, y)) return true; if (upgradeWindow.isOpen() && upgradeWindow.release(x, y)) return true; configDrag = false; drag = false; return super.m_6348_(x, y, button); }
+    public boolean m_6348_(double x, double y, int button) { if (machineConfigWindow.isOpen() && machineConfigWindow.release(x, y)) return true; if (upgradeWindow.isOpen() && upgradeWindow.release(x, y)) return true; configDrag = false; filterDrag = false; return super.m_6348_(x, y, button); }
     @Override
-    public boolean m_6050_(double mx, double my, double delta) { if (machineConfigWindow.isOpen() && machineConfigWindow.scroll(mx, my)) return true; if (upgradeWindow.isOpen() && upgradeWindow.scroll(mx, my, delta)) return true; if (filterOpen && hit(mx, my, fx, fy, 128, 115)) { int max = Math.max(0, (recipes().size() + 3) / 4 - 3); scroll = Math.max(0, Math.min(max, scroll + (delta < 0 ? 1 : -1))); return true; } return super.m_6050_(mx, my, delta); }
+    public boolean m_6050_(double mx, double my, double delta) { if (machineConfigWindow.isOpen() && machineConfigWindow.scroll(mx, my)) return true; if (upgradeWindow.isOpen() && upgradeWindow.scroll(mx, my, delta)) return true; if (filterOpen && hit(mx, my, filterX, filterY, 128, 115)) { int max = Math.max(0, (recipes().size() + 3) / 4 - 3); scroll = Math.max(0, Math.min(max, scroll + (delta < 0 ? 1 : -1))); return true; } return super.m_6050_(mx, my, delta); }
     @Override
-    public boolean m_7933_(int key, int scan, int modifiers) { if (machineConfigWindow.isOpen() && key == 256) { machineConfigWindow.toggle(this); return true; } if (upgradeWindow.isOpen() && key == 256) { upgradeWindow.toggle(this); return true; } return super.m_7933_(key, scan, modifiers); }
+    public boolean m_7933_(int key, int scan, int modifiers) { if (machineConfigWindow.isOpen() && key == GLFW.GLFW_KEY_ESCAPE) { machineConfigWindow.toggle(this); return true; } if (upgradeWindow.isOpen() && key == GLFW.GLFW_KEY_ESCAPE) { upgradeWindow.toggle(this); return true; } return super.m_7933_(key, scan, modifiers); }
 
     private final class SideBtn extends AbstractButton {
         final int kind;
@@ -315,7 +315,7 @@ for (int k = 0; k < 5; k++) {
 
         @Override
         protected void m_87963_(GuiGraphics g, int mx, int my, float f) {
-            ResourceLocation q = (this.kind == 0 ? (this.m_274382_() ? POWER_H : POWER)
+            ResourceLocation icon = (this.kind == 0 ? (this.m_274382_() ? POWER_H : POWER)
                     : (this.kind == 1 ? (this.m_274382_() ? IMPROVE_H : IMPROVE)
                             : (this.m_274382_() ? CONFIG_H : CONFIG)));
             g.m_280168_().m_85836_();
@@ -327,7 +327,7 @@ for (int k = 0; k < 5; k++) {
                                 : "textures/gui/machines/icons/power_off.png"),
                         0, 0, 0, 0, 64, 64, 64, 64);
             } else {
-                g.m_280163_(q, 0, 0, 0, 0, 64, 64, 64, 64);
+                g.m_280163_(icon, 0, 0, 0, 0, 64, 64, 64, 64);
             }
             g.m_280168_().m_85849_();
         }

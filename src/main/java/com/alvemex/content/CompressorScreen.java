@@ -8,6 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class CompressorScreen extends AbstractContainerScreen<CompressorMenu> {
     private final MachineUpgradeWindow upgradeWindow = new MachineUpgradeWindow();
     private final MachineConfigWindow machineConfigWindow = new MachineConfigWindow();
@@ -159,8 +161,8 @@ public final class CompressorScreen extends AbstractContainerScreen<CompressorMe
     }
 
     @Override public boolean m_7933_(int key, int scan, int modifiers) {
-        if (machineConfigWindow.isOpen() && key == 256) { machineConfigWindow.toggle(this); return true; }
-        if (upgradeWindow.isOpen() && key == 256) { upgradeWindow.toggle(this); return true; }
+        if (machineConfigWindow.isOpen() && key == GLFW.GLFW_KEY_ESCAPE) { machineConfigWindow.toggle(this); return true; }
+        if (upgradeWindow.isOpen() && key == GLFW.GLFW_KEY_ESCAPE) { upgradeWindow.toggle(this); return true; }
         return super.m_7933_(key, scan, modifiers);
     }
 }

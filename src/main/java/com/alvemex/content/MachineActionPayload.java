@@ -51,7 +51,7 @@ public record MachineActionPayload(BlockPos pos, int action) {
                     case 0 -> NetworkHooks.openScreen(sp, proc, b -> b.m_130064_(payload.pos));
                     case 1 -> proc.setRunning(!proc.running());
                     case 2 -> {
-                        for (int i = 13; i < 13 + proc.outputSlots(); i++) {
+                        for (int i = ProcessorBlockEntity.OUTPUT_START; i < ProcessorBlockEntity.OUTPUT_START + proc.outputSlots(); i++) {
                             ItemStack st = proc.inventory().m_8020_(i);
                             if (st.m_41619_()) continue;
                             ItemStack moving = st.m_41777_();

@@ -59,9 +59,9 @@ public record MachineUpgradePayload(int containerId, String upgradeId, boolean i
                 String id = payload.upgradeId == null ? "" : payload.upgradeId;
                 if (id.isBlank() || upgrades.count(id) <= 0) return;
                 ItemStack returned = switch (id) {
-                    case "alvemex:upgrade_potencial" -> new ItemStack(ModContent.UPGRADE_POTENCIAL.get());
-                    case "alvemex:upgrade_geracao" -> new ItemStack(ModContent.UPGRADE_GERACAO.get());
-                    case "alvemex:upgrade_consumo" -> new ItemStack(ModContent.UPGRADE_CONSUMO.get());
+                    case MachineUpgrades.POTENCIAL -> new ItemStack(ModContent.UPGRADE_POTENCIAL.get());
+                    case MachineUpgrades.GERACAO -> new ItemStack(ModContent.UPGRADE_GERACAO.get());
+                    case MachineUpgrades.CONSUMO -> new ItemStack(ModContent.UPGRADE_CONSUMO.get());
                     default -> ItemStack.f_41583_;
                 };
                 if (returned.m_41619_()) return;

@@ -29,7 +29,7 @@ public final class MachineUpgradeWindow {
     public boolean isOpen(){return open;} public void toggle(AbstractContainerScreen<?> s){open=!open;dragging=false;if(open&&x==Integer.MIN_VALUE){x=(s.f_96543_-128)/2;y=(s.f_96544_-115)/2;}}
     public boolean contains(double mx,double my){return open&&hit(mx,my,x,y,128,115);}
     private record Entry(String id, ItemStack stack, int count, int max){}
-    private List<Entry> entries(){ List<Entry>r=new ArrayList<>(); if(potentialInstalled>0)r.add(new Entry("alvemex:upgrade_potencial",new ItemStack(ModContent.UPGRADE_POTENCIAL.get()),potentialInstalled,6)); if(generationInstalled>0)r.add(new Entry("alvemex:upgrade_geracao",new ItemStack(ModContent.UPGRADE_GERACAO.get()),generationInstalled,3)); if(consumptionInstalled>0)r.add(new Entry("alvemex:upgrade_consumo",new ItemStack(ModContent.UPGRADE_CONSUMO.get()),consumptionInstalled,6)); return r; }
+    private List<Entry> entries(){ List<Entry>r=new ArrayList<>(); if(potentialInstalled>0)r.add(new Entry(MachineUpgrades.POTENCIAL,new ItemStack(ModContent.UPGRADE_POTENCIAL.get()),potentialInstalled,6)); if(generationInstalled>0)r.add(new Entry(MachineUpgrades.GERACAO,new ItemStack(ModContent.UPGRADE_GERACAO.get()),generationInstalled,3)); if(consumptionInstalled>0)r.add(new Entry(MachineUpgrades.CONSUMO,new ItemStack(ModContent.UPGRADE_CONSUMO.get()),consumptionInstalled,6)); return r; }
 
     public void draw(GuiGraphics g, AbstractContainerScreen<?> screen, int mx, int my){
         if(!open)return; Font f=Minecraft.m_91087_().f_91062_; g.m_280168_().m_85836_(); g.m_280168_().m_252880_(0,0,450); g.m_280163_(BG,x,y,0,0,128,115,128,115); g.m_280163_(CLOSE,x+116,y+4,0,0,8,8,8,8); g.m_280163_(PIN,x+104,y+4,0,0,8,8,8,8);

@@ -10,7 +10,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkHooks;
 
@@ -22,8 +21,7 @@ public record OpenTokenUpgradesPayload(BlockPos pos) {
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
             if (!ServerPacketGuard.nearby(sp, payload.pos, TokenGeneratorBlockEntity.class)) return;
-            BlockEntity found = sp.m_9236_().m_7702_(payload.pos);
-            if (found instanceof TokenGeneratorBlockEntity be) {
+            if (sp.m_9236_().m_7702_(payload.pos) instanceof TokenGeneratorBlockEntity be) {
                 NetworkHooks.openScreen(sp, new MenuProvider() {
                     @Override public Component m_5446_() { return Component.m_237113_("Melhorias"); }
                     @Override public AbstractContainerMenu m_7208_(int id, Inventory inv, Player player) { return new TokenGeneratorUpgradeMenu(id, inv, be); }

@@ -28,10 +28,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -91,7 +89,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
    }
 
    public ProcessorBlockEntity(BlockPos pos, BlockState state) {
-      super((BlockEntityType)ModContent.PROCESSOR_BE.get(), pos, state);
+      super(ModContent.PROCESSOR_BE.get(), pos, state);
       this.causticTank = new FluidTank(8000, (fluidStack) -> {
          return fluidStack.getFluid() == ModContent.CAUSTIC_QUANTONIUM_SOURCE.get();
       }) {
@@ -99,7 +97,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
             ProcessorBlockEntity.this.m_6596_();
          }
       };
-      this.energy = new MachineEnergyStorage(100000, 2000, this::m_6596_);
+      this.energy = new MachineEnergyStorage(ENERGY_CAPACITY, 2000, this::m_6596_);
       this.upgradeSlots = new SimpleContainer(2) {
          public boolean m_7013_(int slot, ItemStack stack) {
             return slot == 0 && MachineUpgrades.isUpgrade(stack);
@@ -150,7 +148,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
    }
 
    public int outputSlots() {
-      return 12;
+      return OUTPUT_COUNT;
    }
 
    public int tier() {
@@ -206,9 +204,9 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
    public IItemHandler itemHandler(Direction side) {
       int mode = this.faceMode(side);
       if (mode == 1) {
-         return MachineItemHandler.view(this.inv, 0, 12, true, false, this::acceptsInput);
+         return MachineItemHandler.view(this.inv, INPUT_START, INPUT_COUNT, true, false, this::acceptsInput);
       } else {
-         return mode == 2 ? MachineItemHandler.view(this.inv, 13, 12, false, true, null) : null;
+         return mode == 2 ? MachineItemHandler.view(this.inv, OUTPUT_START, OUTPUT_COUNT, false, true, null) : null;
       }
    }
 
@@ -221,7 +219,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
    }
 
    public Direction front() {
-      return this.m_58900_().m_61138_(ProcessorBlock.FACING) ? (Direction)this.m_58900_().m_61143_(ProcessorBlock.FACING) : Direction.NORTH;
+      return this.m_58900_().m_61138_(ProcessorBlock.FACING) ? this.m_58900_().m_61143_(ProcessorBlock.FACING) : Direction.NORTH;
    }
 
    public void cycleFace(Direction side) {
@@ -279,7 +277,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
 
    private ProcessorRecipe findRecipeForInputOnly(ItemStack stack) {
       if (this.f_58857_ != null && !stack.m_41619_()) {
-         ItemStack mesh = this.inv.m_8020_(12);
+         ItemStack mesh = this.inv.m_8020_(MESH_SLOT);
          Iterator recipeIterator = this.f_58857_.m_7465_().m_44013_((RecipeType)ModContent.PROCESSOR_RECIPE_TYPE.get()).iterator();
 
          ProcessorRecipe r;
@@ -299,7 +297,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
 
    public List<ItemStack> availableFilterItems() {
       List<ItemStack> out = new ArrayList();
-      if (this.f_58857_ != null && isMesh(this.inv.m_8020_(12))) {
+      if (this.f_58857_ != null && isMesh(this.inv.m_8020_(MESH_SLOT))) {
          LinkedHashSet<Item> seen = new LinkedHashSet();
          Iterator recipeIterator = this.f_58857_.m_7465_().m_44013_((RecipeType)ModContent.PROCESSOR_RECIPE_TYPE.get()).iterator();
 
@@ -311,7 +309,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
                   }
 
                   ProcessorRecipe r = (ProcessorRecipe)recipeIterator.next();
-                  if (r.mesh().test(this.inv.m_8020_(12))) {
+                  if (r.mesh().test(this.inv.m_8020_(MESH_SLOT))) {
                      Iterator outputIterator = r.outputs().iterator();
 
                      while(outputIterator.hasNext()) {
@@ -360,7 +358,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
          if (!this.running) {
             this.progress = 0;
          } else {
-            ItemStack mesh = this.inv.m_8020_(12);
+            ItemStack mesh = this.inv.m_8020_(MESH_SLOT);
             if (!isMesh(mesh)) {
                this.progress = 0;
             } else {
@@ -368,7 +366,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
                ProcessorRecipe recipe = null;
                List<ProcessorRecipe> recipes = this.f_58857_.m_7465_().m_44013_((RecipeType)ModContent.PROCESSOR_RECIPE_TYPE.get());
 
-               for(int i = 0; i < 12; ++i) {
+               for(int i = 0; i < INPUT_COUNT; ++i) {
                   recipe = this.findRecipe(this.inv.m_8020_(i), mesh, recipes);
                   if (recipe != null) {
                      slot = i;
@@ -390,8 +388,8 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
                      this.m_6596_();
                   }
 
-                  int efficiency = EnchantmentHelper.m_44843_((Enchantment)ModContent.MESH_EFFICIENCY.get(), mesh);
-                  this.progressGoal = this.upgrades.acceleratedTicks(Math.max(20, Math.round((float)recipe.time() * (1.0F - (float)efficiency * 0.12F))));
+                  int efficiency = EnchantmentHelper.m_44843_(ModContent.MESH_EFFICIENCY.get(), mesh);
+                  this.progressGoal = this.upgrades.acceleratedTicks(Math.max(20, Math.round(recipe.time() * (1.0F - efficiency * 0.12F))));
                   int energyPerTick = this.recipeEnergyPerTick(recipe);
                   int causticPerTick = this.causticPerTick();
                   // Caustic fluid is used as fuel only when there is not enough energy
@@ -411,7 +409,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
                            }
 
                            if (this.machineSoundEnabled && this.f_58857_.m_46467_() % 36L == 0L) {
-                              this.f_58857_.m_5594_((Player)null, this.f_58858_, SoundEvent.m_262824_(new ResourceLocation("alvemex", "token_generator_motor")), SoundSource.BLOCKS, 0.28F, 1.08F);
+                              this.f_58857_.m_5594_(null, this.f_58858_, SoundEvent.m_262824_(new ResourceLocation("alvemex", "token_generator_motor")), SoundSource.BLOCKS, 0.28F, 1.08F);
                            }
 
                            ++this.progress;
@@ -449,14 +447,14 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
 
    private List<ItemStack> roll(ProcessorRecipe recipe) {
       List<ItemStack> drops = new ArrayList();
-      ItemStack mesh = this.inv.m_8020_(12);
-      int fortune = EnchantmentHelper.m_44843_((Enchantment)ModContent.MESH_FORTUNE.get(), mesh);
+      ItemStack mesh = this.inv.m_8020_(MESH_SLOT);
+      int fortune = EnchantmentHelper.m_44843_(ModContent.MESH_FORTUNE.get(), mesh);
       Iterator outputIterator = recipe.outputs().iterator();
 
       while(outputIterator.hasNext()) {
          ProcessorRecipe.Output o = (ProcessorRecipe.Output)outputIterator.next();
          if (this.isFiltered(o.stack().m_41720_())) {
-            float chance = Math.min(1.0F, o.chance() * (1.0F + (float)fortune * 0.12F));
+            float chance = Math.min(1.0F, o.chance() * (1.0F + fortune * 0.12F));
             if (this.f_58857_.f_46441_.m_188501_() <= chance) {
                ItemStack out = o.stack().m_41777_();
                if (fortune > 0) {
@@ -476,7 +474,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
 
    private boolean hasPotentialOutputSpace(ProcessorRecipe recipe) {
       List<ItemStack> possible = new ArrayList();
-      int fortune = EnchantmentHelper.m_44843_((Enchantment)ModContent.MESH_FORTUNE.get(), this.inv.m_8020_(12));
+      int fortune = EnchantmentHelper.m_44843_(ModContent.MESH_FORTUNE.get(), this.inv.m_8020_(MESH_SLOT));
       Iterator outputIterator = recipe.outputs().iterator();
 
       while(outputIterator.hasNext()) {
@@ -499,7 +497,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
    private boolean canFit(List<ItemStack> drops) {
       List<ItemStack> simulated = new ArrayList();
 
-      for(int i = 13; i < 25; ++i) {
+      for(int i = OUTPUT_START; i < OUTPUT_START + OUTPUT_COUNT; ++i) {
          simulated.add(this.inv.m_8020_(i).m_41777_());
       }
 
@@ -525,7 +523,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
 
          if (left > 0) {
             for(int i = 0; i < simulated.size() && left > 0; ++i) {
-               if (((ItemStack)simulated.get(i)).m_41619_()) {
+               if (simulated.get(i).m_41619_()) {
                   int moveAmount = Math.min(add.m_41741_(), left);
                   simulated.set(i, add.m_255036_(moveAmount));
                   left -= moveAmount;
@@ -545,7 +543,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
       int i;
       ItemStack cur;
       int moveAmount;
-      for(i = 13; i < 25 && !add.m_41619_(); ++i) {
+      for(i = OUTPUT_START; i < OUTPUT_START + OUTPUT_COUNT && !add.m_41619_(); ++i) {
          cur = this.inv.m_8020_(i);
          if (!cur.m_41619_() && ItemStack.m_150942_(cur, add)) {
             moveAmount = Math.min(cur.m_41741_() - cur.m_41613_(), add.m_41613_());
@@ -556,7 +554,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
          }
       }
 
-      for(i = 13; i < 25 && !add.m_41619_(); ++i) {
+      for(i = OUTPUT_START; i < OUTPUT_START + OUTPUT_COUNT && !add.m_41619_(); ++i) {
          if (this.inv.m_8020_(i).m_41619_()) {
             moveAmount = Math.min(add.m_41741_(), add.m_41613_());
             this.inv.m_6836_(i, add.m_255036_(moveAmount));
@@ -578,12 +576,12 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
                if (other != null) {
                   LazyOptional<IItemHandler> opt = other.getCapability(ForgeCapabilities.ITEM_HANDLER, direction.m_122424_());
                   if (opt.isPresent()) {
-                     IItemHandler src = (IItemHandler)opt.orElseThrow(IllegalStateException::new);
+                     IItemHandler src = opt.orElseThrow(IllegalStateException::new);
 
                      for(int j = 0; j < src.getSlots(); ++j) {
                         ItemStack sample = src.extractItem(j, 64, true);
                         if (!sample.m_41619_() && this.acceptsInput(sample)) {
-                           for(int i = 0; i < 12; ++i) {
+                           for(int i = 0; i < INPUT_COUNT; ++i) {
                               ItemStack cur = this.inv.m_8020_(i);
                               int space = cur.m_41619_() ? Math.min(sample.m_41741_(), this.inv.m_6893_()) : (ItemStack.m_150942_(cur, sample) ? Math.max(0, Math.min(cur.m_41741_(), this.inv.m_6893_()) - cur.m_41613_()) : 0);
                               if (space > 0) {
@@ -623,9 +621,9 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
                if (other != null) {
                   LazyOptional<IItemHandler> opt = other.getCapability(ForgeCapabilities.ITEM_HANDLER, direction.m_122424_());
                   if (opt.isPresent()) {
-                     IItemHandler target = (IItemHandler)opt.orElseThrow(IllegalStateException::new);
+                     IItemHandler target = opt.orElseThrow(IllegalStateException::new);
 
-                     for(int i = 13; i < 25; ++i) {
+                     for(int i = OUTPUT_START; i < OUTPUT_START + OUTPUT_COUNT; ++i) {
                         ItemStack stack = this.inv.m_8020_(i);
                         if (!stack.m_41619_()) {
                            ItemStack remainder = ItemHandlerHelper.insertItemStacked(target, stack.m_41777_(), false);
@@ -710,8 +708,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
 
       while(filterIterator.hasNext()) {
          ResourceLocation id = filterIterator.next();
-         StringTag filterTag = StringTag.m_129297_(id.toString());
-         filterList.add(filterTag);
+         filterList.add(StringTag.m_129297_(id.toString()));
       }
 
       tag.m_128365_("Filters", filterList);

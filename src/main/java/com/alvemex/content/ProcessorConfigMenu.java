@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
@@ -22,7 +21,7 @@ public final class ProcessorConfigMenu extends AbstractContainerMenu {
     }
 
     public ProcessorConfigMenu(int id, Inventory inventory, ProcessorBlockEntity entity) {
-        super((MenuType<?>) ModContent.PROCESSOR_CONFIG_MENU.get(), id);
+        super(ModContent.PROCESSOR_CONFIG_MENU.get(), id);
         machine = entity;
         var client = inventory.f_35978_.m_9236_().f_46443_;
         var modes = new int[7];

@@ -15,15 +15,15 @@ import net.minecraft.world.phys.Vec3;
 public final class ProcessorMenu extends AbstractContainerMenu {
     final ProcessorBlockEntity machine;
     final ContainerData data;
-    int ms;
+    int playerSlotStart;
 
     public ProcessorMenu(int id, Inventory inv, FriendlyByteBuf b) {
         this(id, inv, (ProcessorBlockEntity) inv.f_35978_.m_9236_().m_7702_(b.m_130135_()));
     }
 
-    public ProcessorMenu(int id, Inventory inv, ProcessorBlockEntity m) {
+    public ProcessorMenu(int id, Inventory inv, ProcessorBlockEntity blockEntity) {
         super(ModContent.PROCESSOR_MENU.get(), id);
-        machine = m;
+        machine = blockEntity;
         boolean client = inv.f_35978_.m_9236_().f_46443_;
         int[] cache = new int[17];
 
@@ -31,18 +31,18 @@ public final class ProcessorMenu extends AbstractContainerMenu {
         data = new ContainerData() {
             @Override public int m_6413_(int i) {
                 return client ? cache[i] : switch (i) {
-                    case 0 -> m.progress();
-                    case 1 -> m.progressGoal();
-                    case 2 -> m.energyStored();
-                    case 3 -> m.energyCapacity();
-                    case 4 -> m.causticAmount();
-                    case 5 -> m.causticCapacity();
-                    case 6 -> m.running() ? 1 : 0;
-                    case 7 -> m.autoEject() ? 1 : 0;
-                    case 14 -> m.upgrades.potentialCount();
-                    case 15 -> m.upgrades.generationCount();
-                    case 16 -> m.upgrades.consumptionCount();
-                    default -> m.faceMode(Direction.values()[i - 8]);
+                    case 0 -> blockEntity.progress();
+                    case 1 -> blockEntity.progressGoal();
+                    case 2 -> blockEntity.energyStored();
+                    case 3 -> blockEntity.energyCapacity();
+                    case 4 -> blockEntity.causticAmount();
+                    case 5 -> blockEntity.causticCapacity();
+                    case 6 -> blockEntity.running() ? 1 : 0;
+                    case 7 -> blockEntity.autoEject() ? 1 : 0;
+                    case 14 -> blockEntity.upgrades.potentialCount();
+                    case 15 -> blockEntity.upgrades.generationCount();
+                    case 16 -> blockEntity.upgrades.consumptionCount();
+                    default -> blockEntity.faceMode(Direction.values()[i - 8]);
                 };
             }
             @Override public void m_8050_(int i, int v) { cache[i] = v; }
@@ -50,19 +50,19 @@ public final class ProcessorMenu extends AbstractContainerMenu {
         };
         m_38884_(data);
 
-        for (int i = 0; i < 12; i++) m_38897_(new Slot(m.inventory(), 0 + i, 29 + (i % 4) * 17, 68 + (i / 4) * 17));
-        m_38897_(new Slot(m.inventory(), 12, 97, 27) { @Override public boolean m_5857_(ItemStack stack) { return ProcessorBlockEntity.isMesh(stack); } });
+        for (int i = 0; i < 12; i++) m_38897_(new Slot(blockEntity.inventory(), ProcessorBlockEntity.INPUT_START + i, 29 + (i % 4) * 17, 68 + (i / 4) * 17));
+        m_38897_(new Slot(blockEntity.inventory(), ProcessorBlockEntity.MESH_SLOT, 97, 27) { @Override public boolean m_5857_(ItemStack stack) { return ProcessorBlockEntity.isMesh(stack); } });
 
-        for (int i = 0; i < 12; i++) m_38897_(new Slot(m.inventory(), 13 + i, 114 + (i % 4) * 17, 68 + (i / 4) * 17) {
+        for (int i = 0; i < 12; i++) m_38897_(new Slot(blockEntity.inventory(), ProcessorBlockEntity.OUTPUT_START + i, 114 + (i % 4) * 17, 68 + (i / 4) * 17) {
             @Override public boolean m_5857_(ItemStack s) { return false; }
         });
 
-        ms = 25;
+        playerSlotStart = 25;
         for (int y = 0; y < 3; y++) for (int x = 0; x < 9; x++) m_38897_(new Slot(inv, x + y * 9 + 9, 29 + x * 17, 135 + y * 17));
         for (int x = 0; x < 9; x++) m_38897_(new Slot(inv, x, 29 + x * 17, 189));
 
-        m_38897_(new Slot(m.upgradeSlots, 0, -2000, -2000) { @Override public boolean m_5857_(ItemStack s) { return MachineUpgrades.isUpgrade(s); } });
-        m_38897_(new Slot(m.upgradeSlots, 1, -2000, -2000) { @Override public boolean m_5857_(ItemStack s) { return false; } });
+        m_38897_(new Slot(blockEntity.upgradeSlots, 0, -2000, -2000) { @Override public boolean m_5857_(ItemStack s) { return MachineUpgrades.isUpgrade(s); } });
+        m_38897_(new Slot(blockEntity.upgradeSlots, 1, -2000, -2000) { @Override public boolean m_5857_(ItemStack s) { return false; } });
     }
 
     public int upgradeSlotIndex() { return f_38839_.size() - 2; }

@@ -42,7 +42,7 @@ public final class ProcessorRecipe implements Recipe<Container> {
     public static final class Serializer implements RecipeSerializer<ProcessorRecipe> {
         @Override public ProcessorRecipe m_6729_(ResourceLocation id, JsonObject json) {
             Ingredient in = Ingredient.m_43917_(json.get("input")); Ingredient mesh = Ingredient.m_43917_(json.get("mesh"));
-            int time = GsonHelper.m_13824_(json, "time", 100); int energy = GsonHelper.m_13824_(json, "energy", 20);
+            int time = GsonHelper.m_13824_(json, "time", 100); int energy = GsonHelper.m_13824_(json, "energy", ProcessorBlockEntity.DEFAULT_ENERGY_PER_TICK);
             JsonArray results = GsonHelper.m_13933_(json, "results"); List<Output> out = new ArrayList<>();
             for (JsonElement element : results) {
                 // Results naming unknown items are skipped.

@@ -27,6 +27,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ProcessorScreen extends AbstractContainerScreen<ProcessorMenu> {
     private final MachineUpgradeWindow upgradeWindow = new MachineUpgradeWindow();
     private final MachineConfigWindow machineConfigWindow = new MachineConfigWindow();
@@ -91,7 +93,6 @@ public final class ProcessorScreen extends AbstractContainerScreen<ProcessorMenu
     @Override public boolean m_7979_(double mx,double my,int button,double dx,double dy){ if(machineConfigWindow.isOpen()&&machineConfigWindow.drag(mx,my,f_96543_,f_96544_))return true; if(upgradeWindow.isOpen()&&upgradeWindow.drag(mx,my,f_96543_,f_96544_))return true; if(configDrag&&configPinned){configX=(int)(mx-configDX);configY=(int)(my-configDY);return true;} if(filterDrag&&filterPinned){filterX=(int)(mx-dragX);filterY=(int)(my-dragY);return true;} if(overlayAt(mx,my))return true; return super.m_7979_(mx,my,button,dx,dy); }
     @Override public boolean m_6348_(double x,double y,int button){ if(machineConfigWindow.isOpen()&&machineConfigWindow.release(x,y))return true; if(upgradeWindow.isOpen()&&upgradeWindow.release(x,y))return true; configDrag=false; filterDrag=false; if(overlayAt(x,y))return true; return super.m_6348_(x,y,button); }
     @Override public boolean m_6050_(double mx,double my,double delta){ if(machineConfigWindow.isOpen()&&machineConfigWindow.scroll(mx,my))return true; if(upgradeWindow.isOpen()&&upgradeWindow.scroll(mx,my,delta))return true; if(filterOpen&&hit(mx,my,filterX,filterY,128,115)){int max=Math.max(0,(available().size()+3)/4-3);scroll=Math.max(0,Math.min(max,scroll+(delta<0?1:-1)));return true;} if(overlayAt(mx,my))return true; return super.m_6050_(mx,my,delta); }
-    // 256 is the Escape key code
-    @Override public boolean m_7933_(int key,int scan,int modifiers){ if(machineConfigWindow.isOpen()&&key==256){machineConfigWindow.toggle(this);return true;} if(upgradeWindow.isOpen()&&key==256){upgradeWindow.toggle(this);return true;} return super.m_7933_(key,scan,modifiers); }
+    @Override public boolean m_7933_(int key,int scan,int modifiers){ if(machineConfigWindow.isOpen()&&key==GLFW.GLFW_KEY_ESCAPE){machineConfigWindow.toggle(this);return true;} if(upgradeWindow.isOpen()&&key==GLFW.GLFW_KEY_ESCAPE){upgradeWindow.toggle(this);return true;} return super.m_7933_(key,scan,modifiers); }
     private final class Btn extends AbstractButton { final Runnable action; final int kind; Btn(int x,int y,int w,int h,String tip,Runnable action,int kind){super(x,y,w,h,Component.m_237119_());this.action=action;this.kind=kind;m_257544_(Tooltip.m_257550_(Component.m_237113_(tip)));} @Override public void m_5691_(){ sound("machine_button"); action.run(); } @Override public void m_7435_(SoundManager s){} @Override protected void m_168797_(NarrationElementOutput output){} @Override protected void m_87963_(GuiGraphics g,int mx,int my,float p){ if(kind==2){renderFilterButton(g,m_274382_());return;} ResourceLocation texture=kind==0?(m_274382_()?POWERH:POWER):kind==3?(m_274382_()?IMPROVE_H:IMPROVE):(m_274382_()?CFGH:CFG); if(kind==0)MachinePowerIcon.draw(g,m_252754_()+1,m_252907_()+1,f_97732_.running(),m_274382_());else draw64(g,texture,m_252754_()+1,m_252907_()+1); } }
 }

@@ -32,12 +32,12 @@ public final class TitaniumBucketItem extends Item {
         if (!level.m_7966_(player, pos) || !player.m_36204_(pos, result.m_82434_(), held)) {
             return InteractionResultHolder.m_19100_(held);
         }
-        BlockState block = level.m_8055_(pos);
-        if (block.m_60734_() instanceof BucketPickup pickup) {
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60734_() instanceof BucketPickup pickup) {
             ResourceLocation fluid = ForgeRegistries.FLUIDS.getKey(level.m_6425_(pos).m_76152_());
             // Only fluids from this mod can be picked up.
             if (fluid != null && "alvemex".equals(fluid.m_135827_())) {
-                return fill(held, level, player, pos, block, pickup);
+                return fill(held, level, player, pos, state, pickup);
             }
             return InteractionResultHolder.m_19100_(held);
         }

@@ -259,13 +259,13 @@ public final class TokenGeneratorBlockEntity extends BlockEntity implements Menu
     public int productionGoalForClient() { return productionGoal(); }
 
     private int productionGoal() {
-        int base = (upgradeMask & (1 << 1)) != 0 ? 500 : 400;
+        int base = (upgradeMask & (1 << 1)) != 0 ? 500 : PRODUCTION_TICKS;
         if ((upgradeMask & (1 << 0)) != 0) base = (int)(base * 0.75);
         return upgrades.acceleratedTicks(base);
     }
 
     private int consumeGoal() {
-        int goal = (upgradeMask & (1 << 3)) != 0 ? 300 : 150;
+        int goal = (upgradeMask & (1 << 3)) != 0 ? 300 : CONSUME_TICKS;
         if ((upgradeMask & (1 << 0)) != 0) goal = Math.max(25, goal / 3);
         double multiplier = Math.max(0.01, upgrades.consumptionMultiplier());
         return Math.max(1, (int)Math.floor(goal / multiplier));

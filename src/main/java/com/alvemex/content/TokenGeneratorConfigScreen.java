@@ -50,7 +50,7 @@ public final class TokenGeneratorConfigScreen extends AbstractContainerScreen<To
 
     private Direction front() {
         BlockEntity be = Minecraft.m_91087_().f_91073_.m_7702_(f_97732_.pos());
-        return be instanceof TokenGeneratorBlockEntity x ? x.front() : Direction.NORTH;
+        return be instanceof TokenGeneratorBlockEntity generator ? generator.front() : Direction.NORTH;
     }
 
     private Direction[] faces() {

@@ -18,25 +18,25 @@ public final class TokenGeneratorMenu extends AbstractContainerMenu {
     private final ContainerData data;
     private int machineSlots;
 
-    public TokenGeneratorMenu(int id, Inventory p, FriendlyByteBuf buf) { this(id, p, resolve(p, buf.m_130135_())); }
+    public TokenGeneratorMenu(int id, Inventory playerInventory, FriendlyByteBuf buf) { this(id, playerInventory, resolve(playerInventory, buf.m_130135_())); }
 
-    private static TokenGeneratorBlockEntity resolve(Inventory p, BlockPos pos) {
-        if (p.f_35978_.m_9236_().m_7702_(pos) instanceof TokenGeneratorBlockEntity be) return be;
+    private static TokenGeneratorBlockEntity resolve(Inventory playerInventory, BlockPos pos) {
+        if (playerInventory.f_35978_.m_9236_().m_7702_(pos) instanceof TokenGeneratorBlockEntity be) return be;
         throw new IllegalStateException("Gerador ausente " + pos);
     }
 
-    public TokenGeneratorMenu(int id, Inventory p, TokenGeneratorBlockEntity m) {
+    public TokenGeneratorMenu(int id, Inventory playerInventory, TokenGeneratorBlockEntity blockEntity) {
         super(ModContent.TOKEN_GENERATOR_MENU.get(), id);
-        machine = m;
-        boolean client = p.f_35978_.m_9236_().f_46443_;
+        machine = blockEntity;
+        boolean client = playerInventory.f_35978_.m_9236_().f_46443_;
         int[] sync = new int[16];
         // Indices 6..11 hold the face modes in Direction order
         data = new ContainerData() {
             @Override public int m_6413_(int i) { return client ? sync[i] : switch (i) {
-                case 0 -> m.fuel(); case 1 -> m.running() ? 1 : 0; case 2 -> m.progress();
-                case 3 -> m.maxFuel(); case 4 -> m.tier(); case 5 -> m.productionGoalForClient(); case 12 -> m.autoMode();
-                case 13 -> m.upgrades.potentialCount(); case 14 -> m.upgrades.generationCount(); case 15 -> m.upgrades.consumptionCount();
-                default -> m.faceMode(Direction.values()[i - 6]);
+                case 0 -> blockEntity.fuel(); case 1 -> blockEntity.running() ? 1 : 0; case 2 -> blockEntity.progress();
+                case 3 -> blockEntity.maxFuel(); case 4 -> blockEntity.tier(); case 5 -> blockEntity.productionGoalForClient(); case 12 -> blockEntity.autoMode();
+                case 13 -> blockEntity.upgrades.potentialCount(); case 14 -> blockEntity.upgrades.generationCount(); case 15 -> blockEntity.upgrades.consumptionCount();
+                default -> blockEntity.faceMode(Direction.values()[i - 6]);
             }; }
             @Override public void m_8050_(int i, int v) { sync[i] = v; }
             @Override public int m_6499_() { return 16; }
@@ -46,25 +46,25 @@ public final class TokenGeneratorMenu extends AbstractContainerMenu {
         int outs = 12;
         for (int i = 0; i < ins; i++) {
             int x = 34 + (i % 4) * 17, y = 51 + (i / 4) * 17;
-            m_38897_(new Slot(m.inventory(), i, x, y) {
+            m_38897_(new Slot(blockEntity.inventory(), i, x, y) {
                 @Override public boolean m_5857_(ItemStack s) { return s.m_150930_(ModContent.STABILIZED_QUANTONIUM.get()); }
             });
         }
         for (int i = 0; i < outs; i++) {
             int x = 175 + (i % 4) * 17, y = 51 + (i / 4) * 17;
-            m_38897_(new Slot(m.inventory(), 12 + i, x, y) {
+            m_38897_(new Slot(blockEntity.inventory(), 12 + i, x, y) {
                 @Override public boolean m_5857_(ItemStack s) { return false; }
-                @Override public int m_6641_() { return m.outputStackLimit(); }
+                @Override public int m_6641_() { return blockEntity.outputStackLimit(); }
             });
         }
         machineSlots = 24;
-        addPlayer(p);
+        addPlayer(playerInventory);
     }
 
-    private void addPlayer(Inventory p) {
+    private void addPlayer(Inventory playerInventory) {
         for (int y = 0; y < 3; y++)
-            for (int x = 0; x < 9; x++) m_38897_(new Slot(p, x + y * 9 + 9, 62 + x * 17, 125 + y * 17));
-        for (int x = 0; x < 9; x++) m_38897_(new Slot(p, x, 62 + x * 17, 179));
+            for (int x = 0; x < 9; x++) m_38897_(new Slot(playerInventory, x + y * 9 + 9, 62 + x * 17, 125 + y * 17));
+        for (int x = 0; x < 9; x++) m_38897_(new Slot(playerInventory, x, 62 + x * 17, 179));
         // Hidden off-screen upgrade slots
         m_38897_(new Slot(machine.upgradeSlots, 0, -2000, -2000) {
             @Override public boolean m_5857_(ItemStack stack) { return MachineUpgrades.isUpgrade(stack); }
@@ -93,7 +93,7 @@ public final class TokenGeneratorMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6366_(Player p, int id) {
-        if (id == 0) { if (machine.fuel() < 40) return false; machine.setRunning(true); return true; }
+        if (id == 0) { if (machine.fuel() < TokenGeneratorBlockEntity.MIN_START) return false; machine.setRunning(true); return true; }
         if (id == 1) { machine.setRunning(false); return true; }
         return false;
     }
