@@ -86,7 +86,7 @@ public final class CreativeFlight {
                 && player.m_19880_().contains(s.lease))
             return player.m_7500_() ? Aura.creative(s.parsed) : s.parsed;
         for (String tag : player.m_19880_()) {
-            if (!tag.startsWith("stf-aura-v1/")) continue;
+            if (!tag.startsWith(Aura.PREFIX)) continue;
             Aura style = Aura.readTag(tag, now);
             if (style.eligible() && (!player.m_7500_() || style.creativeRank())) {
                 if (s != null) { s.lease = tag; s.parsed = style; s.checkedAt = now; }

@@ -31,19 +31,19 @@ public record Aura(int mode, int first, int second, int accent) {
 
     public int staff() { return accent > 0 && accent <= 5 ? accent : 0; }
 
-    public boolean ceo() { return accent == 5; }
+    public boolean ceo() { return accent == CEO; }
 
     /** Star color for the star and stellar accents, or 0 for none. */
-    public int starColor() { return accent == 7 ? 0xFFDA46 : accent == 6 ? 0xFFFFFF : 0; }
+    public int starColor() { return accent == STAR ? 0xFFDA46 : accent == STELLAR ? 0xFFFFFF : 0; }
 
     public boolean creativeRank() { return ceo() || BOOST.equals(this); }
 
     /** Keeps a creative-rank aura, otherwise falls back to the creative default. */
     public static Aura creative(Aura current) { return current != null && current.creativeRank() ? current : CREATIVE; }
 
-    public String tag(long issuedTick) {
+    public String tag(long issuedMillis) {
         if (!eligible()) throw new IllegalStateException("no flight grant");
-        return PREFIX + Long.toString(issuedTick, 36) + "/" + mode + "/" + hex(first) + "/"
+        return PREFIX + Long.toString(issuedMillis, 36) + "/" + mode + "/" + hex(first) + "/"
                 + hex(second) + (accent == 0 ? "" : "/" + accent);
     }
 

@@ -62,34 +62,34 @@ public final class AlveMexJadePlugin implements IWailaPlugin {
                 data.m_128405_("sfTokens", tokens);
                 data.m_128405_("sfInput", generator.inventory().m_8020_(0).m_41613_());
                 data.m_128379_("sfRunning", generator.running());
-            } else if (accessor.getBlockEntity() instanceof ProcessorBlockEntity magnet) {
+            } else if (accessor.getBlockEntity() instanceof ProcessorBlockEntity processor) {
                 data.m_128359_("sfKind", "processor");
-                data.m_128405_("sfEnergy", magnet.energyStored());
-                data.m_128405_("sfMaxEnergy", magnet.energyCapacity());
-                data.m_128405_("sfFluid", magnet.causticAmount());
-                data.m_128405_("sfMaxFluid", magnet.causticCapacity());
-                data.m_128405_("sfWork", magnet.progress());
-                data.m_128405_("sfGoal", magnet.progressGoal());
-                data.m_128379_("sfRunning", magnet.running());
-                data.m_128405_("sfAuto", magnet.autoMode());
-            } else if (accessor.getBlockEntity() instanceof CompositorBlockEntity comp) {
+                data.m_128405_("sfEnergy", processor.energyStored());
+                data.m_128405_("sfMaxEnergy", processor.energyCapacity());
+                data.m_128405_("sfFluid", processor.causticAmount());
+                data.m_128405_("sfMaxFluid", processor.causticCapacity());
+                data.m_128405_("sfWork", processor.progress());
+                data.m_128405_("sfGoal", processor.progressGoal());
+                data.m_128379_("sfRunning", processor.running());
+                data.m_128405_("sfAuto", processor.autoMode());
+            } else if (accessor.getBlockEntity() instanceof CompositorBlockEntity compositor) {
                 data.m_128359_("sfKind", "compositor");
-                data.m_128405_("sfEnergy", comp.energy());
-                data.m_128405_("sfMaxEnergy", comp.capacity());
+                data.m_128405_("sfEnergy", compositor.energy());
+                data.m_128405_("sfMaxEnergy", compositor.capacity());
                 for (int index = 0; index < 3; index++) {
-                    data.m_128405_("sfTank" + index, comp.tankAmount(index));
+                    data.m_128405_("sfTank" + index, compositor.tankAmount(index));
                 }
-                data.m_128405_("sfWork", comp.progress());
-                data.m_128405_("sfGoal", comp.goal());
-                data.m_128379_("sfRunning", comp.running());
-                data.m_128405_("sfAuto", comp.autoMode());
-            } else if (accessor.getBlockEntity() instanceof CompressorBlockEntity comp) {
+                data.m_128405_("sfWork", compositor.progress());
+                data.m_128405_("sfGoal", compositor.goal());
+                data.m_128379_("sfRunning", compositor.running());
+                data.m_128405_("sfAuto", compositor.autoMode());
+            } else if (accessor.getBlockEntity() instanceof CompressorBlockEntity compressor) {
                 data.m_128359_("sfKind", "compressor");
-                data.m_128405_("sfEnergy", comp.energy());
-                data.m_128405_("sfMaxEnergy", comp.capacity());
-                data.m_128405_("sfWork", comp.progress());
-                data.m_128405_("sfGoal", comp.goal());
-                data.m_128379_("sfRunning", comp.running());
+                data.m_128405_("sfEnergy", compressor.energy());
+                data.m_128405_("sfMaxEnergy", compressor.capacity());
+                data.m_128405_("sfWork", compressor.progress());
+                data.m_128405_("sfGoal", compressor.goal());
+                data.m_128379_("sfRunning", compressor.running());
             }
         }
 
@@ -163,10 +163,10 @@ public final class AlveMexJadePlugin implements IWailaPlugin {
             int fuel = data.m_128451_("sfFuel");
             int maxFuel = Math.max(1, data.m_128451_("sfMaxFuel"));
             int progress = data.m_128451_("sfProgress");
-            int required = 400;
+            int required = TokenGeneratorBlockEntity.PRODUCTION_TICKS;
             boolean running = data.m_128471_("sfRunning");
 
-            state(tooltip, running, fuel >= 40);
+            state(tooltip, running, fuel >= TokenGeneratorBlockEntity.MIN_START);
             meter(tooltip, "Combustível", fuel, maxFuel, ChatFormatting.BLUE);
             if (progress > 0) {
                 meter(tooltip, "Progresso", progress, required, ChatFormatting.WHITE);

@@ -40,23 +40,23 @@ final class ActionMotion {
         return new Strike(weight, pitch, yaw, roll, bodyYaw, bodyRoll, bodyPitch);
     }
 
-    static Accent flight(float phase, int rank, float warning, float pull, float pitch, float yaw,
-                         float bank, float press, float lift, float thrust) {
-        float pulse = phase * 0.143F + rank * 0.62F;
+    static Accent flight(float phase, int seed, float glide, float thrust, float pitch, float dive,
+                         float brake, float turn, float recoil, float surge) {
+        float pulse = phase * 0.143F + seed * 0.62F;
         float slow = (float) Math.sin(pulse);
         float alternate = (float) Math.sin(pulse * 0.63F + 1.17F);
         float deeper = (float) Math.sin(pulse * 0.87F - 1.14F);
-        float roll = FlightKinematics.clamp(press, -1.0F, 1.0F);
-        float calm = 1.0F - 0.55F * pull;
-        float arms = (0.090F + 0.160F * pitch + 0.090F * yaw + 0.090F * bank) * calm;
-        float crouch = FlightKinematics.unit(thrust);
-        float rightArm = arms * slow + 0.290F * roll * calm + 0.190F * lift;
-        float leftArm = arms * deeper - 0.290F * roll * calm + 0.150F * lift;
-        float legA = (0.100F - 0.030F * pull) * deeper - 0.210F * roll + 0.190F * crouch - 0.200F * lift;
-        float legB = (0.110F - 0.030F * pull) * alternate + 0.210F * roll - 0.280F * crouch - 0.230F * lift;
-        float bodyYaw = (1.100F + 2.000F * warning) * alternate + 0.700F * roll;
-        float bodyRoll = (1.700F + 1.000F * pitch) * slow + 1.200F * roll + 0.800F * bank * deeper;
-        float bodyPitch = (1.100F + 1.200F * warning) * alternate - 11.200F * lift + 4.500F * crouch;
+        float roll = FlightKinematics.clamp(turn, -1.0F, 1.0F);
+        float calm = 1.0F - 0.55F * thrust;
+        float arms = (0.090F + 0.160F * pitch + 0.090F * dive + 0.090F * brake) * calm;
+        float crouch = FlightKinematics.unit(surge);
+        float rightArm = arms * slow + 0.290F * roll * calm + 0.190F * recoil;
+        float leftArm = arms * deeper - 0.290F * roll * calm + 0.150F * recoil;
+        float legA = (0.100F - 0.030F * thrust) * deeper - 0.210F * roll + 0.190F * crouch - 0.200F * recoil;
+        float legB = (0.110F - 0.030F * thrust) * alternate + 0.210F * roll - 0.280F * crouch - 0.230F * recoil;
+        float bodyYaw = (1.100F + 2.000F * glide) * alternate + 0.700F * roll;
+        float bodyRoll = (1.700F + 1.000F * pitch) * slow + 1.200F * roll + 0.800F * brake * deeper;
+        float bodyPitch = (1.100F + 1.200F * glide) * alternate - 11.200F * recoil + 4.500F * crouch;
         float rise = 0.015F * slow + 0.009F * deeper;
         return new Accent(rightArm, leftArm, legA, legB, bodyYaw, bodyRoll, bodyPitch, rise);
     }
@@ -88,13 +88,13 @@ final class ActionMotion {
             return;
         }
         ModelPart active = right ? model.f_102811_ : model.f_102812_;
-        ModelPart sky = right ? model.f_102812_ : model.f_102811_;
+        ModelPart otherArm = right ? model.f_102812_ : model.f_102811_;
         float brace = (0.470F + 0.810F * warning) * motion - (0.420F + 0.280F * (1.0F - warning)) * shoot;
         active.f_104203_ = Mth.m_14036_(active.f_104203_ + intensity * brace, -3.080F, 1.510F);
         active.f_104204_ += side * intensity * (-0.230F * motion + 0.530F * shoot);
         active.f_104205_ += side * intensity * (0.230F * motion - 0.120F * shoot);
-        sky.f_104203_ += intensity * (0.110F * motion - 0.180F * shoot);
-        sky.f_104205_ -= side * (0.100F * intensity) * shoot;
+        otherArm.f_104203_ += intensity * (0.110F * motion - 0.180F * shoot);
+        otherArm.f_104205_ -= side * (0.100F * intensity) * shoot;
     }
 
     private static float activeHand(Player player) {
@@ -124,14 +124,14 @@ final class ActionMotion {
             return;
         }
         ModelPart active = right ? model.f_102811_ : model.f_102812_;
-        ModelPart sky = right ? model.f_102812_ : model.f_102811_;
+        ModelPart otherArm = right ? model.f_102812_ : model.f_102811_;
         float amount = motion.weight * factor;
         float currentX = active.f_104203_ * 57.295776F;
         float rig = Mth.m_14189_(amount, currentX, motion.pitch * 57.295776F);
         active.f_104203_ = rig * 0.017453292F;
         active.f_104204_ = Mth.m_14179_(amount, active.f_104204_, motion.yaw);
         active.f_104205_ = Mth.m_14179_(amount, active.f_104205_, motion.roll);
-        sky.f_104203_ += 0.090F * amount;
-        sky.f_104205_ -= side * (0.100F * amount);
+        otherArm.f_104203_ += 0.090F * amount;
+        otherArm.f_104205_ -= side * (0.100F * amount);
     }
 }

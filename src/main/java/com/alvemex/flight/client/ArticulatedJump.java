@@ -236,7 +236,7 @@ public final class ArticulatedJump {
         }
 
         @Override
-        public void m_7404_(int redRemesh, int greenRemesh, int blueRemesh, int alphaRemesh) {
+        public void m_7404_(int red, int green, int blue, int alpha) {
         }
 
         @Override

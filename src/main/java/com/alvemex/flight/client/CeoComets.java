@@ -49,47 +49,47 @@ final class CeoComets {
         return FlightKinematics.smooth(0.0F, 0.860F, phase) * (0.460F + 0.540F * phase);
     }
 
-    static void render(VertexConsumer consumer, Matrix4f matrix, Vec3 player, double time, int seed,
-                       float living, float pulse, float halo, Vec3 up, Vec3 plane, Vec3 view, Aura aura,
+    static void render(VertexConsumer consumer, Matrix4f matrix, Vec3 feet, double time, int seed,
+                       float strength, float pulse, float height, Vec3 cameraSide, Vec3 cameraUp, Vec3 view, Aura aura,
                        FlightEmission emission) {
-        if (!aura.ceo() || living <= 0.020F) {
+        if (!aura.ceo() || strength <= 0.020F) {
             return;
         }
-        double scale = Math.max(0.72, Math.min(1.26, halo / 1.8));
+        double scale = Math.max(0.72, Math.min(1.26, height / 1.8));
         for (int slot = 0; slot < COUNT; slot++) {
             Sample sample = sample(time, seed, slot);
             double age = sample.age();
-            float life = lifetime(age) * living;
+            float life = lifetime(age) * strength;
             if (life < 0.026F) {
                 continue;
             }
             double head = age;
             double earliest = Math.max(0.0, head - TAIL);
-            Vec3 center = player.m_82549_(point(sample, head, seed, scale, pulse));
+            Vec3 center = feet.m_82549_(point(sample, head, seed, scale, pulse));
             float visible = FlightKinematics.smooth(0.370F, 0.950F, (float) center.m_82526_(view));
             if (visible < 0.020F) {
                 continue;
             }
-            float away = life * visible;
+            float visibility = life * visible;
             Knot previous = null;
             for (int step = 0; step <= STEPS; step++) {
                 float progress = step / (float) STEPS;
-                double whole = earliest + (head - earliest) * progress;
-                Vec3 point = player.m_82549_(point(sample, whole, seed, scale, pulse));
+                double sampleAge = earliest + (head - earliest) * progress;
+                Vec3 point = feet.m_82549_(point(sample, sampleAge, seed, scale, pulse));
                 if (point.m_82526_(view) < 0.340 || point.m_82556_() < 0.210) {
                     previous = null;
                     continue;
                 }
-                Vec3 forward = point(sample, whole + 0.045, seed, scale, pulse)
-                        .m_82546_(point(sample, whole - 0.045, seed, scale, pulse));
+                Vec3 forward = point(sample, sampleAge + 0.045, seed, scale, pulse)
+                        .m_82546_(point(sample, sampleAge - 0.045, seed, scale, pulse));
                 Vec3 side = forward.m_82541_().m_82537_(point.m_82548_()).m_82541_();
                 if (side.m_82556_() < 0.010) {
-                    side = up;
+                    side = cameraSide;
                 }
                 if (previous != null && side.m_82526_(previous.side) < 0.0) {
                     side = side.m_82548_();
                 }
-                float fade = tailOpacity(progress) * away
+                float fade = tailOpacity(progress) * visibility
                         * FlightKinematics.smooth(0.340F, 0.920F, (float) point.m_82526_(view));
                 float width = (0.0170F + 0.0470F * progress) * (1.0F + 0.170F * pulse);
                 int tint = emission.tint(aura, 0.940F - 0.740F * progress, 0.035F + progress * 0.180F, 0.150F);
@@ -100,10 +100,10 @@ final class CeoComets {
                 previous = current;
             }
             float flash = (float) (0.850 + 0.150 * Math.sin(time * 0.560 + slot * 1.650 + seed * 0.120));
-            star(consumer, matrix, center, up, plane,
-                    (0.1060 + 0.0160 * Math.sin(slot + 1)) * (0.860 + 0.140 * away) * scale,
+            star(consumer, matrix, center, cameraSide, cameraUp,
+                    (0.1060 + 0.0160 * Math.sin(slot + 1)) * (0.860 + 0.140 * visibility) * scale,
                     emission.tint(aura, 0.180F, 0.550F, 0.200F), aura.tone(0.300F, 0.110F),
-                    emission.alpha(227.0F * away * flash, 1.160F));
+                    emission.alpha(227.0F * visibility * flash, 1.160F));
         }
     }
 

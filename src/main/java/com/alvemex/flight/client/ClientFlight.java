@@ -56,7 +56,7 @@ public final class ClientFlight {
             return;
         }
         if (REMOTE.size() >= MAX_STATES && !REMOTE.containsKey(id)) REMOTE.remove(REMOTE.keySet().iterator().next());
-        REMOTE.put(id, new Visual(flags & 3, style));
+        REMOTE.put(id, new Visual(flags & (FlightWire.FLYING | FlightWire.BOOSTING), style));
     }
 
     @SubscribeEvent
@@ -106,15 +106,15 @@ public final class ClientFlight {
                 continue;
             }
             Visual remote = REMOTE.getOrDefault(player.m_20148_(), DEFAULT);
-            int shared = player == self ? (flying ? 1 | (boost ? 2 : 0) : 0) : remote.flags();
+            int shared = player == self ? (flying ? FlightWire.FLYING | (boost ? FlightWire.BOOSTING : 0) : 0) : remote.flags();
             Aura style = player == self ? CreativeFlight.visualProfile(player) : remote.style();
-            boolean airborne = (shared & 1) != 0 && !player.m_5833_() && player.m_6084_()
+            boolean airborne = (shared & FlightWire.FLYING) != 0 && !player.m_5833_() && player.m_6084_()
                     && !player.m_21255_() && !player.m_20159_() && !player.m_5803_();
             Motion motion = VIEWS.computeIfAbsent(player, key -> new Motion(player));
             motion.setAura(style);
-            motion.tick(player, airborne, (shared & 2) != 0);
+            motion.tick(player, airborne, (shared & FlightWire.BOOSTING) != 0);
             if (player != self && !player.m_20145_())
-                FlightAudio.pass(client, self, player, airborne && (shared & 2) != 0, motion.delta);
+                FlightAudio.pass(client, self, player, airborne && (shared & FlightWire.BOOSTING) != 0, motion.delta);
             if (emissive || ownFirstPerson(client, player) || !style.visible()) continue;
             if (motion.landingEffect != null && motion.landingEffect.tick() == player.f_19797_
                     && !player.m_20145_() && self.m_20280_(player) < 30.0 * 30.0)
@@ -141,7 +141,7 @@ public final class ClientFlight {
     }
 
     private static void particles(Minecraft client, Player player, Motion motion) {
-        Vec3 involuntaryDirection = motion.velocity.m_165925_() > 0.007
+        Vec3 heading = motion.velocity.m_165925_() > 0.007
                 ? new Vec3(motion.velocity.f_82479_, 0.0, motion.velocity.f_82481_).m_82541_() : Vec3.m_82498_(0.0F, player.f_20883_);
         RandomSource random = player.m_217043_();
         boolean hardBoost = motion.power.now() > 0.34F && motion.delta.m_82556_() > 0.035;
@@ -152,11 +152,11 @@ public final class ClientFlight {
             double along = hardBoost ? (puff + random.m_188500_()) / count : 1.0;
             Vec3 point = player.m_20182_().m_82546_(motion.delta.m_82490_(along));
             double tailDistance = hardBoost ? 0.48 : 0.30 + motion.glide.now() * 0.30;
-            double x = point.f_82479_ - involuntaryDirection.f_82479_ * tailDistance + side * involuntaryDirection.f_82481_;
-            double z = point.f_82481_ - involuntaryDirection.f_82481_ * tailDistance - side * involuntaryDirection.f_82479_;
+            double x = point.f_82479_ - heading.f_82479_ * tailDistance + side * heading.f_82481_;
+            double z = point.f_82481_ - heading.f_82481_ * tailDistance - side * heading.f_82479_;
             client.f_91073_.m_7106_(hardBoost && puff != 1 ? motion.lightDust : motion.dust, x,
-                    point.f_82480_ + 0.94 + random.m_188500_() * 0.42, z, -involuntaryDirection.f_82479_ * 0.038,
-                    0.015, -involuntaryDirection.f_82481_ * 0.038);
+                    point.f_82480_ + 0.94 + random.m_188500_() * 0.42, z, -heading.f_82479_ * 0.038,
+                    0.015, -heading.f_82481_ * 0.038);
         }
     }
 
@@ -491,9 +491,9 @@ public final class ClientFlight {
                 slowForward = 0.0F;
                 turnCurve.reset(0.0F);
             } else velocity = velocity.m_165921_(delta, flyingPose ? 0.38 : 0.43);
-            Vec3 circulation = Vec3.m_82498_(0.0F, player.f_20883_);
-            float longitudinal = (float) velocity.m_82526_(circulation);
-            float lateral = (float) (velocity.f_82479_ * circulation.f_82481_ - velocity.f_82481_ * circulation.f_82479_);
+            Vec3 facing = Vec3.m_82498_(0.0F, player.f_20883_);
+            float longitudinal = (float) velocity.m_82526_(facing);
+            float lateral = (float) (velocity.f_82479_ * facing.f_82481_ - velocity.f_82481_ * facing.f_82479_);
             float yawDelta = snapped ? 0.0F : Mth.m_14177_(player.f_20883_ - lastYaw);
             lastYaw = player.f_20883_;
             float vertical = (float) velocity.f_82480_;

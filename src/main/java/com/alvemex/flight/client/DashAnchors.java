@@ -85,19 +85,19 @@ final class DashAnchors {
         return distances(points);
     }
 
-    static List<WakePath.Knot> initial(Vec3 center, Vec3 bias, Vec3 velocity, double age, float strength) {
+    static List<WakePath.Knot> initial(Vec3 center, Vec3 camera, Vec3 velocity, double age, float strength) {
         if (center == null || velocity.m_82556_() < 0.02D || strength < 0.14F) return List.of();
-        Vec3 origin = center.m_82549_(bias);
+        Vec3 origin = center.m_82549_(camera);
         Vec3 dir = velocity.m_82541_();
         double step = Math.min(1.46D, velocity.m_82553_() * 1.7D);
-        float sideZ = (float) dir.f_82481_;
-        float sideX = (float) -dir.f_82479_;
+        float sideX = (float) dir.f_82481_;
+        float sideZ = (float) -dir.f_82479_;
         ArrayList<WakePath.Knot> list = new ArrayList<>(5);
         for (int i = 4; i >= 0; i--) {
             double t = i * 0.25D;
             Vec3 p = origin.m_82546_(dir.m_82490_(step * t));
             list.add(new WakePath.Knot(p.f_82479_, p.f_82480_, p.f_82481_,
-                age - t, strength * (1.0F - (float) t * 0.72F), sideZ, sideX));
+                age - t, strength * (1.0F - (float) t * 0.72F), sideX, sideZ));
         }
         return list;
     }

@@ -4,9 +4,9 @@ package com.alvemex.flight.client;
 final class DashAtmosphere {
     private DashAtmosphere() {}
 
-    static float pressure(float depth, float progress) {
-        return FlightKinematics.unit(depth * FlightKinematics.smooth(0.105F, 0.34F, progress)
-            * (0.57F + 0.43F * FlightKinematics.smooth(0.22F, 0.79F, progress)));
+    static float pressure(float power, float speed) {
+        return FlightKinematics.unit(power * FlightKinematics.smooth(0.105F, 0.34F, speed)
+            * (0.57F + 0.43F * FlightKinematics.smooth(0.22F, 0.79F, speed)));
     }
 
     static float shellRadius(float length, float maxRadius, float taper) {

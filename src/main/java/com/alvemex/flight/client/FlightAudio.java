@@ -73,15 +73,15 @@ final class FlightAudio {
      * to the listener, once per rider until it leaves {@link #REARM} range.
      */
     static void pass(Minecraft minecraft, Player listener, Player other, boolean fly, Vec3 velocity) {
-        Vec3 corps = other.m_20182_().m_82520_(0, other.m_20206_() * 0.58D, 0);
+        Vec3 center = other.m_20182_().m_82520_(0, other.m_20206_() * 0.58D, 0);
         Vec3 ear = listener.m_146892_();
         UUID id = other.m_20148_();
         // Riders beyond re-arm range earn a fresh cue.
-        if (corps.m_82557_(ear) > REARM * REARM) inside.remove(id);
+        if (center.m_82557_(ear) > REARM * REARM) inside.remove(id);
         if (!fly || velocity.m_82556_() < 0.0729D
             || velocity.m_82556_() > 3 * 3 || inside.contains(id)) return;
         // Closest point of this tick's movement to the ear.
-        Vec3 point = closest(corps.m_82546_(velocity), corps, ear);
+        Vec3 point = closest(center.m_82546_(velocity), center, ear);
         if (ear.m_82557_(point) > HEAR * HEAR) return;
         // Global cooldown so several riders can't stack cues within a few ticks.
         if (listener.f_19797_ - lastPass < 5) return;

@@ -204,11 +204,11 @@ final class FlightAura
                 Vec3 a = orbit(feet, start + u0 * sweep, radius, phase, k);
                 Vec3 b = orbit(feet, start + u1 * sweep, radius, phase, k);
                 float fadeA = (float) Math.sin(Math.PI * u0), fadeB = (float) Math.sin(Math.PI * u1);
-                float phaseShift = 0.84f + 0.16f * Mth.m_14031_((float) (wakeTime * 0.27 + k * 1.7));
+                float pulse = 0.84f + 0.16f * Mth.m_14031_((float) (wakeTime * 0.27 + k * 1.7));
                 int color = emission.tint(aura, (u0 + u1) * 0.5f, 0.10f, 0.12f);
                 // Enhanced mode turns the stroke toward the screen; otherwise it is a vertical band.
                 float halfWidth = (emission.enhanced() ? (aura.ceo() ? 0.044f : 0.032f) : (aura.ceo() ? 0.027f : 0.018f)) * (1.0f + power * 0.30f);
-                float peak = strength * phaseShift * enhance * (aura.ceo() ? 145 : staffless ? 91 : 118);
+                float peak = strength * pulse * enhance * (aura.ceo() ? 145 : staffless ? 91 : 118);
                 Vec3 side = emission.enhanced() ? strokeSide(a, b, strokeHint).m_82490_(halfWidth) : new Vec3(0.0, halfWidth, 0.0);
                 point(consumer, pose, a.m_82546_(side), color, 0);
                 point(consumer, pose, b.m_82546_(side), color, 0);
@@ -258,14 +258,14 @@ final class FlightAura
         {
             WakePath.Knot knot = samples.get(i);
             float age = (float) (wakeTime - knot.tick());
-            float life = FlightKinematics.unit(age / 36.0f);
+            float life = FlightKinematics.unit(age / WakePath.LIFETIME);
             float oldWave = Mth.m_14031_((float) (knot.tick() * 0.41 - wakeTime * 0.10) + seed * 0.43f) * life;
             centers[i] = new Vec3(
                 knot.x() - cam.f_82479_ + knot.sideX() * oldWave * 0.17,
                 knot.y() - cam.f_82480_ + oldWave * 0.11,
                 knot.z() - cam.f_82481_ + knot.sideZ() * oldWave * 0.17);
         }
-        double[] conductance = DashAnchors.connect(centers, dashAnchor);
+        double[] headDistance = DashAnchors.connect(centers, dashAnchor);
         Node previous = null;
         for (int i = 0; i < centers.length; i++)
         {
@@ -277,26 +277,25 @@ final class FlightAura
             if (side.m_82556_() < 0.01) side = fallbackSide;
             // Keep the side pointing the same way as the previous node so the ribbon does not flip.
             if (previous != null && side.m_82526_(previous.side) < 0.0) side = side.m_82548_();
-            float life = FlightKinematics.unit((float) (wakeTime - knot.tick()) / 36.0f);
+            float life = FlightKinematics.unit((float) (wakeTime - knot.tick()) / WakePath.LIFETIME);
             float billow = 0.5f + 0.5f * Mth.m_14031_((float)
                 (wakeTime * 0.58 - knot.tick() * 0.87) + seed * 0.71f);
             float facingKnot = FlightKinematics.smooth(0.55f, 1.59f, (float) center.m_82526_(view))
                 * FlightKinematics.smooth(0.77f, 1.85f, (float) center.m_82553_());
             float opacity = (float) Math.pow(WakePath.opacity(knot, wakeTime), 0.70)
                 * lod * facingKnot * (0.78f + 0.22f * billow)
-                * WakeJoin.emission(conductance[i]);
+                * WakeJoin.emission(headDistance[i]);
             float blast = knot.strength();
             float width = DashAtmosphere.width(blast, life, billow)
-                * WakeJoin.radius(conductance[i]) * emission.wakeWidth(conductance[i]);
-            Vec3 shapedCenter = center;
-            Node node = new Node(shapedCenter, side, width, opacity, forward,
+                * WakeJoin.radius(headDistance[i]) * emission.wakeWidth(headDistance[i]);
+            Node node = new Node(center, side, width, opacity, forward,
                 0.5f + 0.5f * Mth.m_14031_((float) (knot.tick() * 0.34 + wakeTime * 0.07) + seed));
-            if (previous != null && previous.center.m_82557_(center) < 3.3 * 3.3
+            if (previous != null && previous.center.m_82557_(center) < WakePath.MAX_GAP * WakePath.MAX_GAP
                 && previous.center.m_82557_(center) > 2.0e-5f && (previous.alpha > 0.012f || opacity > 0.012f))
             {
                 ribbon(consumer, pose, previous, node, aura, emission);
             }
-            if (i % 9 == (seed & 3) && i > 0 && conductance[i] > 1.62 && opacity > 0.30f)
+            if (i % 9 == (seed & 3) && i > 0 && headDistance[i] > 1.62 && opacity > 0.30f)
             {
                 Node fleck = new Node(center.m_82549_(side.m_82490_(width * 0.20 * Mth.m_14031_(i * 1.74f + seed))),
                     side, width, opacity, forward, node.phase);
@@ -368,16 +367,16 @@ final class FlightAura
     {
         Vec3 left = n.center.m_82549_(n.side.m_82490_(wide)), right = n.center.m_82546_(n.side.m_82490_(wide));
         Vec3 aft = n.center.m_82546_(n.tangent.m_82490_(back)), kick = n.center.m_82549_(n.tangent.m_82490_(back * 0.60f));
-        Vec3 core = n.center; int white = emission.alpha(221.0f * alpha, 1.33f);
+        Vec3 core = n.center; int coreAlpha = emission.alpha(221.0f * alpha, 1.33f);
         Vec3[][] segments = {{left, kick}, {kick, right}, {right, aft}, {aft, left}};
         for (Vec3[] wedge : segments)
         {
             vertex(consumer, pose, core.f_82479_, core.f_82480_, core.f_82481_,
-                emission.tint(aura, n.phase, 0.80f, 0.26f), white);
+                emission.tint(aura, n.phase, 0.80f, 0.26f), coreAlpha);
             vertex(consumer, pose, wedge[0].f_82479_, wedge[0].f_82480_, wedge[0].f_82481_, aura.tone(n.phase, 0.18f), 0);
             vertex(consumer, pose, wedge[1].f_82479_, wedge[1].f_82480_, wedge[1].f_82481_, aura.tone(n.phase, 0.18f), 0);
             vertex(consumer, pose, core.f_82479_, core.f_82480_, core.f_82481_,
-                emission.tint(aura, n.phase, 0.80f, 0.26f), white);
+                emission.tint(aura, n.phase, 0.80f, 0.26f), coreAlpha);
         }
     }
 

@@ -25,9 +25,9 @@ enum FlightEmission {
         return 1.0F + 0.068F * aura.staff() + (aura.ceo() ? 0.15F : 0.0F);
     }
 
-    float wakeWidth(double speed) {
+    float wakeWidth(double headDistance) {
         float reach = enhanced() ? 0.37F : 0.14F;
-        return 1.0F + reach * FlightKinematics.smooth(0.24F, 1.8F, (float) speed);
+        return 1.0F + reach * FlightKinematics.smooth(0.24F, 1.8F, (float) headDistance);
     }
 
     int alpha(float value, float quality) {

@@ -35,7 +35,7 @@ import org.joml.Vector4f;
 @Mod.EventBusSubscriber(modid = "alvemex", value = Dist.CLIENT)
 public final class FlightGlow {
     static float shaderInnerGap(int viewportHeight, float measuredRadius) {
-        return Mth.m_14036_((0.26F + (float) viewportHeight * 0.00028F)
+        return Mth.m_14036_((0.26F + viewportHeight * 0.00028F)
                 / Math.max(1.0F, measuredRadius), 0.012F, 0.24F);
     }
 
@@ -209,9 +209,9 @@ public final class FlightGlow {
             Vec3 air = ClientFlight.airflow(player);
             Vector3f local = scene.transformDirection((float) air.f_82479_, (float) air.f_82480_, (float) air.f_82481_,
                     new Vector3f());
-            float local2 = (float) Math.hypot(local.x, local.y);
-            float directionX = local2 > 0.035F ? local.x / local2 : 0.0F;
-            float directionY = local2 > 0.035F ? local.y / local2 : 0.0F;
+            float localLength = (float) Math.hypot(local.x, local.y);
+            float directionX = localLength > 0.035F ? local.x / localLength : 0.0F;
+            float directionY = localLength > 0.035F ? local.y / localLength : 0.0F;
             float diffuse = aura * (0.26F + 0.74F * strength)
                     * lightProfile.rankGain(color);
             float depth = Math.min(0.9999F, farthest + 0.00004F);

@@ -98,15 +98,15 @@ final class FlightHeadLook {
         }
     }
 
-    static float handoff(int elapsed, float wanted, float walking, boolean flying) {
+    static float handoff(int elapsed, float wanted, float impact, boolean flying) {
         if (flying || elapsed >= 5) return 1.0F;
-        return Mth.m_14036_(Math.max(Math.max(wanted * 1.12F, walking), elapsed / 5.0F), 0.0F, 1.0F);
+        return Mth.m_14036_(Math.max(Math.max(wanted * 1.12F, impact), elapsed / 5.0F), 0.0F, 1.0F);
     }
 
     static void finish(PlayerModel<?> model, Player player, ClientFlight.Motion motion,
-                        float partial, float walking) {
+                        float partial, float impact) {
         float wanted = motion.flight(partial);
-        float amount = handoff(motion.handoff, wanted, walking, motion.flyingPose);
+        float amount = handoff(motion.handoff, wanted, impact, motion.flyingPose);
         if (amount < 0.02F) return;
 
         ModelPart head = model.f_102808_;

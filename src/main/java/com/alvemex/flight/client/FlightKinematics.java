@@ -31,15 +31,15 @@ final class FlightKinematics {
     }
 
     /** Maps movement input to the target flight pose. */
-    static FlightPose target(float forward, float strafe, float vertical, float look,
-                              float descent, float boost) {
+    static FlightPose target(float forward, float strafe, float vertical, float turn,
+                              float recentForward, float boost) {
         float speed = (float) Math.hypot(Math.max(0.0F, forward), strafe * 0.74F);
 
         float cruise = smooth(0.075F, 0.67F, speed);
-        float brakeDemand = smooth(0.032F, 0.26F, descent - forward)
-                * smooth(0.10F, 0.52F, descent);
+        float brakeDemand = smooth(0.032F, 0.26F, recentForward - forward)
+                * smooth(0.10F, 0.52F, recentForward);
         float dashWeight = boost * smooth(0.075F, 0.42F, speed);
-        float thorax = smooth(0.43F, 0.87F, cruise * 0.89F + dashWeight * 0.42F)
+        float soar = smooth(0.43F, 0.87F, cruise * 0.89F + dashWeight * 0.42F)
                 * (1.0F - 0.68F * brakeDemand);
         float rise = smooth(0.025F, 0.35F, vertical);
         float dive = smooth(0.06F, 0.46F, -vertical);
@@ -54,7 +54,7 @@ final class FlightKinematics {
                         - 19.0F * brakeDemand - 14.0F * flip, -33.0F, 86.0F);
 
         float bankAuthority = 0.39F + Math.max(cruise, dashWeight) * 0.61F;
-        float roll = clamp((strafe * 39.0F + look * 1.55F) * bankAuthority, -46.0F, 46.0F);
-        return new FlightPose(pitch, roll, glide, thorax, rise, dive, brakeDemand);
+        float roll = clamp((strafe * 39.0F + turn * 1.55F) * bankAuthority, -46.0F, 46.0F);
+        return new FlightPose(pitch, roll, glide, soar, rise, dive, brakeDemand);
     }
 }

@@ -5,14 +5,14 @@ final class FlightView {
 
     private FlightView() {}
 
-    static boolean ownFirstPerson(boolean flying, Object viewed,
-                                   Object preferredDriver, Object avatar) {
-        Object owner = preferredDriver != null ? preferredDriver : avatar;
-        return flying && viewed != null && viewed == owner;
+    static boolean ownFirstPerson(boolean firstPerson, Object viewed,
+                                   Object cameraEntity, Object avatar) {
+        Object owner = cameraEntity != null ? cameraEntity : avatar;
+        return firstPerson && viewed != null && viewed == owner;
     }
 
-    /** True when the local first-person view is active and the avatar itself is not rendered. */
-    static boolean modelPass(boolean localFirstPerson, boolean avatarRendered) {
-        return localFirstPerson && !avatarRendered;
+    /** True during the world pass when the player is not the own first-person view. */
+    static boolean modelPass(boolean worldPass, boolean ownFirstPerson) {
+        return worldPass && !ownFirstPerson;
     }
 }

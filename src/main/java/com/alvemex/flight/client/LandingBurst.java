@@ -43,7 +43,7 @@ final class LandingBurst {
             return;
         }
         float radius = radius(age, event.charge);
-        float aphex = visibility * (0.62F + 0.35F * event.charge);
+        float peakAlpha = visibility * (0.62F + 0.35F * event.charge);
         for (int i = 0; i < SIDES; i++) {
             float a0 = i * 6.2831855F / SIDES;
             float a1 = (i + 1) * 6.2831855F / SIDES;
@@ -51,11 +51,11 @@ final class LandingBurst {
                     0.5F + 0.5F * Mth.m_14031_(a0 + age * 0.12F),
                     0.42F);
             ring(lines, matrix, o, a0, a1, radius - 0.135F, radius - 0.038F,
-                    0, (int) (164.0F * aphex), color);
+                    0, (int) (164.0F * peakAlpha), color);
             ring(lines, matrix, o, a0, a1, radius - 0.038F, radius + 0.012F,
-                    (int) (164.0F * aphex), (int) (210.0F * aphex), color);
+                    (int) (164.0F * peakAlpha), (int) (210.0F * peakAlpha), color);
             ring(lines, matrix, o, a0, a1, radius + 0.012F, radius + 0.164F,
-                    (int) (210.0F * aphex), 0, color);
+                    (int) (210.0F * peakAlpha), 0, color);
         }
     }
 

@@ -67,25 +67,25 @@ final class PlayerLocomotion {
         float rise = m.uplift(pt), fall = m.falling(pt), impact = m.impact(pt);
         float turn = m.direction(pt), crouch = m.crouch(pt);
         float sway = Mth.m_14031_(age * 0.066F) * 0.031F;
-        float leftSwing = visibleLegs * (1.0F - 0.39F * crouch) * turn;
+        float legSwing = visibleLegs * (1.0F - 0.39F * crouch) * turn;
         float bias = -0.064F * visibleLegs + 0.115F * impact;
-        float left = GroundGait.leg(cycle, speed) * leftSwing + bias;
-        float right = GroundGait.leg(cycle + (float) Math.PI, speed)
-                * leftSwing + bias;
-        float count = 0.022F + 0.091F * impact - 0.130F * speed * visibleLegs;
+        float right = GroundGait.leg(cycle, speed) * legSwing + bias;
+        float left = GroundGait.leg(cycle + (float) Math.PI, speed)
+                * legSwing + bias;
+        float armBase = 0.022F + 0.091F * impact - 0.130F * speed * visibleLegs;
         float armSwing = visibleLegs * (1.0F - 0.53F * crouch) * turn;
-        float leftArm = count + GroundGait.arm(cycle, speed) * armSwing + sway;
-        float rightArm = count + GroundGait.arm(cycle + (float) Math.PI + 0.09F, speed)
+        float rightArm = armBase + GroundGait.arm(cycle, speed) * armSwing + sway;
+        float leftArm = armBase + GroundGait.arm(cycle + (float) Math.PI + 0.09F, speed)
                 * armSwing - sway;
         float roll = 0.075F;
         JumpPose.Pose j = m.jump(pt);
         boolean posed = j != null;
         float airborne = posed ? j.weight() : 0.0F;
         if (posed && airborne > 0.0045F) {
-            left = Mth.m_14179_(airborne, left, j.rightHip());
-            right = Mth.m_14179_(airborne, right, j.leftHip());
-            leftArm = Mth.m_14179_(airborne, leftArm, j.rightArm());
-            rightArm = Mth.m_14179_(airborne, rightArm, j.leftArm());
+            right = Mth.m_14179_(airborne, right, j.rightHip());
+            left = Mth.m_14179_(airborne, left, j.leftHip());
+            rightArm = Mth.m_14179_(airborne, rightArm, j.rightArm());
+            leftArm = Mth.m_14179_(airborne, leftArm, j.leftArm());
             roll = Mth.m_14179_(airborne, roll, j.spread());
             model.f_102813_.f_104205_ = Mth.m_14179_(
                     airborne * legs, model.f_102813_.f_104205_, 0.10F);
@@ -94,16 +94,16 @@ final class PlayerLocomotion {
             ArticulatedJump.mark(model, j, airborne * legs,
                     !p.m_6117_() && !p.f_20911_);
         } else if (!posed) {
-            left += 0.110F * rise + 0.060F * fall;
-            right -= 0.160F * rise - 0.060F * fall;
+            right += 0.110F * rise + 0.060F * fall;
+            left -= 0.160F * rise - 0.060F * fall;
         }
         model.f_102813_.f_104203_ = Mth.m_14179_(
-                legs, model.f_102813_.f_104203_, left);
+                legs, model.f_102813_.f_104203_, right);
         model.f_102814_.f_104203_ = Mth.m_14179_(
-                legs, model.f_102814_.f_104203_, right);
+                legs, model.f_102814_.f_104203_, left);
         if (!p.m_6117_()) {
-            freeArm(model.f_102811_, model.f_102816_, leftArm, roll, legs);
-            freeArm(model.f_102812_, model.f_102815_, rightArm, -roll, legs);
+            freeArm(model.f_102811_, model.f_102816_, rightArm, roll, legs);
+            freeArm(model.f_102812_, model.f_102815_, leftArm, -roll, legs);
         }
     }
 

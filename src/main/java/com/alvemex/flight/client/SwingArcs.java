@@ -26,18 +26,18 @@ final class SwingArcs {
 
     static Vector3f euler(Quaternionf quaternion) {
         double x = quaternion.x, y = quaternion.y, z = quaternion.z, w = quaternion.w;
-        double sinPitch = 2.0 * (w * y - z * x);
-        double pitch = Math.asin(Math.max(-1.0, Math.min(1.0, sinPitch)));
-        double yaw;
+        double sinYaw = 2.0 * (w * y - z * x);
+        double yaw = Math.asin(Math.max(-1.0, Math.min(1.0, sinYaw)));
+        double pitch;
         double roll;
-        if (Math.abs(sinPitch) > 0.9999997) {
-            yaw = 0.0;
+        if (Math.abs(sinYaw) > 0.9999997) {
+            pitch = 0.0;
             roll = Math.atan2(-2.0 * (x * y - w * z), 1.0 - 2.0 * (x * x + z * z));
         } else {
-            yaw = Math.atan2(2.0 * (w * x + y * z), 1.0 - 2.0 * (x * x + y * y));
+            pitch = Math.atan2(2.0 * (w * x + y * z), 1.0 - 2.0 * (x * x + y * y));
             roll = Math.atan2(2.0 * (w * z + x * y), 1.0 - 2.0 * (y * y + z * z));
         }
-        return new Vector3f((float) yaw, (float) pitch, (float) roll);
+        return new Vector3f((float) pitch, (float) yaw, (float) roll);
     }
 
     private static Quaternionf key(float[] value, float hand) {
@@ -70,19 +70,19 @@ final class SwingArcs {
         return new Quaternionf(base).mul(quat(pitch, yaw, roll));
     }
 
-    static Quaternionf pose(Quaternionf base, SwingVisual.Gesture gesture, float ground,
+    static Quaternionf pose(Quaternionf base, SwingVisual.Gesture gesture, float flight,
         float reach, boolean sword) {
         Quaternionf animation = sword ? slash(gesture.phase(), gesture.hand()) : fist(gesture);
         Quaternionf inherited = quat(-0.180000F, 0.0F, gesture.hand() * 0.180000F)
             .conjugate().mul(animation).normalize();
         if (inherited.w < 0.0F) inherited.set(-inherited.x, -inherited.y, -inherited.z, -inherited.w);
-        float amount = (1.0F - ground) * gesture.weight() * (sword ? 1.10F : 1.54F);
+        float amount = (1.0F - flight) * gesture.weight() * (sword ? 1.10F : 1.54F);
         float x = FlightKinematics.clamp(inherited.x, -0.89F, 0.89F) * amount;
         float y = FlightKinematics.clamp(inherited.y, -0.80F, 0.80F) * amount;
         float z = FlightKinematics.clamp(inherited.z, -0.80F, 0.80F) * amount;
         Quaternionf delta = quat(x, y, z);
-        Quaternionf ground2 = new Quaternionf(base).mul(delta);
+        Quaternionf groundPose = new Quaternionf(base).mul(delta);
         Quaternionf air = air(base, gesture, reach, sword);
-        return ground2.slerp(air, ground).normalize();
+        return groundPose.slerp(air, flight).normalize();
     }
 }

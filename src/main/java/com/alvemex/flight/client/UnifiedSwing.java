@@ -24,26 +24,26 @@ final class UnifiedSwing {
         return right ? 1.0F : -1.0F;
     }
 
-    static void apply(PlayerModel<?> model, Player player, SwingVisual.Gesture gesture, float ground,
+    static void apply(PlayerModel<?> model, Player player, SwingVisual.Gesture gesture, float flight,
         float reach) {
         if (gesture.weight() < 3.0E-3F || player.m_6117_()) return;
-        boolean played = gesture.hand() > 0.0F;
-        HumanoidModel.ArmPose pose = played ? model.f_102816_ : model.f_102815_;
+        boolean right = gesture.hand() > 0.0F;
+        HumanoidModel.ArmPose pose = right ? model.f_102816_ : model.f_102815_;
         if (pose != HumanoidModel.ArmPose.EMPTY && pose != HumanoidModel.ArmPose.ITEM) return;
-        ItemStack stack = played == (player.m_5737_() == HumanoidArm.RIGHT)
+        ItemStack stack = right == (player.m_5737_() == HumanoidArm.RIGHT)
             ? player.m_21205_() : player.m_21206_();
         boolean sword = stack.m_41720_() instanceof SwordItem || stack.m_41720_() instanceof AxeItem
             || stack.m_41720_() instanceof TridentItem;
-        ModelPart part = played ? model.f_102811_ : model.f_102812_;
+        ModelPart part = right ? model.f_102811_ : model.f_102812_;
         Quaternionf base = SwingArcs.quat(part.f_104203_, part.f_104204_, part.f_104205_);
-        Quaternionf pose2 = SwingArcs.pose(base, gesture, ground, reach, sword);
-        Vector3f angles = SwingArcs.euler(pose2);
+        Quaternionf swung = SwingArcs.pose(base, gesture, flight, reach, sword);
+        Vector3f angles = SwingArcs.euler(swung);
         part.f_104203_ = angles.x;
         part.f_104204_ = angles.y;
         part.f_104205_ = angles.z;
         if (stack.m_41619_())
-            ArticulatedJump.markAttackArm(model, played,
+            ArticulatedJump.markAttackArm(model, right,
                 -(0.730000F * gesture.wind() + 0.140000F * gesture.hit()
-                    + 0.270000F * gesture.follow()) * (1.0F - 0.38F * ground));
+                    + 0.270000F * gesture.follow()) * (1.0F - 0.38F * flight));
     }
 }

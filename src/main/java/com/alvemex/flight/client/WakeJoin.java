@@ -6,14 +6,14 @@ final class WakeJoin {
 
     private WakeJoin() {}
 
-    static float radius(double age) {
-        float t = ease(0.06, 1.54, age);
+    static float radius(double headDistance) {
+        float t = ease(0.06, 1.54, headDistance);
         return 0.16F + 0.84F * t;
     }
 
-    static float emission(double age) {
-        float seed = ease(0.025, 0.58, age);
-        float unfold = ease(0.22, 1.46, age);
+    static float emission(double headDistance) {
+        float seed = ease(0.025, 0.58, headDistance);
+        float unfold = ease(0.22, 1.46, headDistance);
         return 0.42F * seed + 0.58F * unfold;
     }
 
