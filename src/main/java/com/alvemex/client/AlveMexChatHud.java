@@ -170,12 +170,11 @@ public final class AlveMexChatHud {
     static void accept(ClientChatReceivedEvent event) {
         if (event.isCanceled()) return;
         if (!multiplayer(Minecraft.m_91087_())) return;
-        String plainForItem = event.getMessage() == null ? "" : event.getMessage().getString();
-        if (event instanceof ClientChatReceivedEvent.System && DiscordItemPreview.consume(plainForItem)) {
+        String plainMessage = event.getMessage() == null ? "" : event.getMessage().getString();
+        if (event instanceof ClientChatReceivedEvent.System && DiscordItemPreview.consume(plainMessage)) {
             event.setCanceled(true);
             return;
         }
-        String plainMessage = plainForItem;
         if (plainMessage.startsWith("ALVEMEX_CHANNEL_ACTIVE:")) {
             setActiveChannel(plainMessage.substring("ALVEMEX_CHANNEL_ACTIVE:".length()));
             event.setCanceled(true);
@@ -230,7 +229,7 @@ public final class AlveMexChatHud {
         }
         if (player && prefix == null) {
             AlveMexChatText.Extracted extracted = AlveMexChatText.extractPluginPrefix(author);
-            if (extracted != null) { prefix = extracted.author(); author = extracted.message(); }
+            if (extracted != null) { prefix = extracted.prefix(); author = extracted.rest(); }
         }
         if (body == null || body.getString().isEmpty()) return;
 
@@ -356,8 +355,8 @@ public final class AlveMexChatHud {
         Component author = AlveMexChatText.sliceRange(full, chatTypeStart, separator);
         Component body = AlveMexChatText.slice(full, separator + separatorLength);
         if (prefix == null) {
-            AlveMexChatText.Extracted style = AlveMexChatText.extractPluginPrefix(author);
-            if (style != null) { prefix = style.author(); author = style.message(); }
+            AlveMexChatText.Extracted extracted = AlveMexChatText.extractPluginPrefix(author);
+            if (extracted != null) { prefix = extracted.prefix(); author = extracted.rest(); }
         }
         if (taggedChannel != null && taggedChannel.end <= separator) {
             String authorPlain = author.getString();
@@ -368,10 +367,10 @@ public final class AlveMexChatHud {
                 author = applyChatStyle(author, nameStart, nameStart + senderName.length(),
                         taggedChannel.nickColor1(), taggedChannel.nickColor2(), "default");
             }
-            String message = taggedChannel.format().equalsIgnoreCase("titule") ? "default" : taggedChannel.format();
+            String messageFormat = taggedChannel.format().equalsIgnoreCase("titule") ? "default" : taggedChannel.format();
             if (!taggedChannel.animation().startsWith("tp_"))
                 body = applyChatStyle(body, 0, body.getString().length(), taggedChannel.messageColor1(),
-                        taggedChannel.messageColor2(), message);
+                        taggedChannel.messageColor2(), messageFormat);
         }
         String clientAnimation = taggedChannel == null ? "none" : taggedChannel.animation();
         if (clientAnimation.startsWith("tp_")) clientAnimation = clientAnimation.substring(3);
@@ -592,10 +591,10 @@ public final class AlveMexChatHud {
                     offset[0] += scaledWidth;
                 }
                 String link = matcher.group();
-                Style hover = style.m_131182_() == null ? style.m_131142_(new ClickEvent(ClickEvent.Action.OPEN_URL, link)) : style;
+                Style linkStyle = style.m_131182_() == null ? style.m_131142_(new ClickEvent(ClickEvent.Action.OPEN_URL, link)) : style;
                 double width = font.m_92852_(Component.m_237113_(link).m_6270_(style));
                 int scaledWidth = Math.round((float) width * scale);
-                addHotspot(baseX + offset[0], y, scaledWidth, 11, hover, null);
+                addHotspot(baseX + offset[0], y, scaledWidth, 11, linkStyle, null);
                 offset[0] += scaledWidth;
                 start = matcher.end();
             }
@@ -703,13 +702,13 @@ public final class AlveMexChatHud {
                 graphics.m_280509_(left + 7, top + header - 1, left + width - 7, top + header, 0x22000000);
             }
         }
-        int inputTop = top + header + (open ? 2 : 0);
+        int contentTop = top + header + (open ? 2 : 0);
         int indent = Math.max(5, Math.min(10, width / 32));
         int rightReserve = open ? layout.scrollbarWidth() + 6 : 0;
         int itemGap = open ? 4 : 2;
         List<RowData> rows = rows(historyCopy, font, layout, open, now);
         int contentHeight = totalHeight(rows, itemGap);
-        int visibleHeight = Math.max(1, bottom - inputTop - (open ? 5 : 0));
+        int visibleHeight = Math.max(1, bottom - contentTop - (open ? 5 : 0));
         int maxVisibleScroll = Math.max(0, contentHeight - visibleHeight);
         int currentScroll = 0;
         if (open) {
@@ -722,7 +721,7 @@ public final class AlveMexChatHud {
         float targetThumb = maxVisibleScroll == 0 ? 1.0F : 1.0F - Math.max(0, currentScroll) / (float) maxVisibleScroll;
         scrollThumbVisual += (targetThumb - scrollThumbVisual) * 0.28F;
 
-        graphics.m_280588_(left, inputTop, left + width, bottom);
+        graphics.m_280588_(left, contentTop, left + width, bottom);
         int shown = 0;
         String tooltipClan = "";
         int tooltipX = 0, tooltipY = 0;
@@ -734,18 +733,18 @@ public final class AlveMexChatHud {
             int alpha = open ? 255 : fadeAt(entry.updated, now);
 
             y -= rowData.rowHeight + itemGap;
-            if (y + rowData.rowHeight <= inputTop) break;
+            if (y + rowData.rowHeight <= contentTop) break;
             if (y >= bottom) continue;
 
             int pad = 4;
             int rowX = left + pad;
             int rowRight = left + width - pad - rightReserve;
             boolean hovered = open && !draggingScrollbar && mouseX >= rowX && mouseX < rowRight
-                    && mouseY >= Math.max(y, inputTop) && mouseY < Math.min(y + rowData.rowHeight, bottom);
+                    && mouseY >= Math.max(y, contentTop) && mouseY < Math.min(y + rowData.rowHeight, bottom);
             if (hovered) {
                 hitLeft = rowX;
                 hitRight = rowRight;
-                hitTop = Math.max(y, inputTop);
+                hitTop = Math.max(y, contentTop);
                 hitBottom = Math.min(y + rowData.rowHeight, bottom);
             }
             if (hovered && entry.player && mouseY < y + 23 && !entry.clanTag.isBlank()) {
@@ -797,7 +796,7 @@ public final class AlveMexChatHud {
                             decorations[1], alpha / 255.0F, now);
             }
 
-            paintCardLeading(graphics, font, rowData, left + indent, y, inputTop, bottom, alpha, open, hover);
+            paintCardLeading(graphics, font, rowData, left + indent, y, contentTop, bottom, alpha, open, hover);
 
             int textX = rowData.textX;
             float rowScale = ChatDisplaySettings.textScale() * (entry.player ? 1.0F + 0.026F * hover : 1.0F);
@@ -808,7 +807,7 @@ public final class AlveMexChatHud {
             graphics.m_280168_().m_85841_(rowScale, rowScale, 1.0F);
             int bodyY = 0;
             boolean hasHeader = !entry.author.getString().isBlank();
-            if (hasHeader && textY >= inputTop - 12 && textY < bottom) {
+            if (hasHeader && textY >= contentTop - 12 && textY < bottom) {
                 graphics.m_280614_(font, entry.author, 0, bodyY, alpha(0xFFFFFFFF, alpha), shadow);
                 if (hovered) captureHeader(font, entry.author, Math.round(textX), Math.round(textY), rowScale);
             }
@@ -819,7 +818,7 @@ public final class AlveMexChatHud {
                 int lineAlpha = open ? 255 : fadeAt(timedLine.time, now);
                 float currentY = textY + bodyY * rowScale;
                 if (currentY >= bottom + 6) break;
-                if (currentY + (line.height() + 5) * rowScale >= inputTop) {
+                if (currentY + (line.height() + 5) * rowScale >= contentTop) {
                     AlveMexChatMedia.drawInlineLine(graphics, font, line, 0, bodyY, alpha(TEXT, lineAlpha), shadow,
                             entry.animation(), now, Math.max(0L, now - timedLine.time), animationCursor);
                     if (hovered) captureBody(font, line, Math.round(textX), Math.round(currentY), rowScale);
@@ -828,7 +827,7 @@ public final class AlveMexChatHud {
             }
             graphics.m_280168_().m_85849_();
             ChatCardControls.render(graphics, font, entry.reaction, rowData.reactions, rowX, rowRight,
-                    y + rowData.rowHeight, open, hovered, mouseX, mouseY, inputTop, bottom, alpha);
+                    y + rowData.rowHeight, open, hovered, mouseX, mouseY, contentTop, bottom, alpha);
 
             if (!open && ++shown >= 4) break;
         }
@@ -845,7 +844,7 @@ public final class AlveMexChatHud {
         }
 
         if (open && contentHeight > visibleHeight) {
-            int trackX = left + width - 7, trackTop = inputTop + 3, trackBottom = bottom - 5;
+            int trackX = left + width - 7, trackTop = contentTop + 3, trackBottom = bottom - 5;
             int trackWidth = 4, trackSpan = Math.max(8, trackBottom - trackTop);
             int thumbH = Math.max(18, Math.min(trackSpan, Math.round(trackSpan * (visibleHeight / (float) Math.max(visibleHeight, contentHeight)))));
             int thumbY = trackTop + Math.round(scrollThumbVisual * Math.max(0, trackSpan - thumbH));
@@ -890,7 +889,7 @@ public final class AlveMexChatHud {
         int w = right - left, h = bottom - top;
         int strength = Math.round(alpha * 190.0F);
         float pulse = (float) (0.5D + 0.5D * Math.sin(slow));
-        int cold = 0xffe74735;
+        int borderTrailColor = 0xffe74735;
         switch (effect) {
             case "star" -> {
                 for (int i = 0; i < 12; i++) {
@@ -977,24 +976,24 @@ public final class AlveMexChatHud {
             }
             case "neon" -> {
                 int outline = 0xff7ff7ff;
-                int color = Math.round(strength * (0.65F + 0.35F * pulse));
-                graphics.m_280509_(left, top, right, top + 1, alpha(outline, color));
-                graphics.m_280509_(left, bottom - 1, right, bottom, alpha(outline, color));
-                graphics.m_280509_(left, top, left + 1, bottom, alpha(outline, color));
-                graphics.m_280509_(right - 1, top, right, bottom, alpha(outline, color));
+                int outlineAlpha = Math.round(strength * (0.65F + 0.35F * pulse));
+                graphics.m_280509_(left, top, right, top + 1, alpha(outline, outlineAlpha));
+                graphics.m_280509_(left, bottom - 1, right, bottom, alpha(outline, outlineAlpha));
+                graphics.m_280509_(left, top, left + 1, bottom, alpha(outline, outlineAlpha));
+                graphics.m_280509_(right - 1, top, right, bottom, alpha(outline, outlineAlpha));
                 graphics.m_280509_(left + 1, top + 1, right - 1, bottom - 1, alpha(0xff4cdfff, Math.round(18.0F * alpha)));
             }
             case "border" -> {
                 int tailLength = 18, perimeter = 2 * (w + h);
                 int start = (int) ((now / 30L) % Math.max(1, perimeter));
                 for (int i = 0; i < tailLength; i++) {
-                    int ta = Math.round(strength * (1.0F - i / (float) tailLength));
+                    int trailAlpha = Math.round(strength * (1.0F - i / (float) tailLength));
                     int position = (start + i) % perimeter, px, py;
                     if (position < w) { px = left + position; py = top; }
                     else if (position < w + h) { px = right - 1; py = top + position - w; }
                     else if (position < 2 * w + h) { px = right - 1 - (position - w - h); py = bottom - 1; }
                     else { px = left; py = bottom - 1 - (position - 2 * w - h); }
-                    graphics.m_280509_(px, py, px + 1, py + 1, alpha(cold, ta));
+                    graphics.m_280509_(px, py, px + 1, py + 1, alpha(borderTrailColor, trailAlpha));
                 }
             }
             case "pulse" -> {
@@ -1145,12 +1144,12 @@ public final class AlveMexChatHud {
         AlveMexChatLayout layout = AlveMexChatLayout.of(screenWidth, screenHeight);
         int bottom = layout.panelTop + layout.panelHeight;
         int header = layout.panelHeight >= 95 ? 24 : 0;
-        int inputTop = layout.panelTop + header + 2;
-        int visibleHeight = Math.max(1, bottom - inputTop - 5);
+        int contentTop = layout.panelTop + header + 2;
+        int visibleHeight = Math.max(1, bottom - contentTop - 5);
         int contentHeight = totalHeight(rows(entries, Minecraft.m_91087_().f_91062_, layout, true, System.currentTimeMillis()), 4);
         int maxScroll = Math.max(0, contentHeight - visibleHeight);
         if (maxScroll == 0) return null;
-        int trackY = inputTop + 3, trackBottom = bottom - 5;
+        int trackY = contentTop + 3, trackBottom = bottom - 5;
         int trackSpan = Math.max(8, trackBottom - trackY);
         int thumbH = Math.max(18, Math.min(trackSpan,
                 Math.round(trackSpan * (visibleHeight / (float) Math.max(visibleHeight, contentHeight)))));

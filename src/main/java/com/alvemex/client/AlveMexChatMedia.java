@@ -566,10 +566,10 @@ final class AlveMexChatMedia {
                     String payload = action.substring("stf90media:".length());
                     boolean animatedPlaceholder = payload.startsWith("g:") && "\u25A7".equals(value);
                     boolean emojiPlaceholder = payload.startsWith("e:") && "\u2726".equals(value);
-                    boolean userAgentEmoji = payload.startsWith("u:") && "\u2726".equals(value);
+                    boolean unicodeEmoji = payload.startsWith("u:") && "\u2726".equals(value);
                     if (payload.length() > 2) {
                         String remote = payload.substring(2);
-                        if (userAgentEmoji) {
+                        if (unicodeEmoji) {
                             MediaDefinition local = fromShortCode(remote);
                             if (local != null && !local.sticker()) {
                                 MediaDefinition nativeMedia = new MediaDefinition("stf94/" + remoteWidth + "/" + local.code(),
@@ -851,18 +851,18 @@ final class AlveMexChatMedia {
     }
 
     static void drawInlineLine(GuiGraphics graphics, Font font, RichLine line, int left, int y, int color,
-                               boolean shadow, String effect, long seed) {
-        drawInlineLine(graphics, font, line, left, y, color, shadow, effect, seed, 2000L, new AnimationCursor());
+                               boolean shadow, String effect, long timeMillis) {
+        drawInlineLine(graphics, font, line, left, y, color, shadow, effect, timeMillis, 2000L, new AnimationCursor());
     }
 
     static void drawInlineLine(GuiGraphics graphics, Font font, RichLine line, int left, int y, int color,
-                               boolean shadow, String effect, long seed, long cycleMillis, AnimationCursor cursor) {
+                               boolean shadow, String effect, long timeMillis, long ageMillis, AnimationCursor cursor) {
         String selectedEffect = effect == null ? "none" : effect;
         int variant = selectedEffect.indexOf('~');
         if (variant >= 0) selectedEffect = selectedEffect.substring(0, variant);
-        boolean palettePack = selectedEffect.startsWith("gp_");
-        if (palettePack) selectedEffect = selectedEffect.substring(3);
-        boolean animate = palettePack || !selectedEffect.equals("none");
+        boolean premiumGradient = selectedEffect.startsWith("gp_");
+        if (premiumGradient) selectedEffect = selectedEffect.substring(3);
+        boolean animate = premiumGradient || !selectedEffect.equals("none");
         float cursor_x = left;
         cursor.nextLine();
         for (InlinePart part : line.parts()) {
@@ -921,8 +921,8 @@ final class AlveMexChatMedia {
                 if (Character.isWhitespace(cp)) { cursor.inWord = false; }
                 else {
                     if (!cursor.inWord) { cursor.word++; cursor.inWord = true; }
-                    AlveMexChatStyles.Frame frame = AlveMexChatStyles.frame(selectedEffect, palettePack, base,
-                            cursor.glyph, cursor.word, seed, cycleMillis);
+                    AlveMexChatStyles.Frame frame = AlveMexChatStyles.frame(selectedEffect, premiumGradient, base,
+                            cursor.glyph, cursor.word, timeMillis, ageMillis);
                     int opacity = Math.round((color >>> 24) * frame.opacity());
                     if (opacity >= 5) {
                         glyph(graphics, font, one, style.m_131148_(TextColor.m_131266_(frame.color())),

@@ -19,6 +19,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public final class AlveMexChatScreen
 extends ChatScreen {
@@ -46,8 +47,8 @@ extends ChatScreen {
     private int emojiPage = 0;
     private int stickerPage = 0;
 
-    public AlveMexChatScreen(String draftService) {
-        super(draftService == null ? "" : draftService);
+    public AlveMexChatScreen(String draft) {
+        super(draft == null ? "" : draft);
     }
 
     protected void m_7856_() {
@@ -64,7 +65,7 @@ extends ChatScreen {
             this.f_95573_.m_93674_(layout.inputTextWidth());
             this.f_95573_.m_94182_(false);
             this.f_95573_.m_94202_(15923199);
-            this.f_95573_.m_257771_((Component)Component.m_237115_((String)"alvemex.chat.placeholder"));
+            this.f_95573_.m_257771_(Component.m_237115_("alvemex.chat.placeholder"));
             this.m_7522_(this.f_95573_);
         }
         AlveMexChatReflection.refreshSuggestions(this.cachedSuggestions);
@@ -129,9 +130,9 @@ extends ChatScreen {
             } else if (style != null && style.m_131186_() != null) {
                 graphics.m_280304_(this.f_96547_, style, mouseX, mouseY);
             } else {
-                String offer = AlveMexChatHud.mediaAt(mouseX, mouseY);
-                if (offer != null) {
-                    graphics.m_280557_(this.f_96547_, (Component)Component.m_237113_((String)offer), mouseX, mouseY);
+                String mediaCode = AlveMexChatHud.mediaAt(mouseX, mouseY);
+                if (mediaCode != null) {
+                    graphics.m_280557_(this.f_96547_, Component.m_237113_(mediaCode), mouseX, mouseY);
                 }
             }
         }
@@ -205,7 +206,7 @@ extends ChatScreen {
             graphics.m_280163_(TEXT_ICON, x + 3, popupY + 3, 0.0f, 0.0f, 16, 16, 16, 16);
             graphics.m_280246_(1.0f, 1.0f, 1.0f, 1.0f);
             if (this.menuTextHoverProgress > 0.63f) {
-                graphics.m_280614_(this.f_96547_, (Component)Component.m_237113_((String)"Texto").m_130940_(ChatFormatting.BOLD), left + 7, popupY + 7, alpha << 24 | 0x28170A, false);
+                graphics.m_280614_(this.f_96547_, Component.m_237113_("Texto").m_130940_(ChatFormatting.BOLD), left + 7, popupY + 7, alpha << 24 | 0x28170A, false);
             }
         }
     }
@@ -235,7 +236,7 @@ extends ChatScreen {
         graphics.m_280509_(rect.x, rect.y + rect.h - 1, rect.x + rect.w, rect.y + rect.h, border);
         graphics.m_280509_(rect.x, rect.y, rect.x + 1, rect.y + rect.h, border);
         graphics.m_280509_(rect.x + rect.w - 1, rect.y, rect.x + rect.w, rect.y + rect.h, border);
-        Component label = category == AlveMexChatMedia.Category.EMOJIS ? Component.m_237113_((String)"Emojis") : Component.m_237113_((String)"Figurinhas");
+        Component label = category == AlveMexChatMedia.Category.EMOJIS ? Component.m_237113_("Emojis") : Component.m_237113_("Figurinhas");
         int color = hovered ? -1 : -987649;
         graphics.m_280653_(this.f_96547_, label, rect.x + rect.w / 2, rect.y + (rect.h - 8) / 2, color);
     }
@@ -269,11 +270,11 @@ extends ChatScreen {
                 this.drawMediaButton(graphics, slots.get(0), featured, mouseX, mouseY, true);
             }
             int slot = 1;
-            for (AlveMexChatMedia.MediaDefinition media2 : regular) {
+            for (AlveMexChatMedia.MediaDefinition media : regular) {
                 if (slot >= slots.size()) {
                     break;
                 }
-                this.drawMediaButton(graphics, slots.get(slot++), media2, mouseX, mouseY, false);
+                this.drawMediaButton(graphics, slots.get(slot++), media, mouseX, mouseY, false);
             }
             return;
         }
@@ -389,7 +390,7 @@ extends ChatScreen {
             for (int slot = 1; slot < slots.size(); ++slot) {
                 int index;
                 if (!slots.get(slot).contains(mouseX, mouseY) || (index = slot - 1) < 0 || index >= regular.size()) continue;
-                return (AlveMexChatMedia.MediaDefinition)regular.get(index);
+                return regular.get(index);
             }
         } else {
             List<AlveMexChatMedia.MediaDefinition> stickers = AlveMexChatMedia.page(AlveMexChatMedia.Category.FIGURINHAS, this.stickerPage);
@@ -426,7 +427,7 @@ extends ChatScreen {
                 // A partially typed root command is not reported as unknown
                 boolean prefix = !command.contains(" ") && dispatcher.getRoot().getChildren().stream().anyMatch(node -> ((CommandNode<?>)node).getName().startsWith(root));
                 if (!prefix) {
-                    this.commandError = Component.m_237115_((String)"alvemex.chat.error_unknown");
+                    this.commandError = Component.m_237115_("alvemex.chat.error_unknown");
                 }
                 return;
             }
@@ -445,7 +446,7 @@ extends ChatScreen {
                     return;
                 }
             }
-            this.commandError = Component.m_237115_((String)"alvemex.chat.error_invalid");
+            this.commandError = Component.m_237115_("alvemex.chat.error_invalid");
         }
         catch (RuntimeException ex) {
             this.commandError = null;
@@ -469,7 +470,7 @@ extends ChatScreen {
         graphics.m_280509_(left, bottom - 1, right, bottom, -2140246787);
         graphics.m_280509_(left, top, left + 2, bottom, -1333894681);
         for (int i = 0; i < lineCount; ++i) {
-            graphics.m_280649_(font, (FormattedCharSequence)lines.get(i), left + 9, top + 4 + i * (9 + 2), -658689, false);
+            graphics.m_280649_(font, lines.get(i), left + 9, top + 4 + i * (9 + 2), -658689, false);
         }
     }
 
@@ -634,12 +635,12 @@ extends ChatScreen {
     }
 
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && this.textPanelOpen) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && this.textPanelOpen) {
             this.textPanelOpen = false;
             AlveMexTextPanel.close();
             return true;
         }
-        if (keyCode == 256 && this.menuDrawerOpen) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && this.menuDrawerOpen) {
             this.menuDrawerOpen = false;
             return true;
         }
@@ -647,7 +648,7 @@ extends ChatScreen {
             AlveMexChatHud.moveScroll(keyCode == 266 ? 4 : -4);
             return true;
         }
-        if (keyCode == 256 && this.mediaPanelOpen) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && this.mediaPanelOpen) {
             this.mediaPanelOpen = false;
             this.draggingMediaScroll = false;
             return true;
@@ -704,8 +705,8 @@ extends ChatScreen {
 
         List<Rect> mediaSlots() {
             ArrayList<Rect> slots = new ArrayList<Rect>();
-            int slot = 54;
-            slots.add(new Rect(this.x + this.scale(26), this.y + this.scale(39), this.scale(slot), this.scale(slot)));
+            int featuredSize = 54;
+            slots.add(new Rect(this.x + this.scale(26), this.y + this.scale(39), this.scale(featuredSize), this.scale(featuredSize)));
             int topY = 39;
             int slotSize = 26;
             int[] topX = new int[]{82, 110, 138, 166, 194, 222};
@@ -715,11 +716,10 @@ extends ChatScreen {
                 }
             }
             int startY = 95;
-            int slotSize2 = 26;
             int[] bottomX = new int[]{26, 54, 82, 110, 138, 166, 194, 222};
             for (int row = 0; row < 3; ++row) {
                 for (int x : bottomX) {
-                    slots.add(new Rect(this.x + this.scale(x), this.y + this.scale(startY + row * (slotSize2 + 2)), this.scale(slotSize2), this.scale(slotSize2)));
+                    slots.add(new Rect(this.x + this.scale(x), this.y + this.scale(startY + row * (slotSize + 2)), this.scale(slotSize), this.scale(slotSize)));
                 }
             }
             return slots;

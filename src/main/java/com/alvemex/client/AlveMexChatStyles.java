@@ -109,43 +109,43 @@ final class AlveMexChatStyles {
     record Frame(int color, float x, float y, float scale, float opacity) {
     }
 
-    static Frame frame(String animation, boolean gloss, int mixed, int source, int word, long t, long age) {
-        int finalColor = mixed;
+    static Frame frame(String animation, boolean gloss, int baseColor, int glyph, int word, long t, long age) {
+        int finalColor = baseColor;
         float x = 0;
         float y = 0;
         float scale = 1;
         float alpha = 1;
         double clock = t % 120000L / 490.0D;
-        double phase = clock - source * 0.54D;
+        double phase = clock - glyph * 0.54D;
         float complete = 1.0F - unit(age / 380.0F);
         float cubic = complete * complete * complete;
 
         switch (animation) {
-            case "rainbow" -> finalColor = Color.HSBtoRGB((t % 7500L) / 7500.0F + source * 0.032F, 0.71F, 1.0F) & 0xFFFFFF;
+            case "rainbow" -> finalColor = Color.HSBtoRGB((t % 7500L) / 7500.0F + glyph * 0.032F, 0.71F, 1.0F) & 0xFFFFFF;
             case "wave" -> y = (float) (1.6D * Math.sin(phase));
-            case "wave_down" -> y = (float) (1.6D * Math.sin(clock + source * 0.54D));
-            case "pulse" -> finalColor = mix(mixed, 0xFFFFFF, (float) (0.11D + 0.21D * (0.5D + 0.5D * Math.sin(clock))));
+            case "wave_down" -> y = (float) (1.6D * Math.sin(clock + glyph * 0.54D));
+            case "pulse" -> finalColor = mix(baseColor, 0xFFFFFF, (float) (0.11D + 0.21D * (0.5D + 0.5D * Math.sin(clock))));
             case "shine", "comet" -> {
                 double gate = animation.equals("comet") ? phase * 1.6D : phase;
-                finalColor = mix(mixed, 0xFFFFFF, (float) (0.7D * Math.pow(Math.max(0.0D, Math.cos(gate)), 12.0D)));
+                finalColor = mix(baseColor, 0xFFFFFF, (float) (0.7D * Math.pow(Math.max(0.0D, Math.cos(gate)), 12.0D)));
                 if (animation.equals("comet")) y = (float) (0.5D * Math.sin(gate));
             }
-            case "sparkle" -> finalColor = mix(mixed, 0xFFF0B3, (float) (0.85D * Math.pow(Math.max(0.0D, Math.sin(clock * 1.8D - source * 1.3D)), 14.0D)));
+            case "sparkle" -> finalColor = mix(baseColor, 0xFFF0B3, (float) (0.85D * Math.pow(Math.max(0.0D, Math.sin(clock * 1.8D - glyph * 1.3D)), 14.0D)));
             case "breath" -> {
                 y = (float) (0.65D * Math.sin(clock * 0.55D));
                 alpha = (float) (0.89D + 0.11D * Math.cos(clock * 0.55D));
             }
-            case "aurora" -> finalColor = Color.HSBtoRGB((t % 9300L) / 9300.0F + 0.25F + source * 0.025F, 0.45F, 1.0F) & 0xFFFFFF;
-            case "flash" -> finalColor = mix(mixed, 0xFFFFFF, (float) (0.55D * Math.pow(Math.max(0.0D, Math.sin(clock * 1.5D)), 10.0D)));
+            case "aurora" -> finalColor = Color.HSBtoRGB((t % 9300L) / 9300.0F + 0.25F + glyph * 0.025F, 0.45F, 1.0F) & 0xFFFFFF;
+            case "flash" -> finalColor = mix(baseColor, 0xFFFFFF, (float) (0.55D * Math.pow(Math.max(0.0D, Math.sin(clock * 1.5D)), 10.0D)));
             case "glitch" -> {
-                float burst = (float) Math.pow(Math.max(0.0D, Math.sin(clock * 5.0D - source * 14)), 12.0D);
+                float burst = (float) Math.pow(Math.max(0.0D, Math.sin(clock * 5.0D - glyph * 14)), 12.0D);
                 x = burst * 0.8F; y = -burst * 0.55F;
-                finalColor = mix(mixed, 0xD9E5FF, burst * 0.64F);
+                finalColor = mix(baseColor, 0xD9E5FF, burst * 0.64F);
             }
-            case "neon" -> finalColor = mix(mixed, 0xD9F8FF, (float) (0.16D + 0.25D * (0.5D + 0.5D * Math.cos(phase))));
-            case "fire" -> finalColor = mix(mixed, 0xFF883A, (float) (0.35D + 0.32D * Math.sin(phase * 1.25D)));
-            case "ice" -> finalColor = mix(mixed, 0x8DCEFF, (float) (0.37D + 0.30D * Math.cos(phase * 0.75D)));
-            case "typewriter" -> alpha = unit((age - Math.min(source * 19L, 1450L)) / 42.0F);
+            case "neon" -> finalColor = mix(baseColor, 0xD9F8FF, (float) (0.16D + 0.25D * (0.5D + 0.5D * Math.cos(phase))));
+            case "fire" -> finalColor = mix(baseColor, 0xFF883A, (float) (0.35D + 0.32D * Math.sin(phase * 1.25D)));
+            case "ice" -> finalColor = mix(baseColor, 0x8DCEFF, (float) (0.37D + 0.30D * Math.cos(phase * 0.75D)));
+            case "typewriter" -> alpha = unit((age - Math.min(glyph * 19L, 1450L)) / 42.0F);
             case "words" -> {
                 float arrival = unit((age - Math.min(word * 100L, 1700L)) / 160.0F);
                 alpha = arrival; y = -2.4F * (float) Math.sin(Math.PI * arrival);
@@ -154,17 +154,17 @@ final class AlveMexChatStyles {
             case "rise" -> { y = 4.5F * cubic; alpha = 1.0F - cubic; }
             case "fade" -> alpha = 1.0F - cubic;
             case "pop" -> { scale = 1.0F - cubic * 0.24F + 0.09F * (float) Math.sin(Math.PI * complete); alpha = 1.0F - cubic; }
-            case "drift" -> { x = -4.0F * cubic; y = (float) (0.65D * Math.sin(clock * 0.65D - source * 0.2D)); alpha = 1.0F - cubic; }
+            case "drift" -> { x = -4.0F * cubic; y = (float) (0.65D * Math.sin(clock * 0.65D - glyph * 0.2D)); alpha = 1.0F - cubic; }
             case "karaoke" -> {
-                float waiting = unit((age - Math.min(source * 34L, 1600L)) / 210.0F);
-                finalColor = mix(mixed, 0xFFF3AF, (float) (0.55D * Math.sin(Math.PI * waiting)));
+                float waiting = unit((age - Math.min(glyph * 34L, 1600L)) / 210.0F);
+                finalColor = mix(baseColor, 0xFFF3AF, (float) (0.55D * Math.sin(Math.PI * waiting)));
                 alpha = 0.57F + 0.43F * waiting;
             }
             default -> { }
         }
 
         if (gloss) {
-            float sweep = (float) Math.abs((((source * 0.065D) + ((t % 2400L) / 2400.0F)) % 1.0D) - 0.5D) * 2.0F;
+            float sweep = (float) Math.abs((((glyph * 0.065D) + ((t % 2400L) / 2400.0F)) % 1.0D) - 0.5D) * 2.0F;
             float glint = sample(SWEEP, sweep) * sample(LIGHT, sweep * 0.85F);
             finalColor = mix(finalColor, 0xFFFFFF, glint * 0.66F);
         }

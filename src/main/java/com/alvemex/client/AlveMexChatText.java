@@ -20,7 +20,7 @@ final class AlveMexChatText {
     private static final Pattern PREFIX = Pattern.compile("^\\s*([\\uE000-\\uF8FF]{1,12})[ \\t]*");
     private record Span(String text, Style style) {}
     private record FormatTag(String name, String value) {}
-    record Extracted(Component author, Component message) {}
+    record Extracted(Component prefix, Component rest) {}
 
     static Extracted extractPluginPrefix(Component formatted) {
         String value = formatted.getString();
@@ -29,10 +29,10 @@ final class AlveMexChatText {
         String symbol = matcher.group(1);
         if (symbol.isBlank()) return null;
         Style style = styleAt(formatted, matcher.start(1));
-        MutableComponent author = Component.m_237113_(symbol);
-        author = author.m_6270_(style.m_131148_(TextColor.m_131266_(0xFFFFFF)));
-        Component message = slice(formatted, matcher.end());
-        return new Extracted(author, message);
+        MutableComponent prefix = Component.m_237113_(symbol);
+        prefix = prefix.m_6270_(style.m_131148_(TextColor.m_131266_(0xFFFFFF)));
+        Component rest = slice(formatted, matcher.end());
+        return new Extracted(prefix, rest);
     }
     static Component slice(Component input, int startChars) { return sliceRange(input, startChars, Integer.MAX_VALUE); }
 

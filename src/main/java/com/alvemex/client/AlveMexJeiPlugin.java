@@ -68,17 +68,17 @@ public final class AlveMexJeiPlugin implements IModPlugin {
         registry.addRecipes(CobblestoneGeneratorJeiCategory.TYPE, cobble);
     }
 
-    private static void addGeneratorRecipes(List<CobblestoneGeneratorJeiRecipe> output, Item generator, int tickDivisor) {
+    private static void addGeneratorRecipes(List<CobblestoneGeneratorJeiRecipe> output, Item generator, int multiplier) {
         output.add(new CobblestoneGeneratorJeiRecipe(new ItemStack(generator), ItemStack.f_41583_,
-            new ItemStack(Items.f_42594_, tickDivisor), tickDivisor, true));
+            new ItemStack(Items.f_42594_, multiplier), multiplier, true));
         output.add(new CobblestoneGeneratorJeiRecipe(new ItemStack(generator), new ItemStack(Items.f_42448_),
-            new ItemStack(Items.f_41905_, tickDivisor), tickDivisor, false));
+            new ItemStack(Items.f_41905_, multiplier), multiplier, false));
         output.add(new CobblestoneGeneratorJeiRecipe(new ItemStack(generator), new ItemStack(Items.f_42447_),
-            new ItemStack(Items.f_41999_, tickDivisor), tickDivisor, false));
+            new ItemStack(Items.f_41999_, multiplier), multiplier, false));
         output.add(new CobblestoneGeneratorJeiRecipe(new ItemStack(generator), new ItemStack(Items.f_41905_),
-            new ItemStack(Items.f_42064_, tickDivisor), tickDivisor, false));
+            new ItemStack(Items.f_42064_, multiplier), multiplier, false));
         output.add(new CobblestoneGeneratorJeiRecipe(new ItemStack(generator), new ItemStack(Items.f_42064_),
-            new ItemStack(Items.f_42170_, tickDivisor), tickDivisor, false));
+            new ItemStack(Items.f_42170_, multiplier), multiplier, false));
     }
 
     @Override

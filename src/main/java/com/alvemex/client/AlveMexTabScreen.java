@@ -16,6 +16,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.GameType;
+import org.lwjgl.glfw.GLFW;
 
 public final class AlveMexTabScreen extends Screen {
     private static final ResourceLocation TITLE = new ResourceLocation("alvemex", "textures/gui/scoreboard_title.png");
@@ -274,8 +275,8 @@ public final class AlveMexTabScreen extends Screen {
     private void drawPlayerTooltip(GuiGraphics g, PlayerInfo info, int mx, int my) {
         List<Component> tip = new ArrayList<>();
         tip.add(display(info).m_6881_());
-        tip.add(Component.m_237113_("Ping: " + Math.max(0, info.m_105330_()) + " ms").m_130938_(s -> s.m_178520_((int) 0xD5DBE7)));
-        tip.add(Component.m_237113_("Clique para selecionar").m_130938_(s -> s.m_178520_((int) 0x80C6FF)));
+        tip.add(Component.m_237113_("Ping: " + Math.max(0, info.m_105330_()) + " ms").m_130938_(s -> s.m_178520_(0xD5DBE7)));
+        tip.add(Component.m_237113_("Clique para selecionar").m_130938_(s -> s.m_178520_(0x80C6FF)));
 
         int tw = 0;
         for (Component line : tip) tw = Math.max(tw, this.f_96547_.m_92852_(line));
@@ -353,7 +354,7 @@ public final class AlveMexTabScreen extends Screen {
     @Override
     public boolean m_7920_(int key, int scan, int mods) {
         // 258 = GLFW_KEY_TAB: soltar o TAB fecha a tela
-        if (key == 258) {
+        if (key == GLFW.GLFW_KEY_TAB) {
             this.m_7379_();
             return true;
         }

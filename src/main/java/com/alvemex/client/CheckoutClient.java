@@ -19,7 +19,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 
 import org.slf4j.Logger;
@@ -111,7 +110,7 @@ public final class CheckoutClient {
                 || minecraft.m_91403_() == null) {
             return;
         }
-        if (!minecraft.f_91073_.m_8055_(clickedPos).m_60713_((Block) ModContent.CHECKOUT.get())) {
+        if (!minecraft.f_91073_.m_8055_(clickedPos).m_60713_(ModContent.CHECKOUT.get())) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -238,9 +237,9 @@ public final class CheckoutClient {
                 return;
             }
             String body = new String(decoded, StandardCharsets.UTF_8);
-            String[] result = body.split("\\n");
-            if (result.length > 0 && result[0].startsWith("RESULT\t")) {
-                String[] fields = result[0].split("\t", -1);
+            String[] lines = body.split("\\n");
+            if (lines.length > 0 && lines[0].startsWith("RESULT\t")) {
+                String[] fields = lines[0].split("\t", -1);
                 if (fields.length >= 4) {
                     long receiptShop = Long.parseLong(fields[1]);
                     String operation = fields[2];
@@ -256,14 +255,14 @@ public final class CheckoutClient {
                 }
                 return;
             }
-            if (result.length < 2) {
+            if (lines.length < 2) {
                 return;
             }
-            boolean open = result[0].equals("OPEN");
-            if (!open && !result[0].equals("UPDATE")) {
+            boolean open = lines[0].equals("OPEN");
+            if (!open && !lines[0].equals("UPDATE")) {
                 return;
             }
-            String[] header = result[1].split("\t", -1);
+            String[] header = lines[1].split("\t", -1);
             if (header.length < 9 || !header[0].equals("SHOP")) {
                 LOG.warn("Resposta de Checkout inválida: cabeçalho com {} campos", header.length);
                 return;
@@ -283,8 +282,8 @@ public final class CheckoutClient {
             String parsedStorageMode = "NONE";
             boolean farmsVirginSupported = false;
             StarPolicy starPolicy = null;
-            for (int i = 2; i < result.length; i++) {
-                String[] fields = result[i].split("\t", -1);
+            for (int i = 2; i < lines.length; i++) {
+                String[] fields = lines[i].split("\t", -1);
                 if (fields.length == 8 && "STAR_POLICY".equals(fields[0])) {
                     try {
                         starPolicy = new StarPolicy(Long.parseLong(fields[1]),
@@ -370,9 +369,9 @@ public final class CheckoutClient {
                     List.copyOf(addItems), farmsVirginSupported, starPolicy);
             String resolvedStorageMode = parsedStorageMode;
             String[] buyResult = null;
-            for (int i = 2; i < result.length; i++) {
-                if (result[i].startsWith("RESULT\t")) {
-                    buyResult = result[i].split("\t", -1);
+            for (int i = 2; i < lines.length; i++) {
+                if (lines[i].startsWith("RESULT\t")) {
+                    buyResult = lines[i].split("\t", -1);
                 }
             }
             String[] carriedBuyResult = buyResult;

@@ -226,7 +226,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
     public long shopId() { return shop.id(); }
 
     public boolean menuPositionMatches(BlockPos position) {
-        return position != null && ((CheckoutMenu) m_6262_()).blockPos().equals(position);
+        return position != null && m_6262_().blockPos().equals(position);
     }
 
     private void centeredLoading(GuiGraphics g, String text) {
@@ -432,9 +432,9 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
     }
 
     private String itemLabel(String itemId, String snbt, String serverName) {
-        ItemStack service = stack(itemId, snbt);
-        if (service.m_41788_()) return service.m_41786_().getString();
-        if (service.m_150930_(Items.f_42127_)
+        ItemStack itemStack = stack(itemId, snbt);
+        if (itemStack.m_41788_()) return itemStack.m_41786_().getString();
+        if (itemStack.m_150930_(Items.f_42127_)
                 && !"minecraft:barrier".equals(itemId)) return serverName;
 
         if ((snbt == null || snbt.isBlank()) && serverName != null && !serverName.isBlank()) {
@@ -443,7 +443,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
                     && !serverName.equalsIgnoreCase(itemId.replace(':', ' ').replace('_', ' ')))
                 return serverName;
         }
-        return service.m_41786_().getString();
+        return itemStack.m_41786_().getString();
     }
 
     private ItemStack stack(String id, String snbt) {
@@ -594,7 +594,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
     private void drawCartSelector(GuiGraphics g, boolean hover, boolean increase, int x, int y) {
         int srcX = increase ? CART_BUTTON_PLUS_X : CART_BUTTON_MINUS_X;
-        crop(g, hover ? CART_ITEM_SELECTORS_HOVER : CART_ITEM_SELECTORS, x, y, srcX, CART_BUTTON_Y, 20, 18);
+        crop(g, hover ? CART_ITEM_SELECTORS_HOVER : CART_ITEM_SELECTORS, x, y, srcX, CART_BUTTON_Y, CART_BUTTON_W, CART_BUTTON_H);
     }
 
     private boolean menuOverlayOpen() {
@@ -684,13 +684,13 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
             scaledText(g, trim(money(lineTotal), 49, 0.44f), 228, y + 20, 0.44f, 0xFF7F58C8);
 
-            int plusX = 277;
-            int minusX = 319;
+            int plusX = CART_BUTTON_PLUS_X;
+            int minusX = CART_BUTTON_MINUS_X;
             boolean hoverValue = in(mx, my, CART_VALUE_X, y + 5, CART_VALUE_W, 18);
             crop(g, hoverValue ? CART_ITEM_VALUE_HOVER : CART_ITEM_VALUE,
                     CART_VALUE_X, y + 5, CART_VALUE_X, CART_BUTTON_Y, CART_VALUE_W, 18);
-            drawCartSelector(g, in(mx, my, plusX, y + 5, CART_BUTTON_W, 18), true, plusX, y + 5);
-            drawCartSelector(g, in(mx, my, minusX, y + 5, CART_BUTTON_W, 18), false, minusX, y + 5);
+            drawCartSelector(g, in(mx, my, plusX, y + 5, CART_BUTTON_W, CART_BUTTON_H), true, plusX, y + 5);
+            drawCartSelector(g, in(mx, my, minusX, y + 5, CART_BUTTON_W, CART_BUTTON_H), false, minusX, y + 5);
             int quantity = quantities.get(item.id());
             String qtyText = String.valueOf(quantity);
             float qtyScale = 0.77f;
@@ -883,12 +883,12 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
         g.m_280509_(0, 0, W, H, 0xB8000000);
 
         if (manageDialog == ManageDialog.ADD) {
-            g.m_280163_(ADD_MODAL, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
-            g.m_280163_(ADD_MODAL_AREA, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+            g.m_280163_(ADD_MODAL, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
+            g.m_280163_(ADD_MODAL_AREA, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
             boolean hoverClose = in(mx, my, 306, 24, 10, 10);
-            g.m_280163_(hoverClose ? ADD_MODAL_CLOSE_HOVER : ADD_MODAL_CLOSE, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+            g.m_280163_(hoverClose ? ADD_MODAL_CLOSE_HOVER : ADD_MODAL_CLOSE, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
             boolean hoverSearch = in(mx, my, 64, 43, 138, 14) || addSearchBox.m_93696_();
-            g.m_280163_(hoverSearch ? ADD_MODAL_SEARCH_HOVER : ADD_MODAL_SEARCH, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+            g.m_280163_(hoverSearch ? ADD_MODAL_SEARCH_HOVER : ADD_MODAL_SEARCH, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
 
             String search = addSearchBox.m_94155_();
             scaledText(g, search.isBlank() ? "Buscar item..." : trim(search, 118, 0.56f),
@@ -909,21 +909,21 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
                 int row = i / 8;
                 int column = i % 8;
                 int visualRow = addScroll + row;
-                int source = visualRow * 8 + column;
+                int itemIndex = visualRow * 8 + column;
                 int slotX = 69 + column * 29;
                 int slotY = 68 + row * 27;
                 g.m_280509_(slotX, slotY, slotX + 18, slotY + 18, 0x14FFFFFF);
                 if (isBuyingForCheckout()) {
-                    if (source >= buyVisibleItems.size()) continue;
-                    RegistryItem registry = buyVisibleItems.get(source);
+                    if (itemIndex >= buyVisibleItems.size()) continue;
+                    RegistryItem registry = buyVisibleItems.get(itemIndex);
                     if (registry.id().equals(buySelectedItemId))
                         g.m_280509_(slotX - 1, slotY - 1, slotX + 19, slotY + 19, 0x66897EF8);
                     if (in(mx, my, slotX, slotY, 18, 18)) g.m_280509_(slotX, slotY, slotX + 18, slotY + 18, 0x229987EE);
                     g.m_280480_(buyStack(registry), slotX + 1, slotY + 1);
                     continue;
                 }
-                if (source >= shop.addItems().size()) continue;
-                CheckoutClient.AddItem item = shop.addItems().get(source);
+                if (itemIndex >= shop.addItems().size()) continue;
+                CheckoutClient.AddItem item = shop.addItems().get(itemIndex);
                 if (item.index() == addSelectedIndex)
                     g.m_280509_(slotX - 1, slotY - 1, slotX + 19, slotY + 19, 0x55897EF8);
                 if (in(mx, my, slotX, slotY, 18, 18)) g.m_280509_(slotX, slotY, slotX + 18, slotY + 18, 0x229987EE);
@@ -947,7 +947,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
             CheckoutClient.AddItem selected = selectedAddItem();
             boolean hoverValue = in(mx, my, 64, 193, 57, 9) || valueBox.m_93696_();
-            g.m_280163_(ADD_MODAL_VALUE, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+            g.m_280163_(ADD_MODAL_VALUE, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
             String value = valueBox.m_94155_();
             String shown = value == null || value.isBlank() ? "Valor..." : value;
             int valueColor = value == null || value.isBlank() ? 0xFF9291AC : (priceValidForSelection() ? 0xFFFFFFFF : 0xFFE26074);
@@ -972,8 +972,8 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
             boolean cancel = in(mx, my, 197, 212, 55, 15);
             boolean confirm = in(mx, my, 257, 212, 58, 15);
-            g.m_280163_(cancel ? ADD_MODAL_CANCEL_HOVER : ADD_MODAL_CANCEL, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
-            g.m_280163_(confirm ? ADD_MODAL_CONFIRM_HOVER : ADD_MODAL_CONFIRM, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+            g.m_280163_(cancel ? ADD_MODAL_CANCEL_HOVER : ADD_MODAL_CANCEL, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
+            g.m_280163_(confirm ? ADD_MODAL_CONFIRM_HOVER : ADD_MODAL_CONFIRM, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
             if (isBuyingForCheckout()) {
                 if (buyVisibleItems.isEmpty())
                     scaledText(g, "Nenhum item corresponde à busca.", 105, 112, 0.64f, 0xFF7F7995);
@@ -984,7 +984,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
             return;
         }
 
-        g.m_280163_(INVENTORY_MODAL, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+        g.m_280163_(INVENTORY_MODAL, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
         g.m_280509_(62, 39, 308, INV_Y + 153, 0xFFDDE0F2);
         g.m_280509_(62, INV_Y + 154, 308, INV_Y + 201, 0xFFE6E7F4);
 
@@ -993,7 +993,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
         if (manageDialog == ManageDialog.PRICE) {
             boolean pointed = in(mx, my, 57, 213, 56, 13) || valueBox.m_93696_();
-            g.m_280163_(pointed ? INVENTORY_VALUE_HOVER : INVENTORY_VALUE, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+            g.m_280163_(pointed ? INVENTORY_VALUE_HOVER : INVENTORY_VALUE, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
             String value = valueBox.m_94155_();
             String shown = value == null || value.isBlank() ? "Valor..." : value;
             int width = 33;
@@ -1008,8 +1008,8 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
         boolean isCancelTouched = in(mx, my, 197, 212, 55, 15);
         boolean isConfirmTouched = in(mx, my, 257, 212, 58, 15);
-        g.m_280163_(isCancelTouched ? INVENTORY_CANCEL_HOVER : INVENTORY_CANCEL, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
-        g.m_280163_(isConfirmTouched ? INVENTORY_CONFIRM_HOVER : INVENTORY_CONFIRM, INV_X, INV_Y, 0, 0, 276, 219, 276, 219);
+        g.m_280163_(isCancelTouched ? INVENTORY_CANCEL_HOVER : INVENTORY_CANCEL, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
+        g.m_280163_(isConfirmTouched ? INVENTORY_CONFIRM_HOVER : INVENTORY_CONFIRM, INV_X, INV_Y, 0, 0, INV_W, INV_H, 276, 219);
     }
 
     private void renderContextMenu(GuiGraphics g, int mx, int my) {
@@ -1352,7 +1352,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
         return true;
     }
 
-    private void count(CheckoutClient.Product item, int change) {
+    private void changeQuantity(CheckoutClient.Product item, int change) {
         if (item == null) {
             showToast("Este produto não está mais disponível.", true);
             return;
@@ -1550,18 +1550,18 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
                 int row = i / 8;
                 int column = i % 8;
                 int visualRow = addScroll + row;
-                int source = visualRow * 8 + column;
+                int itemIndex = visualRow * 8 + column;
                 int slotX = 69 + column * 29;
                 int slotY = 68 + row * 27;
                 if (!in(mx, my, slotX, slotY, 18, 18)) continue;
 
                 if (isBuyingForCheckout()) {
                     updateBuyMatches();
-                    if (source >= buyVisibleItems.size()) return true;
-                    buySelectedItemId = buyVisibleItems.get(source).id();
+                    if (itemIndex >= buyVisibleItems.size()) return true;
+                    buySelectedItemId = buyVisibleItems.get(itemIndex).id();
                 } else {
-                    if (source >= shop.addItems().size()) return true;
-                    addSelectedIndex = shop.addItems().get(source).index();
+                    if (itemIndex >= shop.addItems().size()) return true;
+                    addSelectedIndex = shop.addItems().get(itemIndex).index();
                 }
                 addSearchBox.m_93692_(false);
                 valueBox.m_93692_(true);
@@ -1730,11 +1730,11 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
         for (int visual = cartScroll; visual < Math.min(items.size(), cartScroll + CART_VISIBLE_ROWS); visual++) {
             int y = cartRowY(visual - cartScroll);
             if (in(gx, gy, CART_BUTTON_MINUS_X, y + 5, CART_BUTTON_W, CART_BUTTON_H)) {
-                count(items.get(visual), -1);
+                changeQuantity(items.get(visual), -1);
                 return true;
             }
             if (in(gx, gy, CART_BUTTON_PLUS_X, y + 5, CART_BUTTON_W, CART_BUTTON_H)) {
-                count(items.get(visual), 1);
+                changeQuantity(items.get(visual), 1);
                 return true;
             }
         }
@@ -1743,7 +1743,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
             CheckoutClient.Product item = shop.products().get(index);
             int x = 24 + (index % 2) * 72;
             int y = 44 + ((index / 2) - catalogScroll) * 37;
-            if (in(gx, gy, x + 49, y + 20, 11, 11)) count(item, 1);
+            if (in(gx, gy, x + 49, y + 20, 11, 11)) changeQuantity(item, 1);
             return true;
         }
         return true;
@@ -1765,7 +1765,7 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
         for (int visual = cartScroll; visual < Math.min(items.size(), cartScroll + CART_VISIBLE_ROWS); visual++) {
             int y = cartRowY(visual - cartScroll);
             if (in(gx, gy, CART_VALUE_X, y + 5, CART_VALUE_W, CART_BUTTON_H)) {
-                count(items.get(visual), direction);
+                changeQuantity(items.get(visual), direction);
                 return true;
             }
         }

@@ -85,7 +85,7 @@ public final class ClientEvents {
   }
 
   @SubscribeEvent(priority = EventPriority.LOWEST)
-  public static void handleScoreboardPayload(ClientChatReceivedEvent event) {
+  public static void routeChatMessage(ClientChatReceivedEvent event) {
     if (event instanceof ClientChatReceivedEvent.System system && system.isOverlay()) {
       return;
     }
@@ -164,8 +164,7 @@ public final class ClientEvents {
         }
       }
       if (Minecraft.m_91087_().f_91077_ instanceof BlockHitResult hit) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91073_ != null && mc.f_91073_.m_8055_(hit.m_82425_()).m_60713_(ModContent.CHECKOUT.get())) {
+        if (minecraft.f_91073_ != null && minecraft.f_91073_.m_8055_(hit.m_82425_()).m_60713_(ModContent.CHECKOUT.get())) {
           CheckoutClient.requestOpen(hit.m_82425_());
           event.setCanceled(true);
           event.setSwingHand(true);

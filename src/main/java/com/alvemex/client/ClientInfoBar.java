@@ -56,8 +56,8 @@ public final class ClientInfoBar
         if (!(mc.f_91077_ instanceof BlockHitResult hit)) return;
         BlockPos pos = hit.m_82425_();
         Entry found = null;
-        for (Entry x : ENTRIES.values())
-            if (x.sign.equals(pos) || x.chest.equals(pos)) { found = x; break; }
+        for (Entry entry : ENTRIES.values())
+            if (entry.sign.equals(pos) || entry.chest.equals(pos)) { found = entry; break; }
         if (found == null) return;
         GuiGraphics g = e.getGuiGraphics();
         int sw = mc.m_91268_().m_85445_(), sh = mc.m_91268_().m_85446_();
