@@ -49,8 +49,8 @@ final class DiscordGif {
 
 		// Cap the on-screen size and the total pixel count across all frames.
 		double size = Math.min(1.5, Math.min(640.0 / rawWidth, 512.0 / rawHeight));
-		double budgetWidth = 4_000_000.0;
-		size = Math.min(size, Math.sqrt(budgetWidth / (rawWidth * rawHeight * frames.size())));
+		double pixelBudget = 4_000_000.0;
+		size = Math.min(size, Math.sqrt(pixelBudget / (rawWidth * rawHeight * frames.size())));
 
 		for (double factor : new double[] {1.0, 0.8, 0.62}) {
 			int w = Math.max(100, (int) (rawWidth * size * factor));
@@ -182,11 +182,11 @@ final class DiscordGif {
 			used = Math.min(255, occupied.size());
 			for (int i = 0; i < used; i++) {
 				int key = occupied.get(i);
-				int drawn = i + 1;
-				r[drawn] = (byte) (sumR[key] / counts[key]);
-				g[drawn] = (byte) (sumG[key] / counts[key]);
-				b[drawn] = (byte) (sumB[key] / counts[key]);
-				map[key] = drawn;
+				int slot = i + 1;
+				r[slot] = (byte) (sumR[key] / counts[key]);
+				g[slot] = (byte) (sumG[key] / counts[key]);
+				b[slot] = (byte) (sumB[key] / counts[key]);
+				map[key] = slot;
 			}
 			model = new IndexColorModel(8, 256, r, g, b, 0);
 		}

@@ -51,7 +51,7 @@ public final class DiscordItemPreview {
     private static final int PAD = 6;
     private static final int GAP = 7;
     private static final int[] PROBE_MS = {73, 117, 84, 112};
-    private static final ExecutorService PNG = Executors.newSingleThreadExecutor(r -> {
+    private static final ExecutorService ENCODER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "AlveMex-item-preview-png");
         t.setDaemon(true);
         return t;
@@ -122,7 +122,7 @@ public final class DiscordItemPreview {
             if (capture.frames.isEmpty()) { active = null; return; }
         }
         active = null; encoding = true;
-        PNG.execute(() -> {
+        ENCODER.execute(() -> {
             byte[] bytes = null;
             try { bytes = animated(capture.frames); if (bytes == null) bytes = encode(capture.frames.get(0).image); }
             catch (IOException | RuntimeException ignored) { bytes = null; }
@@ -153,13 +153,13 @@ public final class DiscordItemPreview {
     }
 
     private static byte[] animated(List<Frame> frames) {
-        if (frames.size() < 3 || frames.stream().skip(1).allMatch(frame -> frame.visual == frames.get(1).visual)) return null;
+        if (frames.size() < 3 || frames.stream().skip(1).allMatch(frame -> frame.fingerprint == frames.get(1).fingerprint)) return null;
         try {
             ArrayList<DiscordGif.Sample> samples = new ArrayList<>();
             for (int index = 1; index < frames.size();) {
                 Frame current = frames.get(index);
                 int end = index + 1;
-                while (end < frames.size() && frames.get(end).visual == current.visual) end++;
+                while (end < frames.size() && frames.get(end).fingerprint == current.fingerprint) end++;
                 long stop = end < frames.size() ? frames.get(end).instant : frames.get(frames.size() - 1).instant + 105L;
                 samples.add(new DiscordGif.Sample(current.image, (int) Math.max(2L, Math.min(179L, Math.round((stop - current.instant) / 10.0)))));
                 index = end;
@@ -170,7 +170,7 @@ public final class DiscordItemPreview {
 
     static byte[] encode(NativeImage image) throws IOException {
         byte[] png = image.m_85121_();
-        if (png.length <= 330000) return png;
+        if (png.length <= MAX) return png;
         int width = image.m_84982_(), height = image.m_85084_();
         float cap = (float) Math.min(0.42, Math.sqrt(73000.0 / ((double) width * height)));
         for (float scale : new float[]{0.75F, 0.5F, cap}) {
@@ -179,7 +179,7 @@ public final class DiscordItemPreview {
             try (NativeImage scaled = new NativeImage(targetWidth, targetHeight, false)) {
                 image.m_85034_(0, 0, width, height, scaled);
                 byte[] candidate = scaled.m_85121_();
-                if (candidate.length <= 330000) return candidate;
+                if (candidate.length <= MAX) return candidate;
             }
         }
         return null;
@@ -327,6 +327,6 @@ public final class DiscordItemPreview {
     /** @param width draw-space width; the captured image width is a whole multiple of it. */
     record Layout(int width, int height, int panel, int boxHeight, int textX, int textY, int tipWidth, int iconX, int iconY, int icon, List<FormattedCharSequence> title, List<FormattedCharSequence> tooltip) {}
     private record Job(UUID ticket, ItemStack stack, long expires, Object source) {}
-    private record Frame(NativeImage image, long instant, long visual) {}
+    private record Frame(NativeImage image, long instant, long fingerprint) {}
     private static final class Capture { final Job job; final Layout layout; final long start; final List<Frame> frames = new ArrayList<>(); long next; Capture(Job job, Layout layout, long start) { this.job = job; this.layout = layout; this.start = start; } void close() { for (Frame frame : frames) frame.image.close(); } }
 }

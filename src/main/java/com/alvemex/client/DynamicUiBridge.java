@@ -71,7 +71,7 @@ public final class DynamicUiBridge {
         String raw = event.getMessage().getString();
         if (raw == null) return;
 
-        if (raw.startsWith("[[ALVEMEX_MARKET_V1]]")) {
+        if (raw.startsWith(MarketClientBridge.PREFIX)) {
             MarketClientBridge.receive(event);
             return;
         }
@@ -81,15 +81,15 @@ public final class DynamicUiBridge {
             return;
         }
 
-        if (raw.startsWith("[[ALVEMEX_VITRINE_V1]]")) {
+        if (raw.startsWith(ClientShopShowcaseRenderer.PREFIX)) {
             event.setCanceled(true);
-            ClientShopShowcaseRenderer.acceptEncoded(raw.substring("[[ALVEMEX_VITRINE_V1]]".length()));
+            ClientShopShowcaseRenderer.acceptEncoded(raw.substring(ClientShopShowcaseRenderer.PREFIX.length()));
             return;
         }
 
-        if (raw.startsWith("[[STARFIRA_INFO_V1]]")) {
+        if (raw.startsWith(ClientInfoBar.PREFIX)) {
             event.setCanceled(true);
-            ClientInfoBar.acceptEncoded(raw.substring("[[STARFIRA_INFO_V1]]".length()));
+            ClientInfoBar.acceptEncoded(raw.substring(ClientInfoBar.PREFIX.length()));
             return;
         }
 

@@ -106,25 +106,25 @@ public final class DynamicUiScreen extends Screen {
             DynamicUiScreen s = new DynamicUiScreen();
             for (String line : data.split("\\n")) {
                 if (line.isBlank()) continue;
-                String[] a = line.split("\\t", -1); for (int z=1; z<a.length; z++) a[z]=dec(a[z]);
+                String[] a = line.split("\\t", -1); for (int z=1; z<a.length; z++) a[z]=decode(a[z]);
                 switch (a[0]) {
-                    case "SCREEN" -> { s.screenId=a[1]; s.canvasW=i(a[2],176); s.canvasH=i(a[3],166); s.background=color(a[4],0xF014111B); }
-                    case "STATE" -> s.state.put(a[1], d(a[2],0));
+                    case "SCREEN" -> { s.screenId=a[1]; s.canvasW=intOr(a[2],176); s.canvasH=intOr(a[3],166); s.background=color(a[4],0xF014111B); }
+                    case "STATE" -> s.state.put(a[1], doubleOr(a[2],0));
                     case "STR" -> s.strings.put(a[1], a[2]);
-                    case "SOUND" -> { s.openSound=a[1]; s.openVolume=f(a[2],1); s.openPitch=f(a[3],1); }
-                    case "PANEL" -> s.elements.add(new Panel(a[1],i(a[2],0),i(a[3],0),i(a[4],10),i(a[5],10),color(a[6],0xFF17131D),color(a[7],0),color(a[7],0),i(a[8],0),i(a[9],0),a[10]));
-                    case "PANELG" -> s.elements.add(new Panel(a[1],i(a[2],0),i(a[3],0),i(a[4],10),i(a[5],10),color(a[6],0xFF17131D),color(a[7],0),color(a[8],0),i(a[9],0),i(a[10],0),a[11]));
-                    case "TEXT" -> s.elements.add(new TextEl(a[1],i(a[2],0),i(a[3],0),a[4],color(a[5],0xFFFFFFFF),a[6],f(a[7],1),a[8]));
-                    case "BOXTEXT" -> s.elements.add(new BoxTextEl(a[1],i(a[2],0),i(a[3],0),a[4],color(a[5],0xFFFFFFFF),a[6],f(a[7],1),a[8],color(a[9],0xFFE3E3E3),i(a[10],80),i(a[11],18)));
-                    case "HEAD" -> s.elements.add(new HeadEl(a[1],i(a[2],0),i(a[3],0),i(a[4],20),a[5],a[6]));
-                    case "ITEM" -> s.elements.add(new ItemEl(a[1],i(a[2],0),i(a[3],0),a[4],f(a[5],1),a[6]));
-                    case "BUTTON" -> s.elements.add(new ButtonEl(a[1],i(a[2],0),i(a[3],0),i(a[4],60),i(a[5],20),a[6],a[7],"",color(a[8],0x88FFFFFF),color(a[9],0xFFA142FF),0xFF000000,0xFFFFFFFF,a[10],a.length>11?a[11]:"alvemex:button","",i(a[4],60),i(a[4],60),a[6]));
+                    case "SOUND" -> { s.openSound=a[1]; s.openVolume=floatOr(a[2],1); s.openPitch=floatOr(a[3],1); }
+                    case "PANEL" -> s.elements.add(new Panel(a[1],intOr(a[2],0),intOr(a[3],0),intOr(a[4],10),intOr(a[5],10),color(a[6],0xFF17131D),color(a[7],0),color(a[7],0),intOr(a[8],0),intOr(a[9],0),a[10]));
+                    case "PANELG" -> s.elements.add(new Panel(a[1],intOr(a[2],0),intOr(a[3],0),intOr(a[4],10),intOr(a[5],10),color(a[6],0xFF17131D),color(a[7],0),color(a[8],0),intOr(a[9],0),intOr(a[10],0),a[11]));
+                    case "TEXT" -> s.elements.add(new TextEl(a[1],intOr(a[2],0),intOr(a[3],0),a[4],color(a[5],0xFFFFFFFF),a[6],floatOr(a[7],1),a[8]));
+                    case "BOXTEXT" -> s.elements.add(new BoxTextEl(a[1],intOr(a[2],0),intOr(a[3],0),a[4],color(a[5],0xFFFFFFFF),a[6],floatOr(a[7],1),a[8],color(a[9],0xFFE3E3E3),intOr(a[10],80),intOr(a[11],18)));
+                    case "HEAD" -> s.elements.add(new HeadEl(a[1],intOr(a[2],0),intOr(a[3],0),intOr(a[4],20),a[5],a[6]));
+                    case "ITEM" -> s.elements.add(new ItemEl(a[1],intOr(a[2],0),intOr(a[3],0),a[4],floatOr(a[5],1),a[6]));
+                    case "BUTTON" -> s.elements.add(new ButtonEl(a[1],intOr(a[2],0),intOr(a[3],0),intOr(a[4],60),intOr(a[5],20),a[6],a[7],"",color(a[8],0x88FFFFFF),color(a[9],0xFFA142FF),0xFF000000,0xFFFFFFFF,a[10],a.length>11?a[11]:"alvemex:button","",intOr(a[4],60),intOr(a[4],60),a[6]));
                     case "BUTTONX" -> {
                         boolean hi = a.length >= 19; String icon = hi ? a[9] : a[6]; int o = hi ? 1 : 0;
-                        s.elements.add(new ButtonEl(a[1],i(a[2],0),i(a[3],0),i(a[4],60),i(a[5],20),a[6],a[7],a[8],color(a[9+o],0x88FFFFFF),color(a[10+o],0xFFA142FF),color(a[11+o],0xFF000000),color(a[12+o],0xFFFFFFFF),a[13+o],a[14+o],a[15+o],i(a[16+o],i(a[4],60)),i(a[17+o],i(a[4],60)),icon));
+                        s.elements.add(new ButtonEl(a[1],intOr(a[2],0),intOr(a[3],0),intOr(a[4],60),intOr(a[5],20),a[6],a[7],a[8],color(a[9+o],0x88FFFFFF),color(a[10+o],0xFFA142FF),color(a[11+o],0xFF000000),color(a[12+o],0xFFFFFFFF),a[13+o],a[14+o],a[15+o],intOr(a[16+o],intOr(a[4],60)),intOr(a[17+o],intOr(a[4],60)),icon));
                     }
-                    case "PRESET" -> s.elements.add(new PresetButtonEl(a[1],i(a[2],0),i(a[3],0),i(a[4],32),i(a[5],20),a[6],a[7],a[8],a[9]));
-                    case "PROGRESS" -> s.elements.add(new Progress(a[1],i(a[2],0),i(a[3],0),i(a[4],100),i(a[5],8),a[6],d(a[7],100),color(a[8],0xFF5A5A5A),color(a[9],0xFF55FF55),a[10]));
+                    case "PRESET" -> s.elements.add(new PresetButtonEl(a[1],intOr(a[2],0),intOr(a[3],0),intOr(a[4],32),intOr(a[5],20),a[6],a[7],a[8],a[9]));
+                    case "PROGRESS" -> s.elements.add(new Progress(a[1],intOr(a[2],0),intOr(a[3],0),intOr(a[4],100),intOr(a[5],8),a[6],doubleOr(a[7],100),color(a[8],0xFF5A5A5A),color(a[9],0xFF55FF55),a[10]));
                     default -> {}
                 }
             }
@@ -154,9 +154,9 @@ public final class DynamicUiScreen extends Screen {
     private void run(String action) {
         if (action == null || action.isBlank() || action.equals("NONE")) return;
         String[] a=action.split(":",5);
-        if (a[0].equals("ADD") && a.length>=5) mutate(a[1], d(a[2],1), d(a[3],1), d(a[4],2304));
-        else if (a[0].equals("SUB") && a.length>=5) mutate(a[1], -d(a[2],1), d(a[3],1), d(a[4],2304));
-        else if (a[0].equals("SET") && a.length>=3) { state.put(a[1], d(a[2],0)); rebuildButtons(); }
+        if (a[0].equals("ADD") && a.length>=5) mutate(a[1], doubleOr(a[2],1), doubleOr(a[3],1), doubleOr(a[4],2304));
+        else if (a[0].equals("SUB") && a.length>=5) mutate(a[1], -doubleOr(a[2],1), doubleOr(a[3],1), doubleOr(a[4],2304));
+        else if (a[0].equals("SET") && a.length>=3) { state.put(a[1], doubleOr(a[2],0)); rebuildButtons(); }
         else if (a[0].equals("CLOSE")) { play("alvemex:menu_close",1,1); f_96541_.m_91152_(null); }
         else if (a[0].equals("PLUGIN") && a.length>=2) {
             DynamicUiBridge.sendAction(screenId, a[1], serializeState());
@@ -219,7 +219,7 @@ public final class DynamicUiScreen extends Screen {
         else if(e instanceof ItemEl it){ float sc=it.scale; int x=ox+it.x+dx, y=oy+it.y+dy; ItemStack st=stack(it.item); if(!st.m_41619_()) { PoseStack ps=g.m_280168_(); ps.m_85836_(); if(System.currentTimeMillis()<itemPulseUntil){double t=(itemPulseUntil-System.currentTimeMillis())/180.0; sc*=1+(float)(Math.sin((1-t)*Math.PI)*.16);} ps.m_252880_(x,y,0); ps.m_85841_(sc,sc,sc); g.m_280480_(st,0,0); ps.m_85849_();}}
         else if(e instanceof Progress p){ double v=state.getOrDefault(p.state,0.0), pct=Math.max(0,Math.min(1,v/Math.max(.0001,p.max))); g.m_280509_(ox+p.x,oy+p.y,ox+p.x+p.w,oy+p.y+p.h,p.back); g.m_280509_(ox+p.x,oy+p.y,ox+p.x+(int)(p.w*pct),oy+p.y+p.h,p.fill);}    }
 
-    private ItemStack stack(String id) { try { Item item=(Item)BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(resolve(id))); return item==null?ItemStack.f_41583_:new ItemStack(item);} catch(Throwable t) { return ItemStack.f_41583_;}}
+    private ItemStack stack(String id) { try { Item item=BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(resolve(id))); return item==null?ItemStack.f_41583_:new ItemStack(item);} catch(Throwable t) { return ItemStack.f_41583_;}}
 
     private String resolve(String s) {
         if (s == null) return ""; String out=s; if (out.contains("{clientItemName}")) { ItemStack cs=stack(strings.getOrDefault("itemId","minecraft:air")); out=out.replace("{clientItemName}", cs.m_41619_()?strings.getOrDefault("itemName",""):cs.m_41786_().getString()); } for (Map.Entry<String,String> e : strings.entrySet()) out=out.replace("{"+e.getKey()+"}", e.getValue());
@@ -236,8 +236,8 @@ public final class DynamicUiScreen extends Screen {
     private static int lerpColor(int a,int b,float t){int aa=(a>>>24)&255,ar=(a>>>16)&255,ag=(a>>>8)&255,ab=a&255,ba=(b>>>24)&255,br=(b>>>16)&255,bg=(b>>>8)&255,bb=b&255;return(int)(aa+(ba-aa)*t)<<24|((int)(ar+(br-ar)*t)<<16)|((int)(ag+(bg-ag)*t)<<8)|(int)(ab+(bb-ab)*t);}
     private static int blend(int a,int b,float t){return lerpColor(a,b,Math.max(0,Math.min(1,t)));}
     @Override public boolean m_7043_(){return false;}
-    private static String dec(String s){try{return new String(Base64.getUrlDecoder().decode(s),StandardCharsets.UTF_8);}catch(Exception e){return s;}}
-    private static int i(String s,int d){try{return Integer.parseInt(s);}catch(Exception e){return d;}} private static double d(String s,double d){try{return Double.parseDouble(s);}catch(Exception e){return d;}} private static float f(String s,float d){try{return Float.parseFloat(s);}catch(Exception e){return d;}}
+    private static String decode(String s){try{return new String(Base64.getUrlDecoder().decode(s),StandardCharsets.UTF_8);}catch(Exception e){return s;}}
+    private static int intOr(String s,int d){try{return Integer.parseInt(s);}catch(Exception e){return d;}} private static double doubleOr(String s,double d){try{return Double.parseDouble(s);}catch(Exception e){return d;}} private static float floatOr(String s,float d){try{return Float.parseFloat(s);}catch(Exception e){return d;}}
     private static int color(String s,int d){try{String v=s.startsWith("#")?s.substring(1):s; long n=Long.parseLong(v,16); if(v.length()<=6)n|=0xFF000000L; return (int)n;}catch(Exception e){return d;}}
     private static String trim(double v){return Math.abs(v-Math.rint(v))<.000001?Long.toString(Math.round(v)):String.format(Locale.ROOT,"%.2f",v);}    private sealed interface Element permits Panel,TextEl,BoxTextEl,HeadEl,ItemEl,ButtonEl,PresetButtonEl,Progress { String anim(); }
     private record Panel(String id,int x,int y,int w,int h,int color,int borderA,int borderB,int borderW,int radius,String anim) implements Element {}

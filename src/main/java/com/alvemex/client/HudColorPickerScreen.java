@@ -23,10 +23,10 @@ public final class HudColorPickerScreen extends Screen {
         int x=f_96543_/2-80, y=f_96544_/2-55;
         addSlider(x,y,"R",0); addSlider(x,y+18,"G",1); addSlider(x,y+36,"B",2); addSlider(x,y+54,"Opacidade",3);
         if(target==Target.CROSSHAIR)
-            m_142416_(Button.m_253074_(Component.m_237113_("Ocultar mira"),b2->{a=0;apply();}).m_252987_(x,y+76,78,18).m_253136_());
+            m_142416_(Button.m_253074_(Component.m_237113_("Ocultar mira"),button->{a=0;apply();}).m_252987_(x,y+76,78,18).m_253136_());
         else
-            m_142416_(Button.m_253074_(Component.m_237113_(HudState.outlineRainbow()?"Rainbow: ON":"Rainbow: OFF"),b2->{HudState.setOutlineRainbow(!HudState.outlineRainbow()); b2.m_93666_(Component.m_237113_(HudState.outlineRainbow()?"Rainbow: ON":"Rainbow: OFF"));}).m_252987_(x,y+76,78,18).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237113_("Voltar"),b2->m_7379_()).m_252987_(x+82,y+76,78,18).m_253136_());
+            m_142416_(Button.m_253074_(Component.m_237113_(HudState.outlineRainbow()?"Rainbow: ON":"Rainbow: OFF"),button->{HudState.setOutlineRainbow(!HudState.outlineRainbow()); button.m_93666_(Component.m_237113_(HudState.outlineRainbow()?"Rainbow: ON":"Rainbow: OFF"));}).m_252987_(x,y+76,78,18).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("Voltar"),button->m_7379_()).m_252987_(x+82,y+76,78,18).m_253136_());
     }
     private void addSlider(int x,int y,String name,int ch) {
         int val=ch==0?r:ch==1?g:ch==2?b:a;

@@ -171,8 +171,8 @@ public final class HudOverlay {
             widths[i] = Math.min(220, w);
             total += widths[i] + (i == 0 ? 0 : gap);
 
-            int tr = p.title().isEmpty() ? 0 : 1;
-            maxPanelH = Math.max(maxPanelH, 12 + (tr + p.lines().size()) * 12);
+            int titleRows = p.title().isEmpty() ? 0 : 1;
+            maxPanelH = Math.max(maxPanelH, 12 + (titleRows + p.lines().size()) * 12);
         }
 
         int logoW = 112;
@@ -202,15 +202,15 @@ public final class HudOverlay {
             HudState.Panel p = panels.get(i);
             int w = widths[i];
 
-            int tr = p.title().isEmpty() ? 0 : 1;
-            int h = 12 + (tr + p.lines().size()) * 12;
+            int titleRows = p.title().isEmpty() ? 0 : 1;
+            int h = 12 + (titleRows + p.lines().size()) * 12;
             panel(g, x, panelY, w, h, HudState.panelBackground());
 
             if (!p.title().isEmpty()) {
                 g.m_280056_(font, p.title(), x + 8, panelY + 7, HudState.textColor(), false);
             }
 
-            int ly = panelY + 7 + tr * 12;
+            int ly = panelY + 7 + titleRows * 12;
             for (String line : p.lines()) {
                 g.m_280056_(font, line, x + 8, ly, HudState.textColor(), false);
                 ly += 12;

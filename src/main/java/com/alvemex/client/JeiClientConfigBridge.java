@@ -15,7 +15,7 @@ public final class JeiClientConfigBridge {
     public static boolean apply(float scale) {
         IJeiConfigManager manager = AlveMexJeiPlugin.configManager();
         if (manager == null) return false;
-        float t = Math.max(0F, Math.min(1F, (scale - 0.45F) / 0.55F));
+        float t = Math.max(0F, Math.min(1F, (scale - JeiPageScaleState.MIN) / (JeiPageScaleState.MAX - JeiPageScaleState.MIN)));
         int rows = Math.round(4F + t * 28F);
         int cols = Math.round(4F + t * 14F);
         if (rows == lastRows && cols == lastCols) return true;

@@ -121,7 +121,7 @@ public final class MarketClientBridge {
     }
 
     private static int integer(String x, int fallback) { try { return Integer.parseInt(x); } catch (Exception ignored) { return fallback; } }
-    private static long big(String x, long fallback) { try { return Long.parseLong(x); } catch (Exception ignored) { return fallback; } }
+    private static long longValue(String x, long fallback) { try { return Long.parseLong(x); } catch (Exception ignored) { return fallback; } }
     private static double value(String x) { try { return Double.parseDouble(x); } catch (Exception ignored) { return 0; } }
     private static String at(String[] values, int index) { return index < values.length ? values[index] : ""; }
 
@@ -172,21 +172,21 @@ public final class MarketClientBridge {
                 String[] parts = lines[j].split("\\t", -1);
                 try {
                     if (parts[0].equals("STAR_TOTAL") && parts.length >= 3) {
-                        s.quotedStars = big(parts[1], -1);
-                        s.quotedSafiraCents = big(parts[2], -1);
+                        s.quotedStars = longValue(parts[1], -1);
+                        s.quotedSafiraCents = longValue(parts[2], -1);
                     } else if (parts[0].equals("STAR_ITEM") && parts.length >= 3) {
-                        long estimate = big(parts[2], -1);
-                        if (estimate >= 0) s.itemStarPrices.put(big(parts[1], 0), estimate);
+                        long estimate = longValue(parts[2], -1);
+                        if (estimate >= 0) s.itemStarPrices.put(longValue(parts[1], 0), estimate);
                     } else if (parts[0].equals("I") && parts.length >= 10) {
                         int sales = parts.length > 10 ? integer(parts[10], 0) : 0;
-                        s.offers.add(new Offer(big(parts[1], 0), UUID.fromString(parts[2]), decode(parts[3]),
+                        s.offers.add(new Offer(longValue(parts[1], 0), UUID.fromString(parts[2]), decode(parts[3]),
                                 decode(parts[4]), decode(parts[5]), integer(parts[6], 1), value(parts[7]),
                                 decode(parts[8]), parts.length > 9 ? decode(parts[9]) : "", sales));
                     } else if (parts[0].equals("C") && parts.length >= 2) {
-                        s.cart.add(big(parts[1], 0));
+                        s.cart.add(longValue(parts[1], 0));
                     } else if (parts[0].equals("B") && parts.length >= 10) {
                         int sales = parts.length > 10 ? integer(parts[10], 0) : 0;
-                        Offer offer = new Offer(big(parts[1], 0), UUID.fromString(parts[2]), decode(parts[3]),
+                        Offer offer = new Offer(longValue(parts[1], 0), UUID.fromString(parts[2]), decode(parts[3]),
                                 decode(parts[4]), decode(parts[5]), integer(parts[6], 1), value(parts[7]),
                                 decode(parts[8]), parts.length > 9 ? decode(parts[9]) : "", sales);
                         s.cartOffers.put(offer.id(), offer);
@@ -212,7 +212,7 @@ public final class MarketClientBridge {
             for (int j = 1; j < lines.length; j++) {
                 String[] parts = lines[j].split("\\t", -1);
                 if (parts.length >= 6 && parts[0].equals("H"))
-                    entries.add(new HistoryEntry(big(parts[1], 0), decode(parts[2]), decode(parts[3]), value(parts[4]), decode(parts[5]), parts.length > 6 ? decode(parts[6]) : "SAFIRA"));
+                    entries.add(new HistoryEntry(longValue(parts[1], 0), decode(parts[2]), decode(parts[3]), value(parts[4]), decode(parts[5]), parts.length > 6 ? decode(parts[6]) : "SAFIRA"));
             }
             history = entries;
             if (mc.f_91080_ instanceof MarketScreen ui) ui.showHistory();

@@ -89,9 +89,9 @@ public final class MineCorruptionEffect {
         if("A".equals(action)&&p.length==3){
             List<BlockPos>coords=new ArrayList<>();
             try{
-                for(String raw2:p[2].split(";")){
+                for(String encoded:p[2].split(";")){
                     if(coords.size()>=32)break;
-                    String[]xyz=raw2.split(":",-1);if(xyz.length!=3)continue;
+                    String[]xyz=encoded.split(":",-1);if(xyz.length!=3)continue;
                     int x=Integer.parseInt(xyz[0]),y=Integer.parseInt(xyz[1]),z=Integer.parseInt(xyz[2]);
                     if(Math.abs(x)<=30_000_000&&Math.abs(z)<=30_000_000&&y>=-64&&y<=320)coords.add(new BlockPos(x,y,z));
                 }

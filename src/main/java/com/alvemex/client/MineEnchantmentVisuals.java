@@ -287,10 +287,10 @@ public final class MineEnchantmentVisuals {
         RandomSource random = minecraft.f_91073_.f_46441_;
         int stormParticleBudget = 0;
         for (Visual visual : ACTIVE.values()) {
-            double squaredX = "tropical_storm".equals(visual.type) && visual.followSynced ? visual.followX : visual.x;
-            double squaredY = "tropical_storm".equals(visual.type) && visual.followSynced ? visual.followY : visual.y;
-            double squaredZ = "tropical_storm".equals(visual.type) && visual.followSynced ? visual.followZ : visual.z;
-            if (minecraft.f_91074_.m_20275_(squaredX, squaredY, squaredZ) > 90D * 90D) continue;
+            double effectX = "tropical_storm".equals(visual.type) && visual.followSynced ? visual.followX : visual.x;
+            double effectY = "tropical_storm".equals(visual.type) && visual.followSynced ? visual.followY : visual.y;
+            double effectZ = "tropical_storm".equals(visual.type) && visual.followSynced ? visual.followZ : visual.z;
+            if (minecraft.f_91074_.m_20275_(effectX, effectY, effectZ) > 90D * 90D) continue;
             if ("tropical_storm".equals(visual.type) && stormParticleBudget++ >= 3) continue;
             switch (visual.type) {
                 case "witch_blessing" -> {
@@ -408,9 +408,9 @@ public final class MineEnchantmentVisuals {
         }
 
         VertexConsumer rainLines = buffers.m_6299_(RenderType.m_110504_());
-        int renderedStormParticles = 0;
+        int renderedStorms = 0;
         for (Visual visual : ACTIVE.values()) {
-            if (!"tropical_storm".equals(visual.type) || renderedStormParticles++ >= 3) continue;
+            if (!"tropical_storm".equals(visual.type) || renderedStorms++ >= 3) continue;
             renderTropicalRain(visual, poseStack, rainLines, camera, event.getPartialTick());
         }
 
@@ -541,11 +541,11 @@ public final class MineEnchantmentVisuals {
         double deltaZ = visual.targetZ - clone.m_20189_();
         double distance = Math.hypot(deltaX, deltaZ);
         double speed = Math.min(distance, 0.21D);
-        double unitX = distance > 0.001D ? deltaX / distance * speed : 0.0D;
-        double unitZ = distance > 0.001D ? deltaZ / distance * speed : 0.0D;
+        double stepX = distance > 0.001D ? deltaX / distance * speed : 0.0D;
+        double stepZ = distance > 0.001D ? deltaZ / distance * speed : 0.0D;
         double stepY = Mth.m_14008_(deltaY, -0.10D, 0.10D);
-        if (!minecraft.f_91073_.m_186434_(clone, clone.m_20191_().m_82386_(unitX, stepY, unitZ)).iterator().hasNext()) {
-            clone.m_6034_(clone.m_20185_() + unitX, clone.m_20186_() + stepY, clone.m_20189_() + unitZ);
+        if (!minecraft.f_91073_.m_186434_(clone, clone.m_20191_().m_82386_(stepX, stepY, stepZ)).iterator().hasNext()) {
+            clone.m_6034_(clone.m_20185_() + stepX, clone.m_20186_() + stepY, clone.m_20189_() + stepZ);
         }
         clone.m_20256_(Vec3.f_82478_);
         clone.m_6853_(true);

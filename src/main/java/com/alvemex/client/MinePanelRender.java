@@ -19,7 +19,7 @@ public final class MinePanelRender {
     public static void item(GuiGraphics graphics, ItemStack stack, int x, int y, float size) {
         var mc = Minecraft.m_91087_();
         if (stack == null || stack.m_41619_() || mc.f_91073_ == null) return;
-        float progress = (float) (Math.floorMod(System.nanoTime() - START, CYCLE) / 5_600_000_000.0);
+        float progress = (float) (Math.floorMod(System.nanoTime() - START, CYCLE) / (double) CYCLE);
         float yaw = progress * 360F;
         float tilt = 17F + 4F * (float) Math.sin(progress * Math.PI * 2D);
         var pose = graphics.m_280168_();

@@ -80,30 +80,30 @@ public final class MinePickaxePanelScreen extends Screen {
     private PanelData data;
     private int leftPos;
     private int topPos;
-    private boolean alvemex$openSoundPlayed;
-    private String alvemex$hoveredControl = "";
-    private boolean alvemex$hoverReady;
+    private boolean openSoundPlayed;
+    private String hoveredControl = "";
+    private boolean hoverReady;
     private boolean contextMenuOpen;
     private MineSessionPanelScreen minePage;
     private boolean commandMinePanel;
     private long mineRequestedUntil;
 
-    void acceptMinePage(String[] lines, boolean updateOnly) {
+    void acceptMinePage(String[] fields, boolean updateOnly) {
         if (updateOnly) {
-            if (minePage != null) minePage.read(lines);
+            if (minePage != null) minePage.read(fields);
             return;
         }
         // A new mine page is only opened while a request is still pending.
         if (minePage == null && System.currentTimeMillis() > mineRequestedUntil) return;
         if (minePage == null) minePage = new MineSessionPanelScreen(!commandMinePanel);
         contextMenuOpen = false;
-        minePage.read(lines);
+        minePage.read(fields);
     }
 
-    void openMinePageFromCommand(String[] lines) {
+    void openMinePageFromCommand(String[] fields) {
         commandMinePanel = true;
         mineRequestedUntil = System.currentTimeMillis() + 4000L;
-        acceptMinePage(lines, false);
+        acceptMinePage(fields, false);
     }
 
     private void backFromMinePage() {
@@ -121,12 +121,12 @@ public final class MinePickaxePanelScreen extends Screen {
         super.m_7856_();
         this.leftPos = (this.f_96543_ - GUI_W) / 2;
         this.topPos = (this.f_96544_ - GUI_H) / 2;
-        if (!alvemex$openSoundPlayed) {
-            alvemex$openSoundPlayed = true;
+        if (!openSoundPlayed) {
+            openSoundPlayed = true;
             MinePickaxePanelSounds.play(MinePickaxePanelSounds.Cue.OPEN);
         }
-        alvemex$hoverReady = false;
-        alvemex$hoveredControl = "";
+        hoverReady = false;
+        hoveredControl = "";
         contextMenuOpen = false;
 
         buttons.clear();
@@ -415,13 +415,13 @@ public final class MinePickaxePanelScreen extends Screen {
                 }
             }
         }
-        if (!alvemex$hoverReady) {
-            alvemex$hoverReady = true;
-            alvemex$hoveredControl = control;
+        if (!hoverReady) {
+            hoverReady = true;
+            hoveredControl = control;
             return;
         }
-        if (!control.equals(alvemex$hoveredControl)) {
-            alvemex$hoveredControl = control;
+        if (!control.equals(hoveredControl)) {
+            hoveredControl = control;
             if (!control.isEmpty()) MinePickaxePanelSounds.play(MinePickaxePanelSounds.Cue.HOVER);
         }
     }

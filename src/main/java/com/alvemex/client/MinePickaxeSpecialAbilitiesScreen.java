@@ -48,7 +48,7 @@ public final class MinePickaxeSpecialAbilitiesScreen extends Screen {
         g.m_280137_(f_96547_, "HABILIDADES ESPECIAIS", x + W / 2, y + 11, 0xFFF5F5FF);
         var skin = MineSkinPowers.skin(pickaxe, skinName); List<MineSkinPowers.Entry> values = MineSkinPowers.available(skin, pickaxe);
         if (!values.isEmpty()) {
-            Component styled = skin.title(); g.m_280653_(f_96547_, styled, x + W / 2, y + 25, 0xFFFFFFFF);
+            g.m_280653_(f_96547_, skin.title(), x + W / 2, y + 25, 0xFFFFFFFF);
             for (int i = 0; i < values.size(); i++) drawCard(g, mouseX, mouseY, i, values.get(i));
         } else g.m_280137_(f_96547_, "Nenhuma habilidade especial disponível", x + W / 2, y + 94, SUBTLE);
         renderBack(g, backAt(mouseX, mouseY));

@@ -77,29 +77,29 @@ final class MineSessionPanelScreen {
         this.showBack = showBack;
     }
 
-    void read(String[] s) {
-        star = s[4];
-        points = s[5];
-        shards = s[6];
-        if (s.length == 24 && "saldos".equals(s[23])) {
+    void read(String[] fields) {
+        star = fields[4];
+        points = fields[5];
+        shards = fields[6];
+        if (fields.length == 24 && "saldos".equals(fields[23])) {
             return;
         }
-        lock = value(s[7]);
-        reset = value(s[8]);
+        lock = value(fields[7]);
+        reset = value(fields[8]);
         for (int i = 0; i < 5; i++) {
-            boosts[i] = value(s[9 + i]);
+            boosts[i] = value(fields[9 + i]);
         }
-        owner = s[14].equals("1");
-        session = s[15].equals("1");
-        level = value(s[16]);
-        max = value(s[17]);
-        locked = value(s[18]);
-        boosted = s[19].equals("1");
-        notice = s[20];
+        owner = fields[14].equals("1");
+        session = fields[15].equals("1");
+        level = value(fields[16]);
+        max = value(fields[17]);
+        locked = value(fields[18]);
+        boosted = fields[19].equals("1");
+        notice = fields[20];
         waiting = false;
-        if (s.length == 24) {
-            mineName = s[21];
-            sessionOwner = s[22];
+        if (fields.length == 24) {
+            mineName = fields[21];
+            sessionOwner = fields[22];
         }
     }
 

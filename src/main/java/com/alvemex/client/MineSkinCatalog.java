@@ -47,32 +47,32 @@ public final class MineSkinCatalog {
 
 	private MineSkinCatalog() {}
 
-	public static String appliedSkinName(ItemStack panel, String itemsAdderId) {
-		String name = bukkitString(panel, "starfirafarms:panel_skin");
+	public static String appliedSkinName(ItemStack pickaxe, String itemsAdderId) {
+		String name = bukkitString(pickaxe, "starfirafarms:panel_skin");
 		if (name.isBlank()) name = itemsAdderId;
 		return name == null || name.isBlank() ? "Padrão" : name.trim();
 	}
 
-	public static String skinInfo(ItemStack panel, String field) {
-		return bukkitString(panel, "starfirafarms:" + field);
+	public static String skinInfo(ItemStack pickaxe, String field) {
+		return bukkitString(pickaxe, "starfirafarms:" + field);
 	}
 
-	private static String bukkitString(ItemStack panel, String key) {
-		if (panel == null || !panel.m_41782_()) return "";
-		CompoundTag tag = panel.m_41783_();
+	private static String bukkitString(ItemStack pickaxe, String key) {
+		if (pickaxe == null || !pickaxe.m_41782_()) return "";
+		CompoundTag tag = pickaxe.m_41783_();
 		if (tag == null || !tag.m_128425_("PublicBukkitValues", 10)) return "";
 		CompoundTag data = tag.m_128469_("PublicBukkitValues");
 		return data.m_128425_(key, 8) ? data.m_128461_(key) : "";
 	}
 
-	public static boolean isSoulSkin(ItemStack panel, String itemsAdderId) {
-		if (panel == null || panel.m_41619_()) return "Soul Pickaxe".equalsIgnoreCase(itemsAdderId) || "soul_pickaxe".equalsIgnoreCase(itemsAdderId);
-		String id = skinId(panel);
+	public static boolean isSoulSkin(ItemStack pickaxe, String itemsAdderId) {
+		if (pickaxe == null || pickaxe.m_41619_()) return "Soul Pickaxe".equalsIgnoreCase(itemsAdderId) || "soul_pickaxe".equalsIgnoreCase(itemsAdderId);
+		String id = skinId(pickaxe);
 		if ("soul_pickaxe".equals(id)) return true;
-		String name = bukkitString(panel, "starfirafarms:panel_skin");
+		String name = bukkitString(pickaxe, "starfirafarms:panel_skin");
 		if ("Soul Pickaxe".equalsIgnoreCase(name) || "soul_pickaxe".equalsIgnoreCase(name)) return true;
-		if (minePickaxe(panel) && panel.m_41782_() && panel.m_41783_().m_128425_("CustomModelData", 3)
-				&& panel.m_41783_().m_128451_("CustomModelData") == 706916) return true;
+		if (minePickaxe(pickaxe) && pickaxe.m_41782_() && pickaxe.m_41783_().m_128425_("CustomModelData", 3)
+				&& pickaxe.m_41783_().m_128451_("CustomModelData") == 706916) return true;
 		return "Soul Pickaxe".equalsIgnoreCase(itemsAdderId) || "soul_pickaxe".equalsIgnoreCase(itemsAdderId);
 	}
 
