@@ -211,7 +211,7 @@ public final class PlayerSkinFx {
             try {
                 stack.m_252880_(x, y, z);
                 stack.m_252781_(Axis.f_252436_.m_252977_(polar));
-                box(stack, consumer, -.055F, -.043F, -.012F, .055F, .039F, .035F, 0x345558);
+                box(stack, consumer, -.055F, -.043F, -.012F, .055F, .039F, .035F, SkinFx.LINK);
                 hanging(stack, consumer, time, force, side, count, .980F);
             } finally {
                 stack.m_85849_();
@@ -268,8 +268,8 @@ public final class PlayerSkinFx {
 
     static void link(PoseStack stack, VertexConsumer consumer) {
         float length = .042F, width = .049F, depth = .017F, thick = .013F;
-        box(stack, consumer, -length, -width, -thick, -length + depth, width, thick, 0x345558);
-        box(stack, consumer, length - depth, -width, -thick, length, width, thick, 0x345558);
+        box(stack, consumer, -length, -width, -thick, -length + depth, width, thick, SkinFx.LINK);
+        box(stack, consumer, length - depth, -width, -thick, length, width, thick, SkinFx.LINK);
         box(stack, consumer, -length + depth, -width, -thick, length - depth, -width + depth, thick, 0x3E6668);
         box(stack, consumer, -length + depth, width - depth, -thick, length - depth, width, thick, 0x3E6668);
         box(stack, consumer, -length + .003F, -width + depth, -thick - .003F,

@@ -33,9 +33,9 @@ public final class PlayerStoresClient {
     private static void receiveNetwork(String raw, boolean nativePacket) {
         if (raw == null || !raw.startsWith(PREFIX)) return;
         try {
-            byte[] compressed = java.util.Base64.getUrlDecoder().decode(raw.substring(PREFIX.length()));
-            if (compressed.length > 25_000) return;
-            String text = new String(compressed, StandardCharsets.UTF_8);
+            byte[] decoded = java.util.Base64.getUrlDecoder().decode(raw.substring(PREFIX.length()));
+            if (decoded.length > 25_000) return;
+            String text = new String(decoded, StandardCharsets.UTF_8);
             String[] lines = text.split("\\n");
             if (lines.length < 2 || !"OPEN".equals(lines[0])) return;
             String[] head = lines[1].split("\\t", -1);

@@ -37,7 +37,7 @@ public final class PlayerStoresScreen extends Screen {
     private int maxVisibleScroll(){ int rows=(data.stores().size()+PER_ROW-1)/PER_ROW; return Math.max(0, rows-ROWS); }
     private void clampVisibleScroll(){ visibleScroll=Math.max(0,Math.min(maxVisibleScroll(),visibleScroll)); }
     private boolean inStoreArea(int mx,int my){ return hit(mx,my,19,34,203,100); }
-    private void renderScrollbar(GuiGraphics g){ int x=222,y=36,h=92; g.m_280509_(x,y,x+2,y+h,0x249A95BD); int max=maxVisibleScroll(); int rows=Math.max(ROWS,(data.stores().size()+PER_ROW-1)/PER_ROW); int tH=Math.max(17,h*ROWS/rows); int tY=y+(max==0?0:Math.round((h-tH)*(visibleScroll/(float)max))); g.m_280509_(x,tY,x+2,tY+tH,0x778780AE); }
+    private void renderScrollbar(GuiGraphics g){ int x=222,y=36,h=92; g.m_280509_(x,y,x+2,y+h,0x249A95BD); int max=maxVisibleScroll(); int rows=Math.max(ROWS,(data.stores().size()+PER_ROW-1)/PER_ROW); int thumbH=Math.max(17,h*ROWS/rows); int thumbY=y+(max==0?0:Math.round((h-thumbH)*(visibleScroll/(float)max))); g.m_280509_(x,thumbY,x+2,thumbY+thumbH,0x778780AE); }
     private void scrollTo(int mouseY){ int max=maxVisibleScroll(); visibleScroll=max==0?0:Math.round((Math.max(36,Math.min(128,mouseY))-36)/92f*max); clampVisibleScroll(); }
 
     private static final String[] ACTIONS={"Definir Entrada","Apagar Entrada","Fechar Loja","Abrir Loja","Anunciar Loja"};
@@ -60,7 +60,7 @@ public final class PlayerStoresScreen extends Screen {
     private int ix(double mx){return (int)Math.floor((mx-x0)/scale);} private int iy(double my){return (int)Math.floor((my-y0)/scale);}
     private static boolean hit(int mx,int my,int x,int y,int w,int h){return mx>=x&&mx<x+w&&my>=y&&my<y+h;}
     private void full(GuiGraphics g,ResourceLocation tex){g.m_280163_(tex,0,0,0,0,W,H,W,H);}
-    private void text(GuiGraphics g,String s,int x,int y,float s2,int color){g.m_280168_().m_85836_();g.m_280168_().m_252880_(x,y,0);g.m_280168_().m_85841_(s2,s2,1);g.m_280056_(f_96547_,s,0,0,color,false);g.m_280168_().m_85849_();}
+    private void text(GuiGraphics g,String s,int x,int y,float textScale,int color){g.m_280168_().m_85836_();g.m_280168_().m_252880_(x,y,0);g.m_280168_().m_85841_(textScale,textScale,1);g.m_280056_(f_96547_,s,0,0,color,false);g.m_280168_().m_85849_();}
     private String trim(String s,int width,float scale){ if(s==null)return ""; if(f_96547_.m_92895_(s)*scale<=width)return s; while(s.length()>1&&f_96547_.m_92895_(s+"...")*scale>width)s=s.substring(0,s.length()-1); return s+"..."; }
     private static String compact(long n){ if(n>=1_000_000)return String.format(Locale.US,"%.1fM",n/1_000_000D).replace(".0",""); if(n>=1_000)return String.format(Locale.US,"%.1fk",n/1_000D).replace(".0",""); return String.valueOf(n); }
     private Store selection(){ if(selected==null)return null; for(Store s:data.stores()) if(s.owner().equals(selected)) return s; return null; }

@@ -56,31 +56,31 @@ final class SpectralDome {
 		Matrix4f pose = poseStack.m_85850_().m_252922_();
 		Matrix3f normals = poseStack.m_85850_().m_252943_();
 		Matrix4f world = new Matrix4f();
-		Matrix4f scale = new Matrix4f();
+		Matrix4f rotation = new Matrix4f();
 		Matrix3f tilt = new Matrix3f();
 		Matrix3f totalRotation = new Matrix3f();
-		double swingSpeed = VisualClock.phase(nanos, 2_340_000_000L);
-		double bobSpeed = VisualClock.phase(nanos, 3_070_000_000L);
+		double swingPhase = VisualClock.phase(nanos, 2_340_000_000L);
+		double bobPhase = VisualClock.phase(nanos, 3_070_000_000L);
 		double skipDistance = Math.min(148.0, Math.max(76.0,
 				Math.max(bounds.x2 - bounds.x1, bounds.z2 - bounds.z1) * 0.85));
 		double skipSq = skipDistance * skipDistance;
 		for (Span span : dome.spans) {
 			for (Link link : span.links) {
-				double cameraDistance = link.center.m_82557_(cameraPos);
-				if (cameraDistance > skipSq) continue;
-				Motion motion = motion(link, swingSpeed, bobSpeed);
-				Vec3 normal = link.tangent;
+				double cameraDistanceSq = link.center.m_82557_(cameraPos);
+				if (cameraDistanceSq > skipSq) continue;
+				Motion motion = motion(link, swingPhase, bobPhase);
+				Vec3 tangent = link.tangent;
 				tilt.set(link.rest).rotateY((float) Math.toRadians(motion.roll));
 				totalRotation.set(normals).mul(tilt);
 				float midX = (float) (link.center.f_82479_ - cameraPos.f_82479_
-						+ normal.f_82481_ * motion.lateral);
+						+ tangent.f_82481_ * motion.lateral);
 				float midY = (float) (link.center.f_82480_ - cameraPos.f_82480_ + motion.vertical);
 				float midZ = (float) (link.center.f_82481_ - cameraPos.f_82481_
-						- normal.f_82479_ * motion.lateral);
-				world.set(pose).translate(midX, midY, midZ).mul(scale.set(tilt))
+						- tangent.f_82479_ * motion.lateral);
+				world.set(pose).translate(midX, midY, midZ).mul(rotation.set(tilt))
 						.scale(dome.scale);
 				// Nearby links get the full mesh including edge faces.
-				drawLink(world, totalRotation, consumer, cameraDistance < 42.0 * 42.0);
+				drawLink(world, totalRotation, consumer, cameraDistanceSq < 42.0 * 42.0);
 			}
 		}
 	}
@@ -152,9 +152,9 @@ final class SpectralDome {
 		return new Dome(bounds, List.copyOf(spans), modelScale, arch);
 	}
 
-	static Motion motion(Link link, double swingSpeed, double bobSpeed) {
-		float swingWave = (float) Math.sin(swingSpeed + link.phase);
-		float bobWave = (float) Math.cos(bobSpeed + link.phase * 2.0f);
+	static Motion motion(Link link, double swingPhase, double bobPhase) {
+		float swingWave = (float) Math.sin(swingPhase + link.phase);
+		float bobWave = (float) Math.cos(bobPhase + link.phase * 2.0f);
 		// Alternate links are turned a quarter further so neighbours interlock.
 		float baseRoll = (link.index & 1) == 0 ? 5.0f : 95.0f;
 		return new Motion(
@@ -207,22 +207,22 @@ final class SpectralDome {
 			int[] frontTint = {0x639894, 0x487576, 0x517d7c, 0x558684};
 			int[] backTint = {0x3f6568, 0x325456, 0x3a6266, 0x3d6568};
 			for (int front = 0; front < 2; front++) {
-				float zz = front == 0 ? -z : z;
+				float faceZ = front == 0 ? -z : z;
 				int tint = front == 0 ? frontTint[side] : backTint[side];
-				out[written++] = vertex(outer[side], zz, 0, 0, front == 0 ? -1 : 1, tint);
-				out[written++] = vertex(outer[nextSide], zz, 0, 0, front == 0 ? -1 : 1, tint);
-				out[written++] = vertex(inner[nextSide], zz, 0, 0, front == 0 ? -1 : 1, tint);
-				out[written++] = vertex(inner[side], zz, 0, 0, front == 0 ? -1 : 1, tint);
+				out[written++] = vertex(outer[side], faceZ, 0, 0, front == 0 ? -1 : 1, tint);
+				out[written++] = vertex(outer[nextSide], faceZ, 0, 0, front == 0 ? -1 : 1, tint);
+				out[written++] = vertex(inner[nextSide], faceZ, 0, 0, front == 0 ? -1 : 1, tint);
+				out[written++] = vertex(inner[side], faceZ, 0, 0, front == 0 ? -1 : 1, tint);
 			}
 		}
 		int[] outwardX = {0, 1, 0, -1};
 		int[] outwardY = {-1, 0, 1, 0};
 		for (int side = 0; side < 4; side++) {
 			int nextSide = (side + 1) & 3;
-			for (int isOuter = 0; isOuter < 2; isOuter++) {
-				float[][] source = isOuter == 0 ? outer : inner;
-				int direction = isOuter == 0 ? 1 : -1;
-				int tint = isOuter == 0 ? 0x345558 : 0x27474c;
+			for (int ring = 0; ring < 2; ring++) {
+				float[][] source = ring == 0 ? outer : inner;
+				int direction = ring == 0 ? 1 : -1;
+				int tint = ring == 0 ? SkinFx.LINK : 0x27474c;
 				float nx = outwardX[side] * direction;
 				float ny = outwardY[side] * direction;
 				out[written++] = vertex(source[side], -z, nx, ny, 0, tint);
@@ -240,8 +240,8 @@ final class SpectralDome {
 	}
 
 	private static void drawLink(Matrix4f pose, Matrix3f normals,
-			VertexConsumer consumer, boolean front) {
-		for (int index = 0, limit = front ? 64 : 32; index < limit; index++) {
+			VertexConsumer consumer, boolean withEdges) {
+		for (int index = 0, limit = withEdges ? 64 : 32; index < limit; index++) {
 			float[] vertex = MESH[index];
 			float x = vertex[0], y = vertex[1], z = vertex[2];
 			float normalX = vertex[3], normalY = vertex[4], normalZ = vertex[5];

@@ -47,7 +47,7 @@ final class SystemPresentation {
 	}
 	private static boolean ours(String id) {
 		return id != null && (id.equals(CLEAR_V1) || id.equals(CLEAR_V2) || id.startsWith(DISCORD_V1)
-				|| id.startsWith(DISCORD_V2) || id.startsWith(DISCORD_V3) || id.startsWith("stfchat:discord-v4:"));
+				|| id.startsWith(DISCORD_V2) || id.startsWith(DISCORD_V3) || id.startsWith(DiscordWire.PREFIX));
 	}
 	static boolean clearMarker(String id) {
 		return CLEAR_V1.equals(id) || CLEAR_V2.equals(id);

@@ -35,8 +35,8 @@ public final class VanillaScoreboardCompat {
 		ArrayList<Component> lines = new ArrayList<>(scores.size());
 		for (Score score : scores) {
 			String owner = score.m_83405_();
-			PlayerTeam team2 = board.m_83500_(owner);
-			lines.add(team2 != null ? PlayerTeam.m_83348_(team2, Component.m_237113_(owner)) : Component.m_237113_(owner));
+			PlayerTeam ownerTeam = board.m_83500_(owner);
+			lines.add(ownerTeam != null ? PlayerTeam.m_83348_(ownerTeam, Component.m_237113_(owner)) : Component.m_237113_(owner));
 		}
 		return new Snapshot(objective.m_83322_(), List.copyOf(lines));
 	}
