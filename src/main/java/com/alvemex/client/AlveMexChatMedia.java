@@ -561,9 +561,9 @@ final class AlveMexChatMedia {
             source.m_7451_((style, value) -> {
                 Style fontStyle = AlveMexChatStyles.fontForRendering(style);
                 String action = style.m_131189_();
-                if (action != null && action.startsWith("stf90media:") && action.length() < 800
+                if (action != null && action.startsWith(DiscordWire.MEDIA) && action.length() < 800
                         && ("\u25A7".equals(value) || "\u2726".equals(value))) {
-                    String payload = action.substring("stf90media:".length());
+                    String payload = action.substring(DiscordWire.MEDIA.length());
                     boolean animatedPlaceholder = payload.startsWith("g:") && "\u25A7".equals(value);
                     boolean emojiPlaceholder = payload.startsWith("e:") && "\u2726".equals(value);
                     boolean unicodeEmoji = payload.startsWith("u:") && "\u2726".equals(value);

@@ -1,5 +1,6 @@
 package com.alvemex.client;
 
+import com.alvemex.preview.PreviewMedia;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.awt.image.BufferedImage;
@@ -43,13 +44,13 @@ final class DiscordGif {
 	 * writer, or if the result won't fit the size cap even when scaled down.
 	 */
 	static byte[] write(List<Sample> frames) throws IOException {
-		if (frames.size() < 2 || frames.size() > 20) return null;
+		if (frames.size() < 2 || frames.size() > PreviewMedia.MAX_FRAMES) return null;
 		int rawWidth = frames.get(0).image().m_84982_();
 		int rawHeight = frames.get(0).image().m_85084_();
 
 		// Cap the on-screen size and the total pixel count across all frames.
-		double size = Math.min(1.5, Math.min(640.0 / rawWidth, 512.0 / rawHeight));
-		double pixelBudget = 4_000_000.0;
+		double size = Math.min(1.5, Math.min((double) PreviewMedia.MAX_GIF_W / rawWidth, (double) PreviewMedia.MAX_GIF_H / rawHeight));
+		double pixelBudget = PreviewMedia.MAX_GIF_PIXELS;
 		size = Math.min(size, Math.sqrt(pixelBudget / (rawWidth * rawHeight * frames.size())));
 
 		for (double factor : new double[] {1.0, 0.8, 0.62}) {
@@ -76,14 +77,14 @@ final class DiscordGif {
 
 			@Override
 			public void write(int value) throws IOException {
-				if (++seen > 1_080_000) throw new TooBig();
+				if (++seen > PreviewMedia.GIF_LIMIT) throw new TooBig();
 				out.write(value);
 			}
 
 			@Override
 			public void write(byte[] buffer, int offset, int length) throws IOException {
 				seen += length;
-				if (seen > 1_080_000) throw new TooBig();
+				if (seen > PreviewMedia.GIF_LIMIT) throw new TooBig();
 				out.write(buffer, offset, length);
 			}
 		};

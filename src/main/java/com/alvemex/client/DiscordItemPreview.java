@@ -1,5 +1,6 @@
 package com.alvemex.client;
 
+import com.alvemex.preview.PreviewMedia;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -46,8 +47,8 @@ public final class DiscordItemPreview {
     private static final String REQUEST = "STF_CHAT_DIMAGE|";
     private static final ResourceLocation CHANNEL = new ResourceLocation("alvemex", "item_preview");
     private static final ResourceLocation REGISTER = new ResourceLocation("minecraft", "register");
-    private static final int CHUNK = 22000;
-    private static final int MAX = 330000;
+    private static final int CHUNK = PreviewMedia.CHUNK;
+    private static final int MAX = PreviewMedia.PNG_LIMIT;
     private static final int PAD = 6;
     private static final int GAP = 7;
     private static final int[] PROBE_MS = {73, 117, 84, 112};
@@ -117,7 +118,7 @@ public final class DiscordItemPreview {
             try { capture.frames.add(new Frame(image, now, first ? 0L : fingerprint(image, capture.layout))); }
             catch (RuntimeException | LinkageError failure) { image.close(); throw failure; }
             capture.next = now + PROBE_MS[capture.frames.size() % PROBE_MS.length];
-            if (now - capture.start < 1670L && capture.frames.size() < 20 && job.expires - System.currentTimeMillis() > 1050L) return;
+            if (now - capture.start < 1670L && capture.frames.size() < PreviewMedia.MAX_FRAMES && job.expires - System.currentTimeMillis() > 1050L) return;
         } catch (RuntimeException | LinkageError failure) {
             if (capture.frames.isEmpty()) { active = null; return; }
         }

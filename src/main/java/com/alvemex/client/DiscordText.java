@@ -74,13 +74,13 @@ final class DiscordText {
             .filter(entry -> entry.getValue().equals(key)).map(entry -> ":" + entry.getKey() + ":")
             .filter(candidate -> AlveMexChatMedia.fromShortCode(candidate) != null).sorted().findFirst().orElse(null);
         if (shortCode == null) return false; // Only short codes with known chat media are rendered as atoms.
-        out.m_7220_(Component.m_237113_("✦").m_6270_(BODY.m_131138_("stf90media:u:" + shortCode)
+        out.m_7220_(Component.m_237113_("✦").m_6270_(BODY.m_131138_(DiscordWire.MEDIA + "u:" + shortCode)
             .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, Component.m_237113_(emoji + " · Discord")))));
         return true;
     }
 
     private static Component atom(String label, String value, boolean gif) {
-        Style style = BODY.m_131138_("stf90media:" + (gif ? "g:" : "e:") + value)
+        Style style = BODY.m_131138_(DiscordWire.MEDIA + (gif ? "g:" : "e:") + value)
             .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, Component.m_237113_(gif ? "GIF do Discord · abrir" : label + " · Discord")));
         if (gif) style = style.m_131142_(new ClickEvent(ClickEvent.Action.OPEN_URL, value));
         return Component.m_237113_(gif ? "▧" : "✦").m_6270_(style);
