@@ -684,13 +684,11 @@ public final class CheckoutScreen extends AbstractContainerScreen<CheckoutMenu> 
 
             scaledText(g, trim(money(lineTotal), 49, 0.44f), 228, y + 20, 0.44f, 0xFF7F58C8);
 
-            int plusX = CART_BUTTON_PLUS_X;
-            int minusX = CART_BUTTON_MINUS_X;
             boolean hoverValue = in(mx, my, CART_VALUE_X, y + 5, CART_VALUE_W, 18);
             crop(g, hoverValue ? CART_ITEM_VALUE_HOVER : CART_ITEM_VALUE,
                     CART_VALUE_X, y + 5, CART_VALUE_X, CART_BUTTON_Y, CART_VALUE_W, 18);
-            drawCartSelector(g, in(mx, my, plusX, y + 5, CART_BUTTON_W, CART_BUTTON_H), true, plusX, y + 5);
-            drawCartSelector(g, in(mx, my, minusX, y + 5, CART_BUTTON_W, CART_BUTTON_H), false, minusX, y + 5);
+            drawCartSelector(g, in(mx, my, CART_BUTTON_PLUS_X, y + 5, CART_BUTTON_W, CART_BUTTON_H), true, CART_BUTTON_PLUS_X, y + 5);
+            drawCartSelector(g, in(mx, my, CART_BUTTON_MINUS_X, y + 5, CART_BUTTON_W, CART_BUTTON_H), false, CART_BUTTON_MINUS_X, y + 5);
             int quantity = quantities.get(item.id());
             String qtyText = String.valueOf(quantity);
             float qtyScale = 0.77f;
