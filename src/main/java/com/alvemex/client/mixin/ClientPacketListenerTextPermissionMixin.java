@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ClientPacketListener.class)
 public abstract class ClientPacketListenerTextPermissionMixin {
-    @Inject(method = "handleSystemChat", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleSystemChat", at = @At(value = "INVOKE", target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread(Lnet/minecraft/network/protocol/Packet;Lnet/minecraft/network/PacketListener;Lnet/minecraft/util/thread/BlockableEventLoop;)V", shift = At.Shift.AFTER), cancellable = true)
     private void alvemex$receiveTextPermissionSystem(ClientboundSystemChatPacket packet, CallbackInfo callbackInfo) {
         try {
             String message = packet.f_237849_().getString();
@@ -40,7 +40,7 @@ public abstract class ClientPacketListenerTextPermissionMixin {
         }
     }
 
-    @Inject(method = "handleCustomPayload", at = @At("HEAD"))
+    @Inject(method = "handleCustomPayload", at = @At(value = "INVOKE", target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread(Lnet/minecraft/network/protocol/Packet;Lnet/minecraft/network/PacketListener;Lnet/minecraft/util/thread/BlockableEventLoop;)V", shift = At.Shift.AFTER))
     private void alvemex$receiveTextPermissions(ClientboundCustomPayloadPacket packet, CallbackInfo callbackInfo) {
         if (!new ResourceLocation("alvemex", "text").equals(packet.m_132042_())) {
             return;
