@@ -81,13 +81,13 @@ public final class CompositorBlockEntity extends BlockEntity implements MenuProv
         if (d == this.front()) return;
         this.faceModes[d.ordinal()] = (this.faceModes[d.ordinal()] + 1) % 6;
         this.sync();
-        this.invalidateCaps();
+        this.faceCaps.invalidate();
     }
 
     public void clearFaces() {
         Arrays.fill(this.faceModes, 0);
         this.sync();
-        this.invalidateCaps();
+        this.faceCaps.invalidate();
     }
 
     public void cycleFace(int index) {
@@ -125,6 +125,7 @@ public final class CompositorBlockEntity extends BlockEntity implements MenuProv
     private int autoMode = 1; /* 0 off, 1 eject, 2 push, 3 both */
 
     private final int[] faceModes = new int[6];
+    private final MachineFaceCaps faceCaps = new MachineFaceCaps();
     private int progress;
     private int goal = 100;
     private ItemStack reservedOutput = ItemStack.f_41583_;
@@ -330,8 +331,8 @@ public final class CompositorBlockEntity extends BlockEntity implements MenuProv
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> c, @Nullable Direction s) {
         if (c == ForgeCapabilities.ENERGY) {
-            return s == null || (s != this.front() && this.faceMode(s) == 5)
-                ? LazyOptional.of(() -> energy).cast() : super.getCapability(c, s);
+            if (s == null) return LazyOptional.of(() -> energy).cast();
+            return s != this.front() && this.faceMode(s) == 5 ? this.faceCaps.get(s, () -> energy) : super.getCapability(c, s);
         }
         if (c == ForgeCapabilities.FLUID_HANDLER) {
             if (s == null) return LazyOptional.of(() -> fluids).cast();
@@ -339,7 +340,7 @@ public final class CompositorBlockEntity extends BlockEntity implements MenuProv
             if (m >= 1 && m <= 3) {
                 // face modes 1..3 each expose one of the first three tanks, fill only
                 int tankIndex = m - 1;
-                return LazyOptional.of(() -> new IFluidHandler() {
+                return this.faceCaps.get(s, () -> new IFluidHandler() {
                     public int getTanks() { return 1; }
 
                     public FluidStack getFluidInTank(int i) { return i == 0 ? tanks[tankIndex].getFluid() : FluidStack.EMPTY; }
@@ -355,13 +356,19 @@ public final class CompositorBlockEntity extends BlockEntity implements MenuProv
                     public FluidStack drain(FluidStack f, FluidAction a) { return FluidStack.EMPTY; }
 
                     public FluidStack drain(int n, FluidAction a) { return FluidStack.EMPTY; }
-                }).cast();
+                });
             }
         }
         if (c == ForgeCapabilities.ITEM_HANDLER && s != null && this.faceMode(s) == 4) {
-            return LazyOptional.of(() -> MachineItemHandler.view(this.inv, 0, OUTPUTS, false, true, null)).cast();
+            return this.faceCaps.get(s, () -> MachineItemHandler.view(this.inv, 0, OUTPUTS, false, true, null));
         }
         return super.getCapability(c, s);
+    }
+
+    @Override
+    public void invalidateCaps() {
+        super.invalidateCaps();
+        this.faceCaps.invalidate();
     }
 
     private final IFluidHandler fluids = new IFluidHandler() {

@@ -69,6 +69,7 @@ public final class CompressorBlockEntity extends BlockEntity implements MenuProv
   private boolean running = true;
   // Face modes: 0 = off, 1 = item input, 2 = item output, 3 = energy
   private final int[] faceModes = new int[6];
+  private final MachineFaceCaps faceCaps = new MachineFaceCaps();
   // Auto mode bits: 1 = push outputs, 2 = pull inputs
   private int autoMode = 0;
 
@@ -77,8 +78,8 @@ public final class CompressorBlockEntity extends BlockEntity implements MenuProv
   public Direction front() { return m_58900_().m_61138_(BlockStateProperties.f_61374_) ? m_58900_().m_61143_(BlockStateProperties.f_61374_) : Direction.NORTH; }
   public int faceMode(Direction direction) { return faceModes[direction.ordinal()]; }
   public int autoMode() { return autoMode; }
-  public void cycleFace(Direction direction) { if (direction == front()) return; faceModes[direction.ordinal()] = (faceModes[direction.ordinal()] + 1) % 4; syncConfig(); }
-  public void clearFaces() { Arrays.fill(faceModes, 0); syncConfig(); }
+  public void cycleFace(Direction direction) { if (direction == front()) return; faceModes[direction.ordinal()] = (faceModes[direction.ordinal()] + 1) % 4; syncConfig(); faceCaps.invalidate(); }
+  public void clearFaces() { Arrays.fill(faceModes, 0); syncConfig(); faceCaps.invalidate(); }
   public void cycleAutoMode() { autoMode = (autoMode + 1) & 3; syncConfig(); }
   private void syncConfig() { m_6596_(); if (f_58857_ != null && !f_58857_.f_46443_) f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3); }
 
@@ -442,14 +443,14 @@ public final class CompressorBlockEntity extends BlockEntity implements MenuProv
   @Override
   public <T> LazyOptional<T> getCapability(Capability<T> capability, @Nullable Direction side) {
     if (capability == ForgeCapabilities.ENERGY && (side == null || side != front() && faceMode(side) == 3)) {
-      return LazyOptional.of(() -> energy).cast();
+      return side == null ? LazyOptional.of(() -> energy).cast() : faceCaps.get(side, () -> energy);
     }
 
     if (capability == ForgeCapabilities.ITEM_HANDLER && side != null && side != front()) {
       if (faceMode(side) == 1) {
-        return LazyOptional.of(() -> MachineItemHandler.view(inv, INPUT, 12, true, false, null)).cast();
+        return faceCaps.get(side, () -> MachineItemHandler.view(inv, INPUT, 12, true, false, null));
       } else if (faceMode(side) == 2) {
-        return LazyOptional.of(() -> MachineItemHandler.view(inv, OUTPUT, 12, false, true, null)).cast();
+        return faceCaps.get(side, () -> MachineItemHandler.view(inv, OUTPUT, 12, false, true, null));
       }
     }
 
@@ -477,6 +478,7 @@ public final class CompressorBlockEntity extends BlockEntity implements MenuProv
   public void invalidateCaps() {
     super.invalidateCaps();
     itemCap.invalidate();
+    faceCaps.invalidate();
   }
 
   @Override

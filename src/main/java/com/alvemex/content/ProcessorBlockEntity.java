@@ -68,6 +68,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
    private int autoMode = 1;
    // Per side: 0 = none, 1 = input, 2 = output, 3 = energy
    private final int[] faceModes = new int[6];
+   private final MachineFaceCaps faceCaps = new MachineFaceCaps();
    private final LinkedHashSet<ResourceLocation> filters = new LinkedHashSet();
    private boolean machineSoundEnabled = true;
    private final FluidTank causticTank;
@@ -226,7 +227,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
       if (side != this.front()) {
          this.faceModes[side.ordinal()] = (this.faceModes[side.ordinal()] + 1) % 4;
          this.sync();
-         this.invalidateCaps();
+         this.faceCaps.invalidate();
          this.requestModelDataUpdate();
       }
    }
@@ -234,7 +235,7 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
    public void clearFaces() {
       Arrays.fill(this.faceModes, 0);
       this.sync();
-      this.invalidateCaps();
+      this.faceCaps.invalidate();
       this.requestModelDataUpdate();
    }
 
@@ -653,21 +654,26 @@ public final class ProcessorBlockEntity extends BlockEntity implements MenuProvi
             return this.causticTank;
          }).cast();
       } else if (side != null && cap == ForgeCapabilities.ENERGY && this.faceMode(side) == 3) {
-         return LazyOptional.of(() -> {
+         return this.faceCaps.get(side, () -> {
             return this.energy;
-         }).cast();
+         });
       } else {
          if (side != null && cap == ForgeCapabilities.ITEM_HANDLER) {
             IItemHandler handler = this.itemHandler(side);
             if (handler != null) {
-               return LazyOptional.of(() -> {
+               return this.faceCaps.get(side, () -> {
                   return handler;
-               }).cast();
+               });
             }
          }
 
          return super.getCapability(cap, side);
       }
+   }
+
+   public void invalidateCaps() {
+      super.invalidateCaps();
+      this.faceCaps.invalidate();
    }
 
    private void sync() {

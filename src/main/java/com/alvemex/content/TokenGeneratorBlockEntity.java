@@ -89,6 +89,7 @@ public final class TokenGeneratorBlockEntity extends BlockEntity implements Menu
     private boolean running;
     private int autoMode = 1;
     private final int[] faceModes = new int[6];
+    private final MachineFaceCaps faceCaps = new MachineFaceCaps();
 
     public TokenGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModContent.TOKEN_GENERATOR_BE.get(), pos, state);
@@ -210,7 +211,7 @@ public final class TokenGeneratorBlockEntity extends BlockEntity implements Menu
         m_6596_();
         if (f_58857_ != null) {
             if (!f_58857_.f_46443_) f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
-            invalidateCaps(); requestModelDataUpdate();
+            faceCaps.invalidate(); requestModelDataUpdate();
         }
     }
 
@@ -219,7 +220,7 @@ public final class TokenGeneratorBlockEntity extends BlockEntity implements Menu
         m_6596_();
         if (f_58857_ != null) {
             if (!f_58857_.f_46443_) f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
-            invalidateCaps(); requestModelDataUpdate();
+            faceCaps.invalidate(); requestModelDataUpdate();
         }
     }
 
@@ -369,10 +370,12 @@ public final class TokenGeneratorBlockEntity extends BlockEntity implements Menu
         }
         if (cap == ForgeCapabilities.ITEM_HANDLER && side != null) {
             IItemHandler handler = itemHandler(side);
-            if (handler != null) return LazyOptional.of(() -> handler).cast();
+            if (handler != null) return faceCaps.get(side, () -> handler);
         }
         return super.getCapability(cap, side);
     }
+
+    @Override public void invalidateCaps() { super.invalidateCaps(); faceCaps.invalidate(); }
 
     @Override protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag); tag.m_128379_("AlveMexMachineSound", machineSoundEnabled);

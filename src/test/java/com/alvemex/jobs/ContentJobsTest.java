@@ -26,7 +26,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -57,6 +59,14 @@ class ContentJobsTest {
 
     @SuppressWarnings("unchecked")
     static <T extends BlockEntity> T be(int x, int y, int z) { return (T) Launch.serverLevel.m_7702_(new BlockPos(x, y, z)); }
+
+    /** A neighbour's held capability from the up face stops resolving once that face's mode changes. */
+    static void heldFaceCapGoes(BlockEntity be, Capability<?> cap, Runnable change) {
+        LazyOptional<?> held = be.getCapability(cap, Direction.UP);
+        assertTrue(held.isPresent());
+        change.run();
+        assertFalse(held.isPresent());
+    }
 
     static Item item(String id) { return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id)); }
 
@@ -206,6 +216,8 @@ class ContentJobsTest {
         assertTrue(be.inventory().m_8020_(0).m_41619_());
         run("click 205 101");
         assertTrue(be.filters().isEmpty());
+        be.cycleFace(Direction.UP);
+        heldFaceCapGoes(be, ForgeCapabilities.ITEM_HANDLER, () -> be.cycleFace(Direction.UP));
         Launch.mc.m_91152_(null);
     }
 
@@ -244,6 +256,8 @@ class ContentJobsTest {
         assertEquals(new ResourceLocation("alvemex:stabilized_quantonium"), be.filter());
         run("click 121 99");
         assertNull(be.filter());
+        be.cycleFace(Direction.UP);
+        heldFaceCapGoes(be, ForgeCapabilities.FLUID_HANDLER, () -> be.cycleFace(Direction.UP));
         Launch.mc.m_91152_(null);
     }
 
@@ -270,6 +284,8 @@ class ContentJobsTest {
         saved.m_128405_("UpgradeMask", 1 << 2); saved.m_128405_("Fuel", 600);
         be.m_142466_(saved);
         assertEquals(600, be.fuel());
+        be.cycleFace(Direction.UP);
+        heldFaceCapGoes(be, ForgeCapabilities.ITEM_HANDLER, be::clearFaces);
         Launch.mc.m_91152_(null);
     }
 
@@ -334,7 +350,9 @@ class ContentJobsTest {
         assertTrue(run("energy -1 64 -5 100 up").contains("energy: 0 FE in"));
         run("click 183 108");
         assertTrue(run("energy -1 64 -5 100 up").contains("energy: 100 FE in"));
+        LazyOptional<?> cable = be.getCapability(ForgeCapabilities.ENERGY, Direction.UP);
         run("click 255 71");
+        assertFalse(cable.isPresent());
         assertEquals(0, be.faceMode(Direction.UP));
         Launch.mc.m_91152_(null);
         run("break -1 65 -5");
